@@ -414,7 +414,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                                         }
                                         if (field.validator != null) {
                                             String msg = null;
-                                            if ((msg = field.validator.check(v)) != null) {
+                                            if ((msg = field.validator.validate(v)) != null) {
                                                 // An empty validator message still blocks the
                                                 // confirm but shows nothing.
                                                 if (msg.length() > 0) {

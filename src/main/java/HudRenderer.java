@@ -161,7 +161,7 @@ public final class HudRenderer extends Layout {
         }
         drawTiledRow(g, 0 + cap, y, labelWidth, tileType);
         drawTile(g, cap + labelWidth, y, 54);
-        TextUtil.alignMode = 1;
+        TextUtil.textStyle = 1;
         TextUtil.drawNumber(g, menuSlot, cap + 2, y + tileHeights[tileType] / 2 + 1, 4);
     }
 
@@ -179,7 +179,7 @@ public final class HudRenderer extends Layout {
         }
         drawTiledRow(g, screenWidth - labelWidth - cap, y, labelWidth, tileType);
         drawTile(g, screenWidth - labelWidth - tileWidths[53] - cap, y, 53);
-        TextUtil.alignMode = 1;
+        TextUtil.textStyle = 1;
         TextUtil.drawNumber(g, menuSlot, screenWidth - 2 - cap, y + tileHeights[tileType] / 2 + 1, 6);
     }
 
@@ -216,7 +216,7 @@ public final class HudRenderer extends Layout {
      * tiles 49 and 50 and no icon, so only iconIndices[0..13] and names[0..13] are used.
      */
     public static void drawNumericPad(Graphics g) {
-        TextUtil.alignMode = 1;
+        TextUtil.textStyle = 1;
         int cellWidth = screenWidth / 5;
         int fillerWidth = cellWidth - tileWidths[80] - tileWidths[81];
         int rowHeight = tileHeights[80];
@@ -255,8 +255,8 @@ public final class HudRenderer extends Layout {
     }
 
     public static void drawScrollableList(Graphics g, short[] entries) {
-        TextUtil.alignMode = 0;
-        String text = TextUtil.defaultText;
+        TextUtil.textStyle = 0;
+        String text = TextUtil.lastText;
         // On a 640-pixel screen the panel starts at y 106 and is 426 tall, with the text inset 60
         // pixels on each side at width 360.
         int listHeight = screenHeight * 2 / 3;
@@ -280,7 +280,7 @@ public final class HudRenderer extends Layout {
         // The panel runs from y 72 to 72 pixels above the bottom bar.
         drawHeaderBand(g, listTop, screenHeight - tileHeights[84] - listTop - 72);
         int cursorY = listTop + (tileHeights[71] + 12);
-        TextUtil.alignMode = 0;
+        TextUtil.textStyle = 0;
         int visible = TextUtil.drawPagedText(g, entries, pageIndex, new int[]{
                 0, cursorY, screenWidth,
                 screenHeight - tileHeights[84] - listTop - tileHeights[68] - 12
@@ -296,7 +296,7 @@ public final class HudRenderer extends Layout {
         int cursorY = listTop + (tileHeights[71] + 12);
         drawTitleLine(g, cursorY, title);
         cursorY += tileHeights[70] + 12;
-        TextUtil.alignMode = 0;
+        TextUtil.textStyle = 0;
         int visible = TextUtil.drawPagedText(g, entries, pageIndex, new int[]{
                 0, cursorY, screenWidth,
                 screenHeight - tileHeights[84] - listTop - tileHeights[68] - 12
@@ -323,7 +323,7 @@ public final class HudRenderer extends Layout {
 
     public static void drawTitleStrip(Graphics g, int topY, int color) {
         drawTiledRow(g, 0, topY, screenWidth, 70);
-        TextUtil.alignMode = 1;
+        TextUtil.textStyle = 1;
         TextUtil.drawNumber(g, color, screenWidth / 2, topY + tileHeights[70] / 2 + 1, 5);
     }
 
@@ -333,7 +333,7 @@ public final class HudRenderer extends Layout {
 
     public static void drawTitleLine(Graphics g, int topY, String title) {
         drawTiledRow(g, 0, topY, screenWidth, 70);
-        TextUtil.alignMode = 1;
+        TextUtil.textStyle = 1;
         TextUtil.drawText(g, title, screenWidth / 2, topY + tileHeights[70] / 2 + 1, 5);
     }
 
@@ -497,5 +497,30 @@ public final class HudRenderer extends Layout {
             g.setColor(palette[(int) (progress * 9.0F) + frameSeed.randomBelow(3)]);
             g.fillRect(px, py, size, size);
         }
+    }
+
+    /**
+     * The bar under a mini-game's play area: the bottom bar, which the soft key labels then
+     * overlay.
+     */
+    public static void drawHud(Graphics g) {
+        drawBottomBar(g);
+    }
+
+    /**
+     * Darkens everything drawn so far, so a summary panel stands out over the game: one row of
+     * half-transparent black, repeated down the screen (scan length 0).
+     */
+    public static void dimScreen(Graphics g) {
+        int[] shade = new int[screenWidth];
+        for (int i = 0; i < shade.length; i++) {
+            shade[i] = 0x80000000;
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawRGB(shade, 0, 0, 0, 0, screenWidth, screenHeight, true);
+    }
+
+    public static void resetClip(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 }

@@ -8,7 +8,7 @@ public final class LevelScreen extends ListMenu {
     */
    public static boolean skipReward=false;
    private static int[] savedSlots;
-   private static int[] slotValues;
+   static int[] slotValues;
    static int pendingCount;
 	public static int bonusTime, runCount;
 	public static GameContext game;
@@ -55,7 +55,7 @@ public final class LevelScreen extends ListMenu {
          tryRepeat(17, 1000);
          break;
       case 17:
-         tryRepeat(17, 5000);
+         tryRepeat(18, 5000);
          break;
       case 20:
          tryRepeat(21, 1000);
@@ -169,23 +169,23 @@ public final class LevelScreen extends ListMenu {
 		int x=game.level.countGoal();
 		Integer wtf=(Integer) game. loader.stats.get(new Integer(28));
 		if (wtf.intValue()!=x) 
-			game.loader.stats.put(new Integer(28),wtf);
+			game.loader.stats.put(new Integer(28),new Integer(x));
 		game.level.targetScore=game.level.countGoal();
-		Timing.startTime=System.currentTimeMillis();
+		GameFlow.start();
 
 		// board width from the middle column(s), used to center the board
 		Point probeX = new Point();
-		probeX.posY = 1;
+		probeX.y = 1;
 		int widthCells = game.level.getWidthCells();
 		int boardWidth;
 		if (widthCells % 2 == 0) {
-			probeX.posX = widthCells / 2 - 1;
-			int firstWidth = game.level.classifyPoint(probeX).posX;
-			probeX.posX++;
-			boardWidth = firstWidth + game.level.classifyPoint(probeX).posX;
+			probeX.x = widthCells / 2 - 1;
+			int firstWidth = game.level.classifyPoint(probeX).x;
+			probeX.x++;
+			boardWidth = firstWidth + game.level.classifyPoint(probeX).x;
 		} else {
-			probeX.posX = widthCells / 2;
-			boardWidth = game.level.classifyPoint(probeX).posX << 1;
+			probeX.x = widthCells / 2;
+			boardWidth = game.level.classifyPoint(probeX).x << 1;
 		}
 		// Subtraction binds before the shift, so this is (screenWidth - boardWidth) / 2 - 1; e.g.
 		// 480 and 400 give 39.
@@ -194,17 +194,17 @@ public final class LevelScreen extends ListMenu {
 
 		// board height from the middle row(s), placed below the HUD
 		Point probeY = new Point();
-		probeY.posX = 1;
+		probeY.x = 1;
 		int heightCells = game.level.getHeightCells();
 		int boardHeight;
 		if (heightCells % 2 == 0) {
-			probeY.posY = heightCells / 2 - 1;
-			int firstHeight = game.level.classifyPoint(probeY).posY;
-			probeY.posY++;
-			boardHeight = firstHeight + game.level.classifyPoint(probeY).posY;
+			probeY.y = heightCells / 2 - 1;
+			int firstHeight = game.level.classifyPoint(probeY).y;
+			probeY.y++;
+			boardHeight = firstHeight + game.level.classifyPoint(probeY).y;
 		} else {
-			probeY.posY = heightCells / 2;
-			boardHeight = game.level.classifyPoint(probeY).posY << 1;
+			probeY.y = heightCells / 2;
+			boardHeight = game.level.classifyPoint(probeY).y << 1;
 		}
 		// Centers the board in the space below the HUD strip; e.g. HUD 60, screen 640, board 500
 		// gives 60 + 40 - 1 = 99.
@@ -212,7 +212,7 @@ public final class LevelScreen extends ListMenu {
 		// The cursor starts at the top of the middle column and walks down; the loop ends only
 		// when a placeable cell is found in that column.
 		game.level.cursor=new Point(game.level.board.width/2,0);
-		while (game.level.canPlaceAt(game.level.cursor)==false) ++game.level.cursor.posY;
+		while (game.level.canPlaceAt(game.level.cursor)==false) ++game.level.cursor.y;
 	}
 
    public LevelScreen() {
@@ -244,7 +244,7 @@ public final class LevelScreen extends ListMenu {
 			finishLevel();
 		}
 		if (levelComplete==false && dialogOpen) {
-      Dialog.tick();
+      DialogScreen.tick();
 			if (InputState.keys[6]) {
 				InputState.keys[6]=false;
 				dialogOpen=false;
@@ -290,7 +290,7 @@ public final class LevelScreen extends ListMenu {
             && startTime+ pauseLimit <System.currentTimeMillis()) {
 				InputState.keys[6]=false;
 				game.level.score=game.level.targetScore;
-            BuildingScreen.applyBaseIncome();
+            BuildingScreen.collectIncome();
             Achievements.enter(3, WorldMapScreen.chapter);
 			}
 		} else {
@@ -321,9 +321,9 @@ public final class LevelScreen extends ListMenu {
                   removeItem(0);
                }
                if (Device.isPremium() && Device.hasItem(0)
-                  || GameState.state.itemCount > 0) {
+                  || GameState.state.credits > 0) {
                   setLabel(3, TextUtil.getString(128) + " x"
-                     + GameState.state.itemCount);
+                     + GameState.state.credits);
                } else {
                   removeItem(3);
 						}
@@ -381,15 +381,15 @@ public final class LevelScreen extends ListMenu {
          game.level.advance(1.0F);
          }
          // Hints 26–28 are queued only while not yet shown and sound is on.
-         if (!GameState.state.shownHints[26] && GameState.state.soundOn
+         if (!GameState.state.unlocked[26] && GameState.state.unlockEnabled
             && GameState.state.hintReady) {
             tryRepeat(26, 1500);
          }
-         if (!GameState.state.shownHints[27] && GameState.state.soundOn
+         if (!GameState.state.unlocked[27] && GameState.state.unlockEnabled
             && game.level.isComplete()) {
             tryRepeat(27, 1500);
          }
-         if (!GameState.state.shownHints[28] && GameState.state.soundOn
+         if (!GameState.state.unlocked[28] && GameState.state.unlockEnabled
             && game.level.isFailed()) {
             tryRepeat(28, 1500);
          }
@@ -413,7 +413,7 @@ public final class LevelScreen extends ListMenu {
 		levelTotalScore += game.level.score*10+bonusTime*25;
 	
       Audio.play(1);
-		GameState.state.totalScore+=levelTotalScore;
+		GameState.state.score+=levelTotalScore;
 
  		// save progress
 		GameState.state.levelDone[levelIndex] = true;
@@ -422,7 +422,7 @@ public final class LevelScreen extends ListMenu {
 		}
 
       // a longer pause before the summary when any flag is set
-      boolean[] bLvlTmp = GameState.state.getLevelFlags();
+      boolean[] bLvlTmp = GameState.state.checkAchievements();
       // Any of the 43 flags raises pauseLimit to 4000 ms. Otherwise pauseLimit keeps whatever
       // value it already had.
       for (int i = 0; i < 43; ++i) {
@@ -534,7 +534,7 @@ public final class LevelScreen extends ListMenu {
       }
       if (dialogOpen) {
 
-			Dialog.paint(g,0xffffffff,16);
+			DialogScreen.paint(g,0xffffffff,16);
 		} else if (levelComplete==true && startTime+ pauseLimit<System.currentTimeMillis()) {
          String what
             = "" + TextUtil.getString(223) + " " + status
@@ -565,11 +565,11 @@ public final class LevelScreen extends ListMenu {
 
 	public final void onPress(int x,int y) {
 		super.onPress(x,y);
-		if (ListMenu.busy) {
+		if (ListMenu.dialogOpen) {
 			return;
 		} else if (dialogOpen) {
 			return;
-		} else if (items!=null && pendingItems.isEmpty()) return;
+		} else if (items!=null && pending.isEmpty()) return;
 
 		// Once the summary is showing, any tap acts as key 6 to leave it.
 		if (levelComplete==true && startTime+ pauseLimit<System.currentTimeMillis()) {
@@ -584,7 +584,7 @@ public final class LevelScreen extends ListMenu {
          // gives 67 px each.
          int btnW = (HudRenderer.screenWidth - 8) / 7;
          for (int i = 0; i < 7; ++i) {
-            if (Rects.inRect(x, y, 4 + i * btnW, btnY, btnW, 64)) dp=i;
+            if (LevelScreen2.inRect(x, y, 4 + i * btnW, btnY, btnW, 64)) dp=i;
          }
 			if (dp==-1) {
             // A tap above the row, or below it but above the bottom bar, closes the panel. A tap
@@ -612,20 +612,20 @@ public final class LevelScreen extends ListMenu {
 
 	public final void onDrag(int x,int y) {
 		super.onDrag(x,y);
-		if (ListMenu.busy) {
+		if (ListMenu.dialogOpen) {
 			return;
 		} else if (dialogOpen) {
 			return;
-		} else if (items!=null && pendingItems.isEmpty()) return;
+		} else if (items!=null && pending.isEmpty()) return;
       game.level.drag(x - game.level.originX, y - game.level.originY);
 	}
 	public final void onRelease(int x,int y) {
 		super.onRelease(x,y);
-		if (ListMenu.busy) {
+		if (ListMenu.dialogOpen) {
 			return;
 		} else if (dialogOpen) {
 			return;
-		} else if (items!=null && pendingItems.isEmpty()) return;
+		} else if (items!=null && pending.isEmpty()) return;
       game.level.release(x - game.level.originX, y - game.level.originY, 0, 1);
 	}
 
@@ -649,14 +649,14 @@ public final class LevelScreen extends ListMenu {
             dialogOpen = true;
             ListMenu.anchorY = 0;
             GameFlow.refresh();
-            MenuScreen.lines = TextUtil.wrap(MenuScreen.text = TextUtil.getString(game.loader.type == 1 ? 922 : 921)
+            MenuScreen.textLines = TextUtil.wrap(MenuScreen.messageText = TextUtil.getString(game.loader.type == 1 ? 922 : 921)
                + "^" + TextUtil.getString(920),
                HudRenderer.screenWidth);
             int dialogTop = 72 + ImageSizes.heights[71] + 12;
             int dialogBottom = HudRenderer.screenHeight - ImageSizes.heights[84] - 72
                 - ImageSizes.heights[68] - 12;
-            Dialog.open(0, dialogTop, HudRenderer.screenWidth,
-                dialogBottom - dialogTop, MenuScreen.text, 1,
+            DialogScreen.open(0, dialogTop, HudRenderer.screenWidth,
+                dialogBottom - dialogTop, MenuScreen.messageText, 1,
                 114);
 				break;
          }
@@ -669,8 +669,8 @@ public final class LevelScreen extends ListMenu {
 
                // An item is used only when the count is positive; otherwise message 6 is shown and
                // nothing changes.
-               if (GameState.state.itemCount>0) {
-                  GameState.state.itemCount--;
+               if (GameState.state.credits>0) {
+                  GameState.state.credits--;
                   GameState.state.save();
                   game.level.score = game.level.targetScore;
                   bonusTime = game.level.score;
@@ -690,7 +690,7 @@ public final class LevelScreen extends ListMenu {
          } else if (h == 10) {
          switch (l) {
          case -4:
-            GameState.state.soundOn = !GameState.state.soundOn;
+            GameState.state.unlockEnabled = !GameState.state.unlockEnabled;
 				GameState.state.save();
 				break;
          case -2:
@@ -699,8 +699,8 @@ public final class LevelScreen extends ListMenu {
          case -1:
             this.setItems(ListMenu.shopIds, 4);
 				if (slotValues[0]<=0 && (Device.isPremium()==false || Device.hasItem(0)==false)) removeItem(0);
-				if ((Device.isPremium() && Device.hasItem(0)) || GameState.state.itemCount>0)
-					setLabel(3,TextUtil.getString(128)+" x"+GameState.state.itemCount);
+				if ((Device.isPremium() && Device.hasItem(0)) || GameState.state.credits>0)
+					setLabel(3,TextUtil.getString(128)+" x"+GameState.state.credits);
 				else removeItem(3);
 				break;
 			default:
@@ -730,7 +730,7 @@ public final class LevelScreen extends ListMenu {
 		return 0;
 	}
 
-	public final void pause() {
+	public final void onActivate() {
 		// The pause menu opens only when no panel, dialog, menu, summary or item list is already
 		// up.
 		if (game.level.panelOpen) return;
@@ -747,8 +747,8 @@ public final class LevelScreen extends ListMenu {
          removeItem(0);
       }
       if (Device.isPremium() && Device.hasItem(0)
-         || GameState.state.itemCount > 0) {
-         setLabel(3, TextUtil.getString(128) + " x" + GameState.state.itemCount);
+         || GameState.state.credits > 0) {
+         setLabel(3, TextUtil.getString(128) + " x" + GameState.state.credits);
 		} else removeItem(3);
 	}
 

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LevelScreen2 extends ListMenu {
     private int baseY = 0;
+    private final Vector messages = this.pending;
     private Vector recentTaps = new Vector(4);
     private Vector hitTimes = new Vector(3);
     private int currentGroup;
@@ -293,7 +294,7 @@ public final class LevelScreen2 extends ListMenu {
         }
         else if (this.finished && this.finishTime + ListMenu.pauseLimit < System.currentTimeMillis()) {
             this.messages.removeAllElements();
-            final short[] lines = MenuScreen.lines;
+            final short[] lines = MenuScreen.textLines;
             HudRenderer.drawMainBackground(graphics);
             HudRenderer.drawRightMenu(graphics, 16);
             HudRenderer.drawHeaderBand(graphics, 128, HudRenderer.screenHeight - Layout.tileHeights[84] - 256);
@@ -301,11 +302,11 @@ public final class LevelScreen2 extends ListMenu {
             HudRenderer.drawTitleStrip(graphics, titleY, 222);
             final int textY = titleY + (Layout.tileHeights[70] + 12);
             TextUtil.textStyle = 0;
-            ListMenu.anchorY = TextUtil.drawWrapped(graphics, MenuScreen.text, lines, ListMenu.anchorY,
+            ListMenu.anchorY = TextUtil.drawWrapped(graphics, MenuScreen.messageText, lines, ListMenu.anchorY,
                     new int[]{0, textY, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.tileHeights[84] - 128 - Layout.tileHeights[68] - 12}, 5);
         }
         if (this.paused) {
-            this.paintPauseMenu(graphics);
+            this.paintTitle(graphics);
         }
     }
 
@@ -378,8 +379,8 @@ public final class LevelScreen2 extends ListMenu {
             else {
                 this.removeItem(0);
             }
-            if ((Device.storeAvailable() && Device.canBuy(0)) || GameState.current.skipCount > 0) {
-                this.setLabel(3, TextUtil.getString(128) + " x" + GameState.current.skipCount);
+            if ((Device.storeAvailable() && Device.canBuy(0)) || GameState.current.credits > 0) {
+                this.setLabel(3, TextUtil.getString(128) + " x" + GameState.current.credits);
                 return;
             }
             this.removeItem(3);
@@ -442,7 +443,7 @@ public final class LevelScreen2 extends ListMenu {
         }
         // A miss is a tap that found nothing while no menu, message or help is up. Taps that find
         // nothing while one of those is up play the same sound as a find.
-        if (previousFound == this.groupFound && this.openMenu == null && this.messages.isEmpty() && !this.showingHelp) {
+        if (previousFound == this.groupFound && this.items == null && this.messages.isEmpty() && !this.showingHelp) {
             Audio.play(8);
             ++this.wrongTaps;
             final long currentTimeMillis = System.currentTimeMillis();
@@ -494,7 +495,7 @@ public final class LevelScreen2 extends ListMenu {
         if (this.showingHelp) {
             return;
         }
-        if (this.openMenu != null && this.messages.isEmpty()) {
+        if (this.items != null && this.messages.isEmpty()) {
             return;
         }
         // Otherwise the cursor jumps to the finger. The press point is kept for dragging and for
@@ -516,7 +517,7 @@ public final class LevelScreen2 extends ListMenu {
         if (this.showingHelp) {
             return;
         }
-        if (this.openMenu != null && this.messages.isEmpty()) {
+        if (this.items != null && this.messages.isEmpty()) {
             return;
         }
         final int deltaX = this.touchX - tappingX;
@@ -544,7 +545,7 @@ public final class LevelScreen2 extends ListMenu {
     }
 
     public final void onRelease(final int x, final int y) {
-        if (this.openMenu != null && this.messages.isEmpty()) {
+        if (this.items != null && this.messages.isEmpty()) {
             super.onRelease(x, y);
             return;
         }
@@ -641,12 +642,12 @@ public final class LevelScreen2 extends ListMenu {
                     this.showingHelp = true;
                     ListMenu.anchorY = 0;
                     GameFlow.pauseTimer();
-                    MenuScreen.text = TextUtil.getString(924);
-                    MenuScreen.lines = TextUtil.wrapString(924, HudRenderer.screenWidth);
+                    MenuScreen.messageText = TextUtil.getString(924);
+                    MenuScreen.textLines = TextUtil.wrapString(924, HudRenderer.screenWidth);
                     final int top = 72 + Layout.tileHeights[71] + 12;
                     final int bottom = HudRenderer.screenHeight - Layout.tileHeights[84] - 72 - Layout.tileHeights[68] - 12;
                     final int height = bottom - top;
-                    DialogScreen.open(0, top, HudRenderer.screenWidth, height, MenuScreen.text, 1, 114);
+                    DialogScreen.open(0, top, HudRenderer.screenWidth, height, MenuScreen.messageText, 1, 114);
                     break;
                 }
                 case 117: {
@@ -657,8 +658,8 @@ public final class LevelScreen2 extends ListMenu {
                 case 128: {
                     // A skip is spent and saved at once, then the level ends with the score as it
                     // stands.
-                    if (GameState.current.skipCount > 0) {
-                        GameState.current.skipCount--;
+                    if (GameState.current.credits > 0) {
+                        GameState.current.credits--;
                         GameState.current.save();
                         this.finished = true;
                         this.finishLevel();
@@ -674,7 +675,7 @@ public final class LevelScreen2 extends ListMenu {
         else if (menu == 10) {
             switch (action) {
                 case -4: {
-                    GameState.current.vibrationEnabled = !GameState.current.vibrationEnabled;
+                    GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
                 }
                 case -2: {
@@ -690,8 +691,8 @@ public final class LevelScreen2 extends ListMenu {
                     else {
                         this.removeItem(0);
                     }
-                    if ((Device.storeAvailable() && Device.canBuy(0)) || GameState.current.skipCount > 0) {
-                        this.setLabel(3, TextUtil.getString(128) + " x" + GameState.current.skipCount);
+                    if ((Device.storeAvailable() && Device.canBuy(0)) || GameState.current.credits > 0) {
+                        this.setLabel(3, TextUtil.getString(128) + " x" + GameState.current.credits);
                         break;
                     }
                     this.removeItem(3);
@@ -808,7 +809,7 @@ public final class LevelScreen2 extends ListMenu {
             this.scoreGain += 20 * (this.totalObjects - (this.wrongTaps << 2));
         }
         this.scoreGain += this.totalObjects * 20;
-        GameState.current.totalScore += this.scoreGain;
+        GameState.current.score += this.scoreGain;
         // Called again after the score is added. If any of the first 43 flags is set, pauseLimit
         // becomes 4000 before the result screen.
         final boolean[] unlocked = GameState.current.checkAchievements();
@@ -823,8 +824,8 @@ public final class LevelScreen2 extends ListMenu {
         final String text = "" + TextUtil.getString(223) + " " + this.scoreText + "^";
         final String text2 = text + TextUtil.getString(224) + " " + this.totalObjects + "^";
         final String text3 = text2 + TextUtil.getString(225) + " " + this.wrongTaps + "^";
-        MenuScreen.text = text3 + TextUtil.getString(232) + " " + this.scoreGain;
-        MenuScreen.lines = TextUtil.wrapText(MenuScreen.text, HudRenderer.screenWidth);
+        MenuScreen.messageText = text3 + TextUtil.getString(232) + " " + this.scoreGain;
+        MenuScreen.textLines = TextUtil.wrapText(MenuScreen.messageText, HudRenderer.screenWidth);
     }
 
     /**
@@ -832,7 +833,7 @@ public final class LevelScreen2 extends ListMenu {
      * input.
      */
     public final void onActivate() {
-        if (this.showingHelp || this.paused || this.finished || this.openMenu != null) {
+        if (this.showingHelp || this.paused || this.finished || this.items != null) {
             return;
         }
         GameFlow.pauseTimer();
@@ -844,8 +845,8 @@ public final class LevelScreen2 extends ListMenu {
         else {
             this.removeItem(0);
         }
-        if ((Device.storeAvailable() && Device.canBuy(0)) || GameState.current.skipCount > 0) {
-            this.setLabel(3, TextUtil.getString(128) + " x" + GameState.current.skipCount);
+        if ((Device.storeAvailable() && Device.canBuy(0)) || GameState.current.credits > 0) {
+            this.setLabel(3, TextUtil.getString(128) + " x" + GameState.current.credits);
         }
         else {
             this.removeItem(3);

@@ -46,7 +46,7 @@ public final class MenuScreen extends ListMenu {
         if (i != 17 && !Audio.musicStarted) {
             Audio.play(0, -1);
         }
-        WorldMapScreen.scroll = 0;
+        WorldMapScreen.scrollX = 0;
         ListMenu.anchorY = 0;
         selectedIndex = 0;
         mode = -1;
@@ -90,7 +90,7 @@ public final class MenuScreen extends ListMenu {
             case 2:
                 setItems(ListMenu.tailIds, 102);
                 // The delete entry is dropped when fewer than two slots exist.
-                if (SaveSlots.count() <= 1) {
+                if (SaveSlots.slotCount() <= 1) {
                     removeItem(2);
                     break;
                 }
@@ -109,7 +109,7 @@ public final class MenuScreen extends ListMenu {
                     messageText = TextUtil.get(127);
                     indexOf = messageText.indexOf("[V]");
                     if (indexOf != -1) {
-                        messageText = messageText.substring(0, indexOf) + "" + (Platform.hasLeadingDot() ? "." : "") + TextUtil.get(1) + (Platform.hasTrailingDot() ? "." : "") + messageText.substring("%ss%".length() + indexOf);
+                        messageText = messageText.substring(0, indexOf) + "" + (Platform.hasLeadingDot() ? "." : "") + TextUtil.get(1) + (Platform.hasTrailingDot() ? "." : "") + messageText.substring("[V]".length() + indexOf);
                     }
                 } else {
                     messageText = linkText;
@@ -217,7 +217,7 @@ public final class MenuScreen extends ListMenu {
                 enteredName = "";
                 // enteredName has just been set to "", so this always disables the left soft key
                 // when the page opens.
-                if (SaveSlots.exists("") || enteredName.length() == 0) {
+                if (SaveSlots.hasSlotNamed("") || enteredName.length() == 0) {
                     softLeft = -1;
                 } else {
                     softLeft = 2;
@@ -255,10 +255,10 @@ public final class MenuScreen extends ListMenu {
                 return;
             }
             // Waits until no queued messages remain before building the score text.
-            if (!messageQueue.isEmpty()) {
+            if (!pending.isEmpty()) {
                 return;
             }
-            TextUtil.font = 0;
+            TextUtil.textStyle = 0;
             if (this.scoreRows != null) {
                 // Integer division happens before the float conversion. For example, a 240 px
                 // screen gives 240 * 9 / 10 = 216.
@@ -325,7 +325,7 @@ public final class MenuScreen extends ListMenu {
             case 3:
                 if (InputState.keyPressed[7] && softLeft != -1) {
                     InputState.keyPressed[7] = false;
-                    SaveSlots.create(enteredName);
+                    SaveSlots.addSlot(enteredName);
                     setPage(2);
                 }
                 if (InputState.keyPressed[6]) {
@@ -348,7 +348,7 @@ public final class MenuScreen extends ListMenu {
                     setPage(2);
                 } else if (InputState.keyPressed[7]) {
                     InputState.keyPressed[7] = false;
-                    SaveSlots.deleteSelected();
+                    SaveSlots.removeCurrentSlot();
                     setPage(2);
                 }
                 break;
@@ -466,7 +466,7 @@ public final class MenuScreen extends ListMenu {
                 HudRenderer.drawMenuBars(graphics, softLeft, 16);
                 HudRenderer.drawHeaderBand(graphics, 72, HudRenderer.screenHeight - this.bottomBarHeight - 144);
                 HudRenderer.drawTitleLine(graphics, 104, enteredName);
-                TextUtil.font = 0;
+                TextUtil.textStyle = 0;
                 int i = 104 + Layout.sizes[70] + 12;
                 int i2 = HudRenderer.screenHeight - i - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
                 graphics.setColor(HudRenderer.highlightColor);
@@ -490,7 +490,7 @@ public final class MenuScreen extends ListMenu {
                 }
                 return;
             case 4:
-                TextUtil.font = 0;
+                TextUtil.textStyle = 0;
                 Highscores.paint(graphics, textLines);
                 if (Device.isOnline() && !GameState.instance.isBusy()) {
                     HudRenderer.drawLeftMenu(graphics, 123);
@@ -511,15 +511,15 @@ public final class MenuScreen extends ListMenu {
                 // On page 2, left and right wrap around the save slots.
                 if (InputState.keyPressed[2]) {
                     InputState.keyPressed[2] = false;
-                    if (SaveSlots.previous() == -1) {
-                        SaveSlots.select(SaveSlots.count() - 1);
+                    if (SaveSlots.previousSlot() == -1) {
+                        SaveSlots.selectSlot(SaveSlots.slotCount() - 1);
                         return;
                     }
                     return;
                 } else if (InputState.keyPressed[3]) {
                     InputState.keyPressed[3] = false;
-                    if (SaveSlots.next() == -1) {
-                        SaveSlots.select(0);
+                    if (SaveSlots.nextSlot() == -1) {
+                        SaveSlots.selectSlot(0);
                         return;
                     }
                     return;
@@ -566,7 +566,7 @@ public final class MenuScreen extends ListMenu {
                     }
                     // The confirm key is enabled only for a non-empty name that SaveSlots does not
                     // already hold. Page 3's key 7 handler checks this softLeft value.
-                    if (SaveSlots.exists(enteredName) || enteredName.length() == 0) {
+                    if (SaveSlots.hasSlotNamed(enteredName) || enteredName.length() == 0) {
                         softLeft = -1;
                         return;
                     } else {
@@ -667,7 +667,7 @@ public final class MenuScreen extends ListMenu {
             return;
         }
         int min = Math.min(count, pageSize);
-        TextUtil.font = TextUtil.menuFont;
+        TextUtil.textStyle = TextUtil.menuFont;
         // The main list is centred vertically in the area below the 192 px header. For example,
         // with a 640 px screen, 60 px rows and 5 rows: 192 + (448 - 300) / 2 = 266.
         if (mode == 100) {
@@ -696,9 +696,9 @@ public final class MenuScreen extends ListMenu {
         }
         if (count > pageSize) {
             if (mode == 100) {
-                TextUtil.font = TextUtil.menuFont;
+                TextUtil.textStyle = TextUtil.menuFont;
             } else {
-                TextUtil.font = 0;
+                TextUtil.textStyle = 0;
             }
             int i4 = 0;
             // i4 is topIndex's position among visible entries. It decides whether more rows lie
@@ -743,13 +743,13 @@ public final class MenuScreen extends ListMenu {
             if (mode == 102) {
                 if (InputState.keyPressed[3]) {
                     InputState.keyPressed[3] = false;
-                    if (SaveSlots.next() == -1) {
-                        SaveSlots.select(SaveSlots.count() - 1);
+                    if (SaveSlots.nextSlot() == -1) {
+                        SaveSlots.selectSlot(SaveSlots.slotCount() - 1);
                     }
                 } else if (InputState.keyPressed[2]) {
                     InputState.keyPressed[2] = false;
-                    if (SaveSlots.previous() == -1) {
-                        SaveSlots.select(0);
+                    if (SaveSlots.previousSlot() == -1) {
+                        SaveSlots.selectSlot(0);
                     }
                 }
             }
@@ -871,7 +871,7 @@ public final class MenuScreen extends ListMenu {
             case 101:
                 switch (i3) {
                     case -4:
-                        GameState.instance.vibration = !GameState.instance.vibration;
+                        GameState.instance.unlockEnabled = !GameState.instance.unlockEnabled;
                         return false;
                     case -3:
                         return false;
@@ -898,8 +898,8 @@ public final class MenuScreen extends ListMenu {
                 switch (i3) {
                     case -5:
                         Audio.stop();
-                        if (SaveSlots.next() == -1) {
-                            SaveSlots.select(0);
+                        if (SaveSlots.nextSlot() == -1) {
+                            SaveSlots.selectSlot(0);
                         }
                         return false;
                     case -1:
@@ -1104,6 +1104,9 @@ public final class MenuScreen extends ListMenu {
     }
 
     public final void tickCompletion() {
+    }
+
+    public void onActivate() {
     }
 
     /**

@@ -167,8 +167,8 @@ public final class PuzzleScreen extends ListMenu {
             this.piecePlaced[i] = false;
             i++;
         }
-        if (!GameState.current.flags[2]) {
-            GameState.current.flags[2] = true;
+        if (!GameState.current.seenFlags[2]) {
+            GameState.current.seenFlags[2] = true;
         }
         // A piece that lands within 3 pixels of its slot with rotation 0 is locked right away.
         // This call also sets moveCount before the first paint.
@@ -253,17 +253,17 @@ public final class PuzzleScreen extends ListMenu {
                     // Interior grid points are jittered so the pieces get irregular edges
                     int pointX;
                     // Interior points start a third of a cell before the grid line and add
-                    // RandomUtil.nextInt(2 * cell / 3). With cellW 60 that is col * 60 - 20 plus
+                    // RandomUtil.randomBelow(2 * cell / 3). With cellW 60 that is col * 60 - 20 plus
                     // the random value. Border points stay on the grid, so the outer edge is
                     // straight.
                     if (col != 0 && col != gridCols) {
-                        pointX = col * cellW - cellW / 3 + RandomUtil.nextInt((cellW << 1) / 3);
+                        pointX = col * cellW - cellW / 3 + RandomUtil.randomBelow((cellW << 1) / 3);
                     } else {
                         pointX = col * cellW;
                     }
                     int pointY;
                     if (row != 0 && row != gridRows) {
-                        pointY = row * cellH - cellH / 3 + RandomUtil.nextInt((cellH << 1) / 3);
+                        pointY = row * cellH - cellH / 3 + RandomUtil.randomBelow((cellH << 1) / 3);
                     } else {
                         pointY = row * cellH;
                     }
@@ -398,12 +398,12 @@ public final class PuzzleScreen extends ListMenu {
         // Moves take three quarters of the toolbar and the time the rest; a 240-wide screen gives
         // 180 and 60.
         int toolbarW = (HudRenderer.screenWidth * 3) / 4;
-        HudRenderer.drawBar(g, 0, 0, toolbarW, 73);
-        HudRenderer.drawBar(g, toolbarW, 0, HudRenderer.screenWidth - toolbarW, 74);
-        HudRenderer.drawSprite(g, (-Layout.widths[75]) / 2, 0, 75);
-        HudRenderer.drawSprite(g, toolbarW - (Layout.widths[75] / 2), 0, 75);
-        HudRenderer.drawSprite(g, HudRenderer.screenWidth - (Layout.widths[75] / 2), 0, 75);
-        TextUtil.color = TextUtil.highlightColor;
+        HudRenderer.drawTiledRow(g, 0, 0, toolbarW, 73);
+        HudRenderer.drawTiledRow(g, toolbarW, 0, HudRenderer.screenWidth - toolbarW, 74);
+        HudRenderer.drawTile(g, (-Layout.widths[75]) / 2, 0, 75);
+        HudRenderer.drawTile(g, toolbarW - (Layout.widths[75] / 2), 0, 75);
+        HudRenderer.drawTile(g, HudRenderer.screenWidth - (Layout.widths[75] / 2), 0, 75);
+        TextUtil.textStyle = TextUtil.highlightColor;
 
         String labelMoves = new StringBuffer().append(TextUtil.getString(911)).append(" ").append(this.moveCount).toString();
 
@@ -415,30 +415,30 @@ public final class PuzzleScreen extends ListMenu {
         if (this.showingHelp) {
             DialogScreen.paint(g, -1, 16);
         } else if (!this.solved || this.solvedAt + ListMenu.pauseLimit >= System.currentTimeMillis()) {
-            HudRenderer.drawSoftkeys(g, 8);
+            HudRenderer.drawRightMenu(g, 8);
         } else {
-            messages.removeAllElements();
+            pending.removeAllElements();
 
-            short[] contentLines = MenuScreen.lines;
+            short[] contentLines = MenuScreen.textLines;
             int iconX = 128;
             HudRenderer.dimScreen(g);
-            HudRenderer.drawSoftkeys(g, 16);
-            HudRenderer.drawPanel(g, 128, (HudRenderer.screenHeight - Layout.heights[84]) - 256);
+            HudRenderer.drawRightMenu(g, 16);
+            HudRenderer.drawHeaderBand(g, 128, (HudRenderer.screenHeight - Layout.heights[84]) - 256);
 
             int summaryTitleY = iconX + (Layout.heights[71] + 12);
 
-            HudRenderer.drawTitle(g, summaryTitleY, 222);
+            HudRenderer.drawTitleStrip(g, summaryTitleY, 222);
 
             int summaryContentY = summaryTitleY + (Layout.heights[70] + 12);
 
-            TextUtil.color = 0;
+            TextUtil.textStyle = 0;
 
             int contentHeight = HudRenderer.screenHeight - Layout.heights[84] - 128 - Layout.heights[68] - 12;
 
-            ListMenu.anchorY = TextUtil.drawWrapped(g, MenuScreen.text, contentLines, ListMenu.anchorY, new int[]{0, summaryContentY, HudRenderer.screenWidth, contentHeight}, 5);
+            ListMenu.anchorY = TextUtil.drawText(g, MenuScreen.messageText, contentLines, ListMenu.anchorY, new int[]{0, summaryContentY, HudRenderer.screenWidth, contentHeight}, 5);
         }
         if (this.paused) {
-            paintPauseScreen(g);
+            paintTitle(g);
         }
     }
 
@@ -457,7 +457,7 @@ public final class PuzzleScreen extends ListMenu {
         // 20 (6, 8, 10, 13, 17, 20); below 3 it never grows, because the third rounds to 0.
         // Otherwise, holding past 200, 600 and 800 ms gives steps 2, 4 and 8.
         int step = 1;
-        if (Audio.fastRepeat) {
+        if (Audio.acceleratedScroll) {
             InputState.repeatStep += InputState.repeatStep / 3;
             if (InputState.repeatStep > 20) {
                 InputState.repeatStep = 20;
@@ -540,8 +540,8 @@ public final class PuzzleScreen extends ListMenu {
                     } else {
                         removeItem(0);
                     }
-                    if ((Device.isShopEnabled() && Device.canPurchase(0)) || GameState.current.solveTokens > 0) {
-                        setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.current.solveTokens).toString());
+                    if ((Device.isShopEnabled() && Device.canPurchase(0)) || GameState.current.credits > 0) {
+                        setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.current.credits).toString());
                     } else {
                         removeItem(3);
                     }
@@ -698,7 +698,7 @@ public final class PuzzleScreen extends ListMenu {
                     }
                     break;
                 case 113:
-                    setItems(ListMenu.extendedIds, 10);
+                    setItems(ListMenu.negativeIds, 10);
                     removeItem(1);
                     result = false;
                     break;
@@ -706,23 +706,23 @@ public final class PuzzleScreen extends ListMenu {
                     this.showingHelp = true;
                     ListMenu.anchorY = 0;
                     GameFlow.stopTimer();
-                    MenuScreen.text = TextUtil.getString(923);
-                    MenuScreen.lines = TextUtil.wrapString(923, HudRenderer.screenWidth);
+                    MenuScreen.messageText = TextUtil.getString(923);
+                    MenuScreen.textLines = TextUtil.wrapString(923, HudRenderer.screenWidth);
 
                     int contentY = 72 + Layout.heights[71] + 12;
                     int contentEndY = HudRenderer.screenHeight - Layout.heights[84] - 72 - Layout.heights[68] - 12;
 
                     int contentHeight = contentEndY - contentY;
-                    DialogScreen.open(0, contentY, HudRenderer.screenWidth, contentHeight, MenuScreen.text, 1, 114);
+                    DialogScreen.open(0, contentY, HudRenderer.screenWidth, contentHeight, MenuScreen.messageText, 1, 114);
                     break;
                 case 117:
                     this.paused = true;
                     GameFlow.stopTimer();
                     break;
                 case 128:
-                    if (GameState.current.solveTokens > 0) {
+                    if (GameState.current.credits > 0) {
                         // The token is spent and saved before the game finishes.
-                        GameState.current.solveTokens--;
+                        GameState.current.credits--;
                         GameState.current.save();
                         this.solved = true;
                         finishGame();
@@ -734,7 +734,7 @@ public final class PuzzleScreen extends ListMenu {
         } else if (type == 10) {
             switch (code) {
                 case -4:
-                    GameState.current.soundEnabled = !GameState.current.soundEnabled;
+                    GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
                 case -2:
                     Audio.toggleMusic();
@@ -747,8 +747,8 @@ public final class PuzzleScreen extends ListMenu {
                     } else {
                         removeItem(0);
                     }
-                    if ((Device.isShopEnabled() && Device.canPurchase(0)) || GameState.current.solveTokens > 0) {
-                        setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.current.solveTokens).toString());
+                    if ((Device.isShopEnabled() && Device.canPurchase(0)) || GameState.current.credits > 0) {
+                        setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.current.credits).toString());
                         break;
                     } else {
                         removeItem(3);
@@ -767,7 +767,7 @@ public final class PuzzleScreen extends ListMenu {
     private void finishGame() {
         Audio.play(1);
         if (!this.usedHint) {
-            GameState.current.solvedWithoutHint = true;
+            GameState.current.noHintsUsed = true;
         }
         this.timeText = GameFlow.getTimeText();
         GameState.current.puzzleTimes[this.pageIndex] = (int) GameFlow.getElapsedTime();
@@ -785,9 +785,9 @@ public final class PuzzleScreen extends ListMenu {
         String str = new StringBuffer().append("").append(TextUtil.getString(223)).append(" ").append(this.timeText).append("^").toString();
 
         str = new StringBuffer().append(str).append(TextUtil.getString(230)).append(" ").append(this.piecePlaced.length).append("^").toString();
-        MenuScreen.text = new StringBuffer().append(str).append(TextUtil.getString(232)).append(" ").append(this.score).toString();
-        MenuScreen.lines = TextUtil.wrapText(MenuScreen.text, HudRenderer.screenWidth);
-        GameState.current.points += this.score;
+        MenuScreen.messageText = new StringBuffer().append(str).append(TextUtil.getString(232)).append(" ").append(this.score).toString();
+        MenuScreen.textLines = TextUtil.wrapText(MenuScreen.messageText, HudRenderer.screenWidth);
+        GameState.current.score += this.score;
         boolean[] zArr = GameState.current.checkAchievements();
         // Only the first 43 entries are scanned. Any true one raises the static pauseLimit to
         // 4000, which delays the summary and the confirm input, and this class never lowers it
@@ -850,7 +850,7 @@ public final class PuzzleScreen extends ListMenu {
     /**
      * Opening the menu during play stops the timer and drops any held piece.
      */
-    public final void activate() {
+    public final void onActivate() {
         if (!this.showingHelp && !this.paused && !this.solved && this.items == null) {
             GameFlow.stopTimer();
             InputState.reset();
@@ -861,8 +861,8 @@ public final class PuzzleScreen extends ListMenu {
             } else {
                 removeItem(0);
             }
-            if ((Device.isShopEnabled() && Device.canPurchase(0)) || GameState.current.solveTokens > 0) {
-                setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.current.solveTokens).toString());
+            if ((Device.isShopEnabled() && Device.canPurchase(0)) || GameState.current.credits > 0) {
+                setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.current.credits).toString());
             } else {
                 removeItem(3);
             }

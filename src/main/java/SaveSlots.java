@@ -3,7 +3,7 @@ import java.util.Vector;
 
 public final class SaveSlots {
    static final Vector slots = new Vector();
-   private static Device current = null;
+   private static SaveSlot current = null;
    private static Class recordClass = null;
 
    private static int currentIndex() {
@@ -20,7 +20,7 @@ public final class SaveSlots {
             String[] key;
             (key = new String[2])[0] = id + "";
             key[1] = name;
-            Device slot;
+            SaveSlot slot;
             (slot = newHandler()).setRecord(key);
             slot.commit();
             slots.addElement(key);
@@ -48,7 +48,7 @@ public final class SaveSlots {
    public static final boolean selectSlot(int idx) {
       synchronized (slots) {
          if (idx >= 0 && idx < slots.size()) {
-            Device slot = newHandler();
+            SaveSlot slot = newHandler();
             if (!slot.restore((String[])slots.elementAt(idx))) {
                return false;
             } else if (!setCurrent(slot)) {
@@ -112,7 +112,7 @@ public final class SaveSlots {
    private SaveSlots() {
    }
 
-   static final Device getCurrent() {
+   static final SaveSlot getCurrent() {
       synchronized (slots) {
          return current;
       }
@@ -131,7 +131,7 @@ public final class SaveSlots {
       Storage.write(Links.encodeName((byte[])Storage.read(store + 6), true), new ObfuscatedInt(5));
       if (recordClass != null) {
          selectSlot(loadSlots());
-         Device slot;
+         SaveSlot slot;
          if ((slot = getCurrent()) != null && slot.isReady()) {
             slot.launch();
          }
@@ -151,7 +151,7 @@ public final class SaveSlots {
 
    }
 
-   private static final boolean setCurrent(Device current) {
+   private static final boolean setCurrent(SaveSlot current) {
       synchronized (slots) {
          if (current == null) {
             return false;
@@ -170,14 +170,14 @@ public final class SaveSlots {
       }
    }
 
-   private static Device openSlot(int idx) {
+   private static SaveSlot openSlot(int idx) {
       synchronized (slots) {
          if (idx >= 0 && idx < slots.size()) {
             if (idx == currentIndex()) {
                return getCurrent();
             } else {
                String[] key = (String[])slots.elementAt(idx);
-               Device slot;
+               SaveSlot slot;
                return (slot = newHandler()).restore(key) ? slot : null;
             }
          } else {
@@ -186,10 +186,10 @@ public final class SaveSlots {
       }
    }
 
-   static final Device newHandler() {
+   static final SaveSlot newHandler() {
       synchronized (slots) {
          try {
-            return (Device)recordClass.newInstance();
+            return (SaveSlot)recordClass.newInstance();
          } catch (Exception e) {
             throw new RuntimeException(e + "");//发送运行时异常
          }

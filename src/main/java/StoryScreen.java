@@ -78,7 +78,7 @@ public final class StoryScreen extends ListMenu
 
     public final void setPage(int page)
     {
-        if (!Audio.initialized) Audio.play(0, -1);
+        if (!Audio.musicStarted) Audio.play(0, -1);
         finished = false;
         super.setPage(page);
         sequenceIndex = 0;

@@ -30,10 +30,11 @@ public final class WeightBalanceScreen extends ListMenu {
     private static int[][] levelTargets = {new int[]{21, 22, 24, 27, 29, 23, 25, 26, 28}, new int[]{30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44}};
     private static int[][] levelImages = {new int[]{296, 297, 298, 299, 300, 301, 302, 303, 304}, new int[]{305, 306, 307, 308, 309, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319}};
     /**
-     * Read at [levelIndex] on either page, so entries 0 to 14 are the ones reached; each fits in
-     * eight bits.
+     * One row per page, as levelTargets; setPage picks the row that targetSums reads at
+     * [levelIndex]. Each sum fits in eight bits.
      */
-    private static int[] targetSums = {180, 45, 93, 21, 170, 80, 25, 50, 71, 75, 91, 190, 65, 45, 50, 26, 17, 23, 76, 81, 19, 10, 41, 61};
+    private static int[][] pageSums = {{180, 45, 93, 21, 170, 80, 25, 50, 71}, {75, 91, 190, 65, 45, 50, 26, 17, 23, 76, 81, 19, 10, 41, 61}};
+    private int[] targetSums;
     private boolean isFinished;
     private long endTime;
     private String playerTitle;
@@ -43,7 +44,7 @@ public final class WeightBalanceScreen extends ListMenu {
     private boolean showHelp;
     private boolean usedItem = false;
     private int reward;
-    private int bottomMargin = TileSet.heights[84];
+    private int bottomMargin = Layout.heights[84];
 
     public WeightBalanceScreen() {
         this.isFinished = false;
@@ -53,27 +54,27 @@ public final class WeightBalanceScreen extends ListMenu {
         // While help is open, only the popup and its close key run, so animation and the result
         // checks wait.
         if (!this.isFinished && this.showHelp) {
-            TextPopup.update();
+            DialogScreen.update();
             handleInput();
             return;
         }
         if (this.isFinished) {
-            LevelTimer.pause();
+            GameFlow.pauseTimer();
             // The result screen ignores key 6 until pauseLimit ms after endTime, so a key held
             // from play does not close it at once.
-            if (Input.keys[6] && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
-                Input.keys[6] = false;
-                Navigator.show(-1, 6, this.pageIndex);
+            if (InputState.keys[6] && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
+                InputState.keys[6] = false;
+                Dialog.show(-1, 6, this.pageIndex);
             }
         } else if (this.showMenu) {
-            LevelTimer.pause();
-            if (Input.keys[7]) {
-                Input.keys[7] = false;
-                Navigator.show(-2, 6, this.pageIndex);
-            } else if (Input.keys[6]) {
-                Input.keys[6] = false;
+            GameFlow.pauseTimer();
+            if (InputState.keys[7]) {
+                InputState.keys[7] = false;
+                Dialog.show(-2, 6, this.pageIndex);
+            } else if (InputState.keys[6]) {
+                InputState.keys[6] = false;
                 this.showMenu = false;
-                LevelTimer.resume();
+                GameFlow.resumeTimer();
             }
         }
         // A hint's solution stays up for at most 6 seconds before the weights are cleared.
@@ -127,9 +128,10 @@ public final class WeightBalanceScreen extends ListMenu {
         this.usedItem = false;
         this.showMenu = false;
         super.setPage(i);
-        LevelTimer.reset();
+        GameFlow.reset();
         // Only pages 0 and 1 have puzzle rows; other pages keep the current target and weights.
         if (i < 2) {
+            this.targetSums = pageSums[i];
             this.levelIndex = 0;
             this.previousOffset = 0;
             this.currentOffset = 0;
@@ -140,8 +142,8 @@ public final class WeightBalanceScreen extends ListMenu {
             // With no weights the offset is minus the target clamped to -30, so the scale starts
             // tipped.
             shiftSelection(-1);
-            if (!Profile.current.flags[1]) {
-                Profile.current.flags[1] = true;
+            if (!GameState.current.seenFlags[1]) {
+                GameState.current.seenFlags[1] = true;
             }
         }
         try {
@@ -153,7 +155,7 @@ public final class WeightBalanceScreen extends ListMenu {
         // Top of the weight-button row. This is the same stack paintBackground draws, from the
         // bottom margin up through tiles 83 and 68, the 80-pixel panel and tile 71; taps in the
         // next 86 pixels select a button.
-        buttonY = (ScreenPainter.screenHeight - this.bottomMargin) - TileSet.heights[83] - TileSet.heights[68] - 80 - TileSet.heights[71];
+        buttonY = (HudRenderer.screenHeight - this.bottomMargin) - Layout.heights[83] - Layout.heights[68] - 80 - Layout.heights[71];
     }
 
     /**
@@ -199,87 +201,87 @@ public final class WeightBalanceScreen extends ListMenu {
         super.paintBackground(graphics);
         // Layout is stacked up from the bottom: margin, tile 83, row 68, the 80-pixel panel, then
         // row 71; groundY is the top of row 71.
-        int baseY = (ScreenPainter.screenHeight - this.bottomMargin) - TileSet.heights[83];
-        ScreenPainter.drawTiledRow(graphics, 0, baseY - TileSet.heights[68], ScreenPainter.screenWidth, 68);
-        int panelBottom = baseY - TileSet.heights[68];
-        graphics.setColor(ScreenPainter.panelColor);
-        graphics.fillRect(0, panelBottom - 80, ScreenPainter.screenWidth, 80);
+        int baseY = (HudRenderer.screenHeight - this.bottomMargin) - Layout.heights[83];
+        HudRenderer.drawTiledRow(graphics, 0, baseY - Layout.heights[68], HudRenderer.screenWidth, 68);
+        int panelBottom = baseY - Layout.heights[68];
+        graphics.setColor(HudRenderer.panelColor);
+        graphics.fillRect(0, panelBottom - 80, HudRenderer.screenWidth, 80);
         int panelTop = panelBottom - 80;
-        ScreenPainter.drawTiledRow(graphics, 0, panelTop - TileSet.heights[71], ScreenPainter.screenWidth, 71);
-        int groundY = panelTop - TileSet.heights[71];
+        HudRenderer.drawTiledRow(graphics, 0, panelTop - Layout.heights[71], HudRenderer.screenWidth, 71);
+        int groundY = panelTop - Layout.heights[71];
         for (int i2 = 0; i2 < 8; i2++) {
             // Each button is centred in its eighth of the width, e.g. 15, 45, ... 225 on a
             // 240-pixel screen.
-            drawBit(graphics, ScreenPainter.screenWidth / 16 + ScreenPainter.screenWidth * i2 / 8, groundY + buttonHeight, i2, true);
+            drawBit(graphics, HudRenderer.screenWidth / 16 + HudRenderer.screenWidth * i2 / 8, groundY + buttonHeight, i2, true);
         }
         // Anchor 20 is TOP | LEFT, so the image's bottom edge sits on groundY.
         graphics.drawImage(this.background, 0, groundY - this.background.getHeight(), 20);
-        int leftPanX = (ScreenPainter.screenWidth / 4) - (TileSet.widths[1] / 2);
-        int rightPanX = ((ScreenPainter.screenWidth * 3) / 4) - (TileSet.widths[1] / 2);
+        int leftPanX = (HudRenderer.screenWidth / 4) - (Layout.widths[1] / 2);
+        int rightPanX = ((HudRenderer.screenWidth * 3) / 4) - (Layout.widths[1] / 2);
         int panY = groundY - 86 - 10;
         // The left pan rises by currentOffset while the right one sinks by it; a positive offset
         // means the weights are heavier.
-        ScreenPainter.drawTile(graphics, leftPanX, panY - this.currentOffset, 1);
+        HudRenderer.drawTile(graphics, leftPanX, panY - this.currentOffset, 1);
         // The target object is centred on the left pan and sunk 24 pixels into it.
-        ScreenPainter.drawTile(graphics, (leftPanX + (TileSet.widths[1] / 2)) - (TileSet.widths[levelTargets[this.pageIndex][this.levelIndex]] / 2), ((panY - this.currentOffset) - TileSet.heights[levelTargets[this.pageIndex][this.levelIndex]]) + 24, levelTargets[this.pageIndex][this.levelIndex]);
-        ScreenPainter.drawTile(graphics, rightPanX, panY + this.currentOffset, 1);
-        short panWidth = TileSet.widths[1];
+        HudRenderer.drawTile(graphics, (leftPanX + (Layout.widths[1] / 2)) - (Layout.widths[levelTargets[this.pageIndex][this.levelIndex]] / 2), ((panY - this.currentOffset) - Layout.heights[levelTargets[this.pageIndex][this.levelIndex]]) + 24, levelTargets[this.pageIndex][this.levelIndex]);
+        HudRenderer.drawTile(graphics, rightPanX, panY + this.currentOffset, 1);
+        short panWidth = Layout.widths[1];
         // Pan slots: weights 0 to 2 sit on the bottom row, 3 and 4 above, and 5 to 7 on top; rows
         // step up by a fifth of the pan height.
         int[] weightX = new int[]{rightPanX + (panWidth / 4), rightPanX + (panWidth / 2), rightPanX + ((panWidth * 3) / 4), rightPanX + (panWidth / 3), rightPanX + ((panWidth << 1) / 3), rightPanX + (panWidth / 4), rightPanX + (panWidth / 2), rightPanX + ((panWidth * 3) / 4)};
-        int rowStep = -TileSet.heights[1] / 5;
+        int rowStep = -Layout.heights[1] / 5;
         int[] weightY = new int[]{panY + this.currentOffset, panY + this.currentOffset, panY + this.currentOffset, panY + this.currentOffset + rowStep, panY + this.currentOffset + rowStep, panY + this.currentOffset + (rowStep << 1), panY + this.currentOffset + (rowStep << 1), panY + this.currentOffset + (rowStep << 1)};
         // Drawn from 7 down so lower rows overlap the rows above them.
         for (int i6 = 7; i6 >= 0; i6--) {
             drawBit(graphics, weightX[i6], weightY[i6] + 28, i6, false);
         }
-        int leftX = ScreenPainter.screenWidth / 4;
-        int leftTop = (panY - this.currentOffset) + TileSet.heights[1];
+        int leftX = HudRenderer.screenWidth / 4;
+        int leftTop = (panY - this.currentOffset) + Layout.heights[1];
         // Each post is tiled from under its pan down to groundY, so it lengthens and shortens as
         // the pan moves.
-        ScreenPainter.drawTiledArea(graphics, leftX - (TileSet.widths[4] / 2), leftTop + TileSet.heights[0], TileSet.widths[4], groundY - leftTop - TileSet.heights[0], 4);
-        ScreenPainter.drawTile(graphics, leftX, leftTop, 2);
-        ScreenPainter.drawTile(graphics, leftX - (TileSet.widths[0] / 2), leftTop, 0);
-        int rightX = (ScreenPainter.screenWidth * 3) / 4;
-        int rightTop = (panY + this.currentOffset) + TileSet.heights[1];
-        ScreenPainter.drawTiledArea(graphics, rightX - (TileSet.widths[4] / 2), rightTop + TileSet.heights[0], TileSet.widths[4], groundY - rightTop - TileSet.heights[0], 4);
-        ScreenPainter.drawTile(graphics, rightX - TileSet.widths[3], rightTop, 3);
-        ScreenPainter.drawTile(graphics, rightX - (TileSet.widths[0] / 2), rightTop, 0);
+        HudRenderer.drawTiledArea(graphics, leftX - (Layout.widths[4] / 2), leftTop + Layout.heights[0], Layout.widths[4], groundY - leftTop - Layout.heights[0], 4);
+        HudRenderer.drawTile(graphics, leftX, leftTop, 2);
+        HudRenderer.drawTile(graphics, leftX - (Layout.widths[0] / 2), leftTop, 0);
+        int rightX = (HudRenderer.screenWidth * 3) / 4;
+        int rightTop = (panY + this.currentOffset) + Layout.heights[1];
+        HudRenderer.drawTiledArea(graphics, rightX - (Layout.widths[4] / 2), rightTop + Layout.heights[0], Layout.widths[4], groundY - rightTop - Layout.heights[0], 4);
+        HudRenderer.drawTile(graphics, rightX - Layout.widths[3], rightTop, 3);
+        HudRenderer.drawTile(graphics, rightX - (Layout.widths[0] / 2), rightTop, 0);
         // Top bar: targets left in the first three quarters, the timer in the last quarter, and
         // tile 75 at both edges and at the split.
-        int i7 = (ScreenPainter.screenWidth * 3) / 4;
-        ScreenPainter.drawTiledRow(graphics, 0, 0, i7, 73);
-        ScreenPainter.drawTiledRow(graphics, i7, 0, ScreenPainter.screenWidth - i7, 74);
-        ScreenPainter.drawTile(graphics, -TileSet.widths[75] / 2, 0, 75);
-        ScreenPainter.drawTile(graphics, i7 - (TileSet.widths[75] / 2), 0, 75);
-        ScreenPainter.drawTile(graphics, ScreenPainter.screenWidth - (TileSet.widths[75] / 2), 0, 75);
-        TextRenderer.style = TextRenderer.highlightStyle;
+        int i7 = (HudRenderer.screenWidth * 3) / 4;
+        HudRenderer.drawTiledRow(graphics, 0, 0, i7, 73);
+        HudRenderer.drawTiledRow(graphics, i7, 0, HudRenderer.screenWidth - i7, 74);
+        HudRenderer.drawTile(graphics, -Layout.widths[75] / 2, 0, 75);
+        HudRenderer.drawTile(graphics, i7 - (Layout.widths[75] / 2), 0, 75);
+        HudRenderer.drawTile(graphics, HudRenderer.screenWidth - (Layout.widths[75] / 2), 0, 75);
+        TextUtil.textStyle = TextUtil.headerStyle;
         // Counts the current target, e.g. 9 on the first target of page 0 and 1 on the last.
-        TextRenderer.draw(graphics, new StringBuffer().append(TextRenderer.get(911)).append(" ").append(levelTargets[this.pageIndex].length - this.levelIndex).toString(), i7 / 2, TileSet.heights[74] / 2, 5);
-        TextRenderer.draw(graphics, LevelTimer.getTimeText(), (i7 + ((ScreenPainter.screenWidth - i7) / 2)), TileSet.heights[74] / 2, 5);
-        TextRenderer.style = 0;
-        ScreenPainter.drawBottomBar(graphics);
-        TextRenderer.style = 0;
+        TextUtil.draw(graphics, new StringBuffer().append(TextUtil.get(911)).append(" ").append(levelTargets[this.pageIndex].length - this.levelIndex).toString(), i7 / 2, Layout.heights[74] / 2, 5);
+        TextUtil.draw(graphics, GameFlow.formatTime(), (i7 + ((HudRenderer.screenWidth - i7) / 2)), Layout.heights[74] / 2, 5);
+        TextUtil.textStyle = 0;
+        HudRenderer.drawTopBar(graphics);
+        TextUtil.textStyle = 0;
         if (!this.isFinished) {
-            TextRenderer.drawById(graphics, levelImages[this.pageIndex][this.levelIndex], ScreenPainter.screenWidth / 2, (ScreenPainter.screenHeight - TileSet.heights[84]) - (TileSet.heights[83] / 2), 5);
+            TextUtil.draw(graphics, levelImages[this.pageIndex][this.levelIndex], HudRenderer.screenWidth / 2, (HudRenderer.screenHeight - Layout.heights[84]) - (Layout.heights[83] / 2), 5);
         }
-        ScreenPainter.endBottomBar(graphics);
+        HudRenderer.drawBottomBar(graphics);
         if (!(this.isFinished || this.isRunning)) {
-            ScreenPainter.drawRightMenu(graphics, 8);
+            HudRenderer.drawRightMenu(graphics, 8);
         }
         if (this.showHelp) {
-            TextPopup.paint(graphics, -1, 16);
+            DialogScreen.paint(graphics, -1, 16);
         } else if (this.isFinished && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
-            messages.removeAllElements();
-            short[] lines = SharedText.lines;
-            ScreenPainter.drawShade(graphics);
-            ScreenPainter.drawRightMenu(graphics, 16);
-            ScreenPainter.drawPanel(graphics, 128, ScreenPainter.screenHeight - TileSet.heights[84] - 256);
-            int headingY = 128 + (TileSet.heights[71] + 12);
-            ScreenPainter.drawHeading(graphics, headingY, 222);
-            int textY = headingY + (TileSet.heights[70] + 12);
-            TextRenderer.style = 0;
-            ListMenu.anchorY = TextRenderer.drawWrapped(graphics, SharedText.text, lines, ListMenu.anchorY, new int[]{0, textY, ScreenPainter.screenWidth, ScreenPainter.screenHeight - TileSet.heights[84] - 128 - TileSet.heights[68] - 12}, 5);
+            pending.removeAllElements();
+            short[] lines = MenuScreen.textLines;
+            HudRenderer.dimScreen(graphics);
+            HudRenderer.drawRightMenu(graphics, 16);
+            HudRenderer.drawHeaderBand(graphics, 128, HudRenderer.screenHeight - Layout.heights[84] - 256);
+            int headingY = 128 + (Layout.heights[71] + 12);
+            HudRenderer.drawTitleStrip(graphics, headingY, 222);
+            int textY = headingY + (Layout.heights[70] + 12);
+            TextUtil.textStyle = 0;
+            ListMenu.anchorY = TextUtil.drawText(graphics, MenuScreen.messageText, lines, ListMenu.anchorY, new int[]{0, textY, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.heights[84] - 128 - Layout.heights[68] - 12}, 5);
         } else if (this.showMenu) {
             paintTitle(graphics);
         }
@@ -314,55 +316,55 @@ public final class WeightBalanceScreen extends ListMenu {
             // The label sinks 4 pixels per step below its group's largest index, e.g. weight 0
             // sits 8 pixels lower than weight 2.
             i5 <<= 2;
-            int i6 = TileSet.widths[i4] / 2;
-            short s = TileSet.heights[i4];
-            ScreenPainter.drawTile(graphics, i - i6, i2 - s, i4);
-            ScreenPainter.drawTile(graphics, i - (TileSet.widths[i4 + 2] / 2), (i2 - s) + i5 - TileSet.heights[i4 + 2], i4 + 2);
+            int i6 = Layout.widths[i4] / 2;
+            short s = Layout.heights[i4];
+            HudRenderer.drawTile(graphics, i - i6, i2 - s, i4);
+            HudRenderer.drawTile(graphics, i - (Layout.widths[i4 + 2] / 2), (i2 - s) + i5 - Layout.heights[i4 + 2], i4 + 2);
         }
     }
 
     private void handleInput() {
         // Any key while a hint is shown cancels it and clears the weights.
-        if (this.isRunning && Input.anyKeyPressed()) {
+        if (this.isRunning && InputState.anyKeyPressed()) {
             resetBits();
         } else if (this.showHelp) {
-            if (Input.keys[6]) {
-                Input.keys[6] = false;
+            if (InputState.keys[6]) {
+                InputState.keys[6] = false;
                 this.showHelp = false;
                 ListMenu.anchorY = 0;
-                Input.clear();
-                LevelTimer.resume();
+                InputState.clear();
+                GameFlow.resumeTimer();
             }
-        } else if (Input.keys[3]) {
-            Input.keys[3] = false;
+        } else if (InputState.keys[3]) {
+            InputState.keys[3] = false;
             this.cursorIndex++;
             this.cursorIndex %= 8;
-        } else if (Input.keys[2]) {
-            Input.keys[2] = false;
+        } else if (InputState.keys[2]) {
+            InputState.keys[2] = false;
             this.cursorIndex--;
             if (this.cursorIndex < 0) {
                 this.cursorIndex = 7;
             }
-        } else if (Input.keys[4] || Input.keys[7]) {
-            Input.keys[4] = false;
-            Input.keys[7] = false;
+        } else if (InputState.keys[4] || InputState.keys[7]) {
+            InputState.keys[4] = false;
+            InputState.keys[7] = false;
             shiftSelection(this.cursorIndex);
-        } else if (Input.keys[6]) {
-            Input.keys[6] = false;
+        } else if (InputState.keys[6]) {
+            InputState.keys[6] = false;
             setItems(ListMenu.battleIds, 3);
             queueUnlock(5);
-            if ((Profile.current.inventory[14] > 0 && this.lastUseTime == 0) || (Device.isSupported() && Device.hasFeature(0))) {
-                setLabel(0, new StringBuffer().append(TextRenderer.get(45)).append(" x").append(Profile.current.inventory[14]).toString());
+            if ((GameState.current.inventory[14] > 0 && this.lastUseTime == 0) || (Device.isSupported() && Device.hasPlatform(0))) {
+                setLabel(0, new StringBuffer().append(TextUtil.get(45)).append(" x").append(GameState.current.inventory[14]).toString());
             } else {
                 removeItem(0);
             }
-            if ((Device.isSupported() && Device.hasFeature(0)) || Profile.current.skipCount > 0) {
-                setLabel(3, new StringBuffer().append(TextRenderer.get(128)).append(" x").append(Profile.current.skipCount).toString());
+            if ((Device.isSupported() && Device.hasPlatform(0)) || GameState.current.credits > 0) {
+                setLabel(3, new StringBuffer().append(TextUtil.get(128)).append(" x").append(GameState.current.credits).toString());
             } else {
                 removeItem(3);
             }
-            LevelTimer.pause();
-        } else if (Input.keys[11]) {
+            GameFlow.pauseTimer();
+        } else if (InputState.keys[11]) {
             this.isFinished = true;
             finishLevel();
         }
@@ -374,14 +376,14 @@ public final class WeightBalanceScreen extends ListMenu {
         if (i2 == 3) {
             switch (i3) {
                 case -1:
-                    LevelTimer.resume();
+                    GameFlow.resumeTimer();
                     break;
                 case 45:
-                    if (Profile.current.inventory[14] > 0) {
+                    if (GameState.current.inventory[14] > 0) {
                         // One hint at a time: lastUseTime stays set until tick clears it.
                         if (this.lastUseTime == 0) {
                             this.lastUseTime = System.currentTimeMillis();
-                            Profile.current.inventory[14] = Profile.current.inventory[14] - 1;
+                            GameState.current.inventory[14] = GameState.current.inventory[14] - 1;
                             this.usedItem = true;
                             // the hint sets the weights to the target's binary digits
                             for (int k = 0; k < 8; k++) {
@@ -394,13 +396,13 @@ public final class WeightBalanceScreen extends ListMenu {
                             shiftSelection(-1);
                             // Without clearing, the key that chose the hint would cancel it in
                             // handleInput.
-                            Input.clear();
+                            InputState.clear();
                         }
-                    } else if (Profile.current.inventory[14] <= 0 && Device.isSupported() && Device.hasFeature(0)) {
+                    } else if (GameState.current.inventory[14] <= 0 && Device.isSupported() && Device.hasPlatform(0)) {
                         // With no stock but with the device feature, message 0 is shown instead.
                         showMessage(0);
                     }
-                    LevelTimer.resume();
+                    GameFlow.resumeTimer();
                     break;
                 case 113:
                     setItems(ListMenu.negativeIds, 10);
@@ -410,25 +412,25 @@ public final class WeightBalanceScreen extends ListMenu {
                 case 114:
                     this.showHelp = true;
                     ListMenu.anchorY = 0;
-                    LevelTimer.pause();
-                    SharedText.text = TextRenderer.get(926);
-                    SharedText.lines = TextRenderer.wrapById(926, ScreenPainter.screenWidth);
+                    GameFlow.pauseTimer();
+                    MenuScreen.messageText = TextUtil.get(926);
+                    MenuScreen.textLines = TextUtil.wrap(926, HudRenderer.screenWidth);
                     // The popup fills the space between the top and bottom bars, with 72-pixel
                     // margins and 12-pixel gaps.
-                    int top = (72 + TileSet.heights[71]) + 12;
-                    int bottom = ScreenPainter.screenHeight - TileSet.heights[84] - 72 - TileSet.heights[68] - 12;
-                    TextPopup.open(0, top, ScreenPainter.screenWidth, bottom - top, SharedText.text, 1, 114);
+                    int top = (72 + Layout.heights[71]) + 12;
+                    int bottom = HudRenderer.screenHeight - Layout.heights[84] - 72 - Layout.heights[68] - 12;
+                    DialogScreen.open(0, top, HudRenderer.screenWidth, bottom - top, MenuScreen.messageText, 1, 114);
                     break;
                 case 117:
                     this.showMenu = true;
-                    LevelTimer.pause();
+                    GameFlow.pauseTimer();
                     break;
                 case 128:
                     // The spent skip is saved before finishing, and the skipped level still pays
                     // the full reward.
-                    if (Profile.current.skipCount > 0) {
-                        Profile.current.skipCount--;
-                        Profile.current.save();
+                    if (GameState.current.credits > 0) {
+                        GameState.current.credits--;
+                        GameState.current.save();
                         this.isFinished = true;
                         finishLevel();
                         break;
@@ -441,22 +443,22 @@ public final class WeightBalanceScreen extends ListMenu {
         } else if (i2 == 10) {
             switch (i3) {
                 case -4:
-                    Profile.current.soundOn = !Profile.current.soundOn;
+                    GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
                 case -2:
-                    AudioPlayer.toggle();
+                    Audio.toggleSound();
                     break;
                 // Rebuilds the in-game menu the same way key 6 does in handleInput.
                 case -1:
                     setItems(ListMenu.battleIds, 3);
                     queueUnlock(5);
-                    if ((Profile.current.inventory[14] > 0 && this.lastUseTime == 0) || (Device.isSupported() && Device.hasFeature(0))) {
-                        setLabel(0, new StringBuffer().append(TextRenderer.get(45)).append(" x").append(Profile.current.inventory[14]).toString());
+                    if ((GameState.current.inventory[14] > 0 && this.lastUseTime == 0) || (Device.isSupported() && Device.hasPlatform(0))) {
+                        setLabel(0, new StringBuffer().append(TextUtil.get(45)).append(" x").append(GameState.current.inventory[14]).toString());
                     } else {
                         removeItem(0);
                     }
-                    if ((Device.isSupported() && Device.hasFeature(0)) || Profile.current.skipCount > 0) {
-                        setLabel(3, new StringBuffer().append(TextRenderer.get(128)).append(" x").append(Profile.current.skipCount).toString());
+                    if ((Device.isSupported() && Device.hasPlatform(0)) || GameState.current.credits > 0) {
+                        setLabel(3, new StringBuffer().append(TextUtil.get(128)).append(" x").append(GameState.current.credits).toString());
                         break;
                     }
                     removeItem(3);
@@ -477,16 +479,16 @@ public final class WeightBalanceScreen extends ListMenu {
         }
         if (this.showHelp) {
             // In help, only a tap on the right half of the bottom bar closes it, acting as key 6.
-            if (i2 > ScreenPainter.screenHeight - ScreenPainter.barHeight && i >= ScreenPainter.screenWidth / 2) {
-                Input.keys[6] = true;
+            if (i2 > HudRenderer.screenHeight - HudRenderer.barHeight && i >= HudRenderer.screenWidth / 2) {
+                InputState.keys[6] = true;
             }
         } else if (this.isFinished && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
-            Input.keys[6] = true;
-        } else if (!this.showMenu && !this.showHelp && messages.isEmpty() && items == null && i2 > buttonY && i2 < buttonY + buttonHeight) {
+            InputState.keys[6] = true;
+        } else if (!this.showMenu && !this.showHelp && pending.isEmpty() && items == null && i2 > buttonY && i2 < buttonY + buttonHeight) {
             // Column from x, e.g. x 100 on a 240-pixel screen gives 800 / 240 = 3; key 4 toggles
             // that weight on the next input pass.
-            this.cursorIndex = (i << 3) / ScreenPainter.screenWidth;
-            Input.keys[4] = true;
+            this.cursorIndex = (i << 3) / HudRenderer.screenWidth;
+            InputState.keys[4] = true;
         } else {
             super.onPress(i, i2);
         }
@@ -501,19 +503,19 @@ public final class WeightBalanceScreen extends ListMenu {
         this.endTime = System.currentTimeMillis();
         // noHintClear is earned only if no hint was used since setPage.
         if (!this.usedItem) {
-            Profile.current.noHintClear = true;
-            Profile.current.checkAchievements();
+            GameState.current.noHintsUsed = true;
+            GameState.current.checkAchievements();
         }
-        this.playerTitle = LevelTimer.getTimeText();
+        this.playerTitle = GameFlow.formatTime();
         this.reward = 0;
         // Bonus of 10 per target, less one target per 10000 elapsed units. With 9 targets and
         // 35000 elapsed the bonus is 60, and the base of 180 makes 240.
-        if (levelTargets[this.pageIndex].length - (((int) LevelTimer.getElapsed()) / 10000) > 0) {
-            this.reward += 10 * (levelTargets[this.pageIndex].length - (((int) LevelTimer.getElapsed()) / 10000));
+        if (levelTargets[this.pageIndex].length - (((int) GameFlow.elapsed()) / 10000) > 0) {
+            this.reward += 10 * (levelTargets[this.pageIndex].length - (((int) GameFlow.elapsed()) / 10000));
         }
         this.reward = (levelTargets[this.pageIndex].length * 20) + this.reward;
-        Profile.current.score += this.reward;
-        boolean[] unlocked = Profile.current.checkAchievements();
+        GameState.current.score += this.reward;
+        boolean[] unlocked = GameState.current.checkAchievements();
         // Any achievement reported here sets the delay to 2500 ms.
         for (int i = 0; i < 43; i++) {
             if (unlocked[i]) {
@@ -522,11 +524,11 @@ public final class WeightBalanceScreen extends ListMenu {
             }
         }
         // Result text: time, number of targets and reward, separated by '^'.
-        String text = new StringBuffer().append("").append(TextRenderer.get(223)).append(" ").append(this.playerTitle).append("^").toString();
-        text = new StringBuffer().append(text).append(TextRenderer.get(231)).append(" ").append(levelTargets[this.pageIndex].length).append("^").toString();
-        SharedText.text = text = new StringBuffer().append(text).append(TextRenderer.get(232)).append(" ").append(this.reward).toString();
-        SharedText.lines = TextRenderer.wrap(text, ScreenPainter.screenWidth);
-        AudioPlayer.play(1);
+        String text = new StringBuffer().append("").append(TextUtil.get(223)).append(" ").append(this.playerTitle).append("^").toString();
+        text = new StringBuffer().append(text).append(TextUtil.get(231)).append(" ").append(levelTargets[this.pageIndex].length).append("^").toString();
+        MenuScreen.messageText = text = new StringBuffer().append(text).append(TextUtil.get(232)).append(" ").append(this.reward).toString();
+        MenuScreen.textLines = TextUtil.wrap(text, HudRenderer.screenWidth);
+        Audio.play(1);
     }
 
     /**
@@ -539,22 +541,22 @@ public final class WeightBalanceScreen extends ListMenu {
         }
         shiftSelection(-1);
         this.isRunning = false;
-        Input.clear();
+        InputState.clear();
     }
 
     public final void onActivate() {
         // Opens the in-game menu only when nothing else is on screen and no hint is showing.
         if (!(this.showHelp || this.showMenu || this.isFinished || this.items != null || this.isRunning)) {
-            LevelTimer.pause();
-            Input.clear();
+            GameFlow.pauseTimer();
+            InputState.clear();
             setItems(ListMenu.battleIds, 3);
-            if ((Profile.current.inventory[14] > 0 && this.lastUseTime == 0) || (Device.isSupported() && Device.hasFeature(0))) {
-                setLabel(0, new StringBuffer().append(TextRenderer.get(45)).append(" x").append(Profile.current.inventory[14]).toString());
+            if ((GameState.current.inventory[14] > 0 && this.lastUseTime == 0) || (Device.isSupported() && Device.hasPlatform(0))) {
+                setLabel(0, new StringBuffer().append(TextUtil.get(45)).append(" x").append(GameState.current.inventory[14]).toString());
             } else {
                 removeItem(0);
             }
-            if ((Device.isSupported() && Device.hasFeature(0)) || Profile.current.skipCount > 0) {
-                setLabel(3, new StringBuffer().append(TextRenderer.get(128)).append(" x").append(Profile.current.skipCount).toString());
+            if ((Device.isSupported() && Device.hasPlatform(0)) || GameState.current.credits > 0) {
+                setLabel(3, new StringBuffer().append(TextUtil.get(128)).append(" x").append(GameState.current.credits).toString());
             } else {
                 removeItem(3);
             }

@@ -43,7 +43,8 @@ public final class WordScrambleScreen extends ListMenu
 	{
 		this.usedHint = false;
 		WordScrambleScreen.selected = 0;
-		GameFlow.resetTimer();
+		WordScrambleScreen.swapFrom = -1;
+		GameFlow.reset();
 		super.setPage(page);
 		String phrase = "";
 		// Each cell is one pixel wider and taller than the cell sprite, which leaves a one-pixel
@@ -86,7 +87,7 @@ public final class WordScrambleScreen extends ListMenu
 			WordScrambleScreen.scrambled.setCharAt(i1, WordScrambleScreen.scrambled.charAt(i2));
 			WordScrambleScreen.scrambled.setCharAt(i2, t);
 		}
-		if (!GameState.instance.flags[3]) GameState.instance.flags[3] = true;
+		if (!GameState.instance.seenFlags[3]) GameState.instance.seenFlags[3] = true;
 		checkSolved();
 		queueUnlock(54);
 	}
@@ -161,14 +162,14 @@ public final class WordScrambleScreen extends ListMenu
 		int w = HudRenderer.screenWidth * 3 / 4;
 		// The top bar is split at three quarters of the width: the wrong-cell count sits on the
 		// left and the clock on the right.
-		HudRenderer.drawStrip(g, 0, 0, w, 73);
-		HudRenderer.drawStrip(g, w, 0, HudRenderer.screenWidth - w, 74);
+		HudRenderer.drawTiledRow(g, 0, 0, w, 73);
+		HudRenderer.drawTiledRow(g, w, 0, HudRenderer.screenWidth - w, 74);
 
-		HudRenderer.drawSprite(g, -Layout.imageWidths[75] / 2, 0, 75);
-		HudRenderer.drawSprite(g, w - Layout.imageWidths[75] / 2, 0, 75);
-		HudRenderer.drawSprite(g, HudRenderer.screenWidth - Layout.imageWidths[75] / 2, 0, 75);
+		HudRenderer.drawTile(g, -Layout.imageWidths[75] / 2, 0, 75);
+		HudRenderer.drawTile(g, w - Layout.imageWidths[75] / 2, 0, 75);
+		HudRenderer.drawTile(g, HudRenderer.screenWidth - Layout.imageWidths[75] / 2, 0, 75);
 
-		TextUtil.fontStyle = TextUtil.boldStyle;
+		TextUtil.textStyle = TextUtil.boldStyle;
 		TextUtil.drawString(g, new StringBuffer().append(TextUtil.getString(911)).append(" ").append(this.wrongCount).toString(), w / 2, Layout.imageHeights[74] / 2, 5);
 		TextUtil.drawString(g, GameFlow.formatTime(), w + (HudRenderer.screenWidth - w) / 2, Layout.imageHeights[74] / 2, 5);
 		HudRenderer.resetClip(g);
@@ -180,41 +181,41 @@ public final class WordScrambleScreen extends ListMenu
 			// does not. Sprite 225 below marks the first cell of a pending swap.
 			int f = WordScrambleScreen.scrambled.charAt(i) == WordScrambleScreen.target.charAt(i) ? 224 : 223;
 			g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
-			HudRenderer.drawSprite(g, x, y, f);
+			HudRenderer.drawTile(g, x, y, f);
 			TextUtil.drawChar(g, WordScrambleScreen.scrambled.charAt(i), x + WordScrambleScreen.cellWidth / 2, y + WordScrambleScreen.cellHeight / 2, 5);
 			if (i == WordScrambleScreen.selected)
 				g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
 			if (i == WordScrambleScreen.swapFrom)
 			{
 				g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
-				HudRenderer.drawSprite(g, x, y, 225);
+				HudRenderer.drawTile(g, x, y, 225);
 			}
 		}
 		g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
-		if (!this.solved) HudRenderer.drawSoftKeys(g, 8);
+		if (!this.solved) HudRenderer.drawRightMenu(g, 8);
 		if (this.inMiniGame) {
 			DialogScreen.paint(g, -1, 16);
 		}
 		else if ((this.solved) && (this.startTime + ListMenu.pauseLimit < System.currentTimeMillis()))
 		{
 			// Result panel
-			messages.removeAllElements();
-			short[] lines = MenuScreen.lines;
+			pending.removeAllElements();
+			short[] lines = MenuScreen.textLines;
 			int Left = 128;
 			int Top = 128;
 			int Height = 222;
 
 			HudRenderer.dimScreen(g);
-			HudRenderer.drawSoftKeys(g, 16);
-			HudRenderer.drawPanel(g, Left, HudRenderer.screenHeight - Layout.imageHeights[84] - 256);
+			HudRenderer.drawRightMenu(g, 16);
+			HudRenderer.drawHeaderBand(g, Left, HudRenderer.screenHeight - Layout.imageHeights[84] - 256);
 			Top = Top + (Layout.imageHeights[71] + 12);
-			HudRenderer.drawHeader(g, Top, Height);
+			HudRenderer.drawTitleStrip(g, Top, Height);
 			Top = Top + (Layout.imageHeights[70] + 12);
-			TextUtil.fontStyle = 0;
-			ListMenu.anchorY = TextUtil.drawWrapped(g, MenuScreen.text, lines, ListMenu.anchorY, new int[] { 0, Top, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.imageHeights[84] - 128 - Layout.imageHeights[68] - 12 }, 5);
+			TextUtil.textStyle = 0;
+			ListMenu.anchorY = TextUtil.drawText(g, MenuScreen.messageText, lines, ListMenu.anchorY, new int[] { 0, Top, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.imageHeights[84] - 128 - Layout.imageHeights[68] - 12 }, 5);
 		}
 		else if (this.menuOpen)
-			drawMenu(g);
+			paintTitle(g);
 	}
 
 	private void handleInput()
@@ -308,8 +309,8 @@ public final class WordScrambleScreen extends ListMenu
 			if (((GameState.instance.items[14] > 0) && (0L == 0L)) || ((Device.isStoreAvailable() && (Device.canBuy(0)))))
 				setLabel(0, new StringBuffer().append(TextUtil.getString(45)).append(" x").append(GameState.instance.items[14]).toString());
 			else removeItem(0);
-			if (((Device.isStoreAvailable()) && (Device.canBuy(0))) || (GameState.instance.solveTokens > 0))
-				setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.instance.solveTokens).toString());
+			if (((Device.isStoreAvailable()) && (Device.canBuy(0))) || (GameState.instance.credits > 0))
+				setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.instance.credits).toString());
 			else removeItem(3);
 			GameFlow.pauseTimer();
 		}
@@ -374,15 +375,15 @@ public final class WordScrambleScreen extends ListMenu
 				this.inMiniGame = true;
 				ListMenu.anchorY = 0;
 				GameFlow.pauseTimer();
-				MenuScreen.text = TextUtil.getString(925);
-				MenuScreen.lines = TextUtil.wrapString(925, HudRenderer.screenWidth);
+				MenuScreen.messageText = TextUtil.getString(925);
+				MenuScreen.textLines = TextUtil.wrapString(925, HudRenderer.screenWidth);
 
 				int Top = 72 + Layout.imageHeights[71] + 12;
 				int Bottom = HudRenderer.screenHeight - Layout.imageHeights[84] - 72 - Layout.imageHeights[68] - 12;
 
 				// The help text fills the area between the header and the bottom bar, and the
 				// timer stays paused until the dialog is closed.
-				DialogScreen.open(0, Top, HudRenderer.screenWidth, Bottom - Top, MenuScreen.text, 1, 114);
+				DialogScreen.open(0, Top, HudRenderer.screenWidth, Bottom - Top, MenuScreen.messageText, 1, 114);
 				break;
 			case 117: 
 				this.menuOpen = true;
@@ -435,9 +436,9 @@ public final class WordScrambleScreen extends ListMenu
 				}
 				break;
 			case 128: 
-				if (GameState.instance.solveTokens > 0) {
+				if (GameState.instance.credits > 0) {
 					// The token is spent and saved before the puzzle is marked solved.
-					GameState.instance.solveTokens -= 1;
+					GameState.instance.credits -= 1;
 					GameState.instance.save();
 					this.solved = true;
 					finishPuzzle();
@@ -454,7 +455,7 @@ public final class WordScrambleScreen extends ListMenu
 			switch (itemId)
 			{
 			case -4: 
-				GameState.instance.vibration = (!GameState.instance.vibration);
+				GameState.instance.unlockEnabled = (!GameState.instance.unlockEnabled);
 				break;
 			case -2: 
 				Audio.toggleMusic();
@@ -466,8 +467,8 @@ public final class WordScrambleScreen extends ListMenu
 				if (((GameState.instance.items[14] > 0) && (0L == 0L)) || ((Device.isStoreAvailable()) && (Device.canBuy(0))))
 					setLabel(0, new StringBuffer().append(TextUtil.getString(45)).append(" x").append(GameState.instance.items[14]).toString());
 				else removeItem(0);
-				if (((Device.isStoreAvailable()) && (Device.canBuy(0))) || (GameState.instance.solveTokens > 0))
-					setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.instance.solveTokens).toString());
+				if (((Device.isStoreAvailable()) && (Device.canBuy(0))) || (GameState.instance.credits > 0))
+					setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.instance.credits).toString());
 				else removeItem(3);
 				break;
 			}
@@ -492,7 +493,7 @@ public final class WordScrambleScreen extends ListMenu
 	private void finishPuzzle()
 	{
 		// perfectSolve is only ever set here, never cleared.
-		if (!this.usedHint) GameState.instance.perfectSolve = true;
+		if (!this.usedHint) GameState.instance.noHintsUsed = true;
 		Audio.play(1);
 		this.resultText = GameFlow.formatTime();
 		this.score = 0;
@@ -500,8 +501,8 @@ public final class WordScrambleScreen extends ListMenu
 		if (WordScrambleScreen.target.length() - (int)GameFlow.elapsedTime() / 10000 > 0) this.score = (this.score + 10 * (WordScrambleScreen.target.length() - (int)GameFlow.elapsedTime() / 10000));
 		if ((WordScrambleScreen.target.length() << 1) - this.swapCount > 0) this.score = (this.score + 20 * ((WordScrambleScreen.target.length() << 1) - this.swapCount));
 	        this.score = (this.score + WordScrambleScreen.target.length() * 20);
-		GameState.instance.totalScore += this.score;
-		boolean[] bools = GameState.instance.newAchievements();
+		GameState.instance.score += this.score;
+		boolean[] bools = GameState.instance.checkAchievements();
 		// Any new achievement among the first 43 lengthens the delay before the result panel to
 		// 4000.
 		for (int i = 0; i < 43; i++)
@@ -516,14 +517,14 @@ public final class WordScrambleScreen extends ListMenu
 		String msg = new StringBuffer().append("").append(TextUtil.getString(223)).append(" ").append(this.resultText).append("^").toString();
 		msg = new StringBuffer().append(msg).append(TextUtil.getString(910)).append(" ").append(WordScrambleScreen.target.length()).append("^").toString();
 		msg = new StringBuffer().append(msg).append(TextUtil.getString(228)).append(" ").append(this.swapCount).append("^").toString();
-		MenuScreen.text = msg = new StringBuffer().append(msg).append(TextUtil.getString(232)).append(" ").append(this.score).toString();
-		MenuScreen.lines = TextUtil.wrapText(MenuScreen.text, HudRenderer.screenWidth);
+		MenuScreen.messageText = msg = new StringBuffer().append(msg).append(TextUtil.getString(232)).append(" ").append(this.score).toString();
+		MenuScreen.textLines = TextUtil.wrapText(MenuScreen.messageText, HudRenderer.screenWidth);
 	}
 
 	public final void onActivate()
 	{
 		// The pause menu opens only when no other overlay is showing and the puzzle is unsolved.
-		if ((this.inMiniGame) || (this.menuOpen) || (this.solved) || (valueLabel != null))
+		if ((this.inMiniGame) || (this.menuOpen) || (this.solved) || (items != null))
 			return;
 		GameFlow.pauseTimer();
 		InputState.clear();
@@ -531,8 +532,8 @@ public final class WordScrambleScreen extends ListMenu
 		if (((GameState.instance.items[14] > 0) && (0L == 0L)) || ((Device.isStoreAvailable()) && (Device.canBuy(0))))
 			setLabel(0, new StringBuffer().append(TextUtil.getString(45)).append(" x").append(GameState.instance.items[14]).toString());
 		else removeItem(0);
-		if (((Device.isStoreAvailable()) && (Device.canBuy(0))) || (GameState.instance.solveTokens > 0))
-			setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.instance.solveTokens).toString());
+		if (((Device.isStoreAvailable()) && (Device.canBuy(0))) || (GameState.instance.credits > 0))
+			setLabel(3, new StringBuffer().append(TextUtil.getString(128)).append(" x").append(GameState.instance.credits).toString());
 		else removeItem(3);
 	}
 }

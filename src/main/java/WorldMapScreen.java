@@ -30,7 +30,7 @@ public final class WorldMapScreen extends ListMenu {
      * x of slot 0 in the stage strip. Slot i starts at scrollX + i * stageSlotWidth. It is static,
      * so it keeps its value across instances.
      */
-    private static int scrollX;
+    static int scrollX;
     private static int viewLeft;
     private static int stageSlotWidth;
     private static int viewRight;
@@ -45,7 +45,7 @@ public final class WorldMapScreen extends ListMenu {
 	 * before this class is first used. It counts the slots that fit between the two arrows. For
 	 * example, width 360, heights[46] 20 and widths[184] 50 give (360 - 44) / 50 = 6.
 	 */
-	private static int maxVisibleStages = (screenWidth - 2*(heights[46]+2))/ widths[184];
+	private static int maxVisibleStages = (HudRenderer.screenWidth - 2*(Layout.heights[46]+2))/ Layout.widths[184];
     /**
      * Pairs per strip slot: the even entry is the tile drawn in the slot, and the odd entry is the
      * label shown for the selected slot. Seven pairs cover slot indexes 0 to 6.
@@ -69,7 +69,7 @@ public final class WorldMapScreen extends ListMenu {
     private boolean popupOpen;
     private boolean menuRequested;
     private boolean dialogActive;
-    private int[] storyLines;
+    private int[] storyLines = new int[2];
     private int storyPage = 0;
     private int dragStartX = -1;
     private int dragStartY = -1;
@@ -89,7 +89,9 @@ public final class WorldMapScreen extends ListMenu {
     private int pendingScene = -1;
     private int pendingOption = -1;
     public static String pendingLevelName = "";
-    private static int bottomInset = heights[84];
+    private static int bottomInset = Layout.heights[84];
+    /** Per chapter its tasks, whose count sizes GameState.pageFlags. */
+    private static int[][][] pageItems = Resources.pageItems;
 
     
     public WorldMapScreen() {
@@ -107,8 +109,8 @@ public final class WorldMapScreen extends ListMenu {
      * check in tick is armed again.
      */
     public final void setPage(int st) {
-        if(!Audio.ready) {
-			Audio.playMusic(0, -1);
+        if(!Audio.musicStarted) {
+			Audio.play(0, -1);
         }
         phase = 0;
         selectorIndex = 0;
@@ -121,9 +123,6 @@ public final class WorldMapScreen extends ListMenu {
             GameState.current.activePage = st;
         }
         chapter = st;
-        if(st > 2) {
-			Platform.preloadLateChapters();
-        }
         switch (st) {
         case 0: // '\0'
             // Defaults are the chapter hub ids, the idle state that tick and shiftSelection test
@@ -198,7 +197,6 @@ public final class WorldMapScreen extends ListMenu {
         }
         dirty = false;
         pageIndex = st;
-        GameState.current.refresh();
         queueUnlock(37);
         centerOnNode();
     }
@@ -274,20 +272,20 @@ public final class WorldMapScreen extends ListMenu {
                         self.levelSelectMode = true;
                         // The view starts right of the left arrow (arrow width plus 2) with 24
                         // more pixels. Each slot is the tile width plus an 8-pixel gap.
-                        viewLeft = widths[46] + 2 + 24;
-                        stageSlotWidth = widths[184] + 8;
+                        viewLeft = Layout.widths[46] + 2 + 24;
+                        stageSlotWidth = Layout.widths[184] + 8;
                         // Capped at the strip length so the view is never wider than the strip,
                         // which clampScroll relies on. For example, 6 visible slots with
                         // stageCount 2 give 3 slots.
                         viewRight = viewLeft + stageSlotWidth * Math.min(maxVisibleStages, self.stageCount + 1);
                         self.selectedStage = 0;
                         scrollX = viewLeft;
-                        panelTop = screenHeight - bottomInset - 160;
+                        panelTop = HudRenderer.screenHeight - bottomInset - 160;
                         // The panel sits below the tiled row drawn with tile 72. Its height is the
                         // tile height plus panelInset on both sides.
-                        panelY = screenHeight - bottomInset  - 160 + heights[72];
+                        panelY = HudRenderer.screenHeight - bottomInset  - 160 + Layout.heights[72];
                         panelInset = 8;
-                        panelHeight = heights[184] + (panelInset << 1);
+                        panelHeight = Layout.heights[184] + (panelInset << 1);
                         self.queueUnlock(11);
                     } else if (self.selectorIndex == 1) {
                         self.shiftSelection(StoryData.extraIndexes[self.pageIndex]);
@@ -354,12 +352,12 @@ public final class WorldMapScreen extends ListMenu {
                 // storyLines holds a title at index 0 and then pairs; page p shows entry 2p + 2,
                 // giving length / 2 - 1 pages. Left from page 0 wraps to the last page; length 8
                 // gives pages 0 to 2.
-                self.storyPage = self.storyLines.length / 2 - 2;
+                self.storyPage = Math.max(0, self.storyLines.length / 2 - 2);
             }
         } else if (InputState.pressed[3]) {
             InputState.pressed[3] = false;
             self.storyPage++;
-            self.storyPage %= self.storyLines.length / 2 - 1;
+            self.storyPage %= Math.max(1, self.storyLines.length / 2 - 1);
         } else if (InputState.pressed[6]) {
             InputState.pressed[6] = false;
             if (self.storyMode) {
@@ -736,7 +734,7 @@ public final class WorldMapScreen extends ListMenu {
 
     /**
      * Ignored while story, dialog, popup or a menu request is open. The special ids set their own
-     * action first. Afterwards the id reaches selectStage only while the current stage is one of
+     * action; 1007000 opens the map menu. Any other id reaches selectStage only while the current stage is one of
      * the seven chapter hub ids.
      */
     private void shiftSelection(int targetId) {
@@ -751,9 +749,8 @@ public final class WorldMapScreen extends ListMenu {
         } else if (targetId == 1010000) {
             startStory();
         } else if (targetId == 1007000) {
-            menuRequested = true;
-        }
-        if (currentStageId == 2020000 || currentStageId == 2023000 || currentStageId == 2027000 || currentStageId == 2032000 || currentStageId == 2045000 || currentStageId == 2051000 || currentStageId == 2065000) {
+            InputState.pressed[6] = true;
+        } else if (currentStageId == 2020000 || currentStageId == 2023000 || currentStageId == 2027000 || currentStageId == 2032000 || currentStageId == 2045000 || currentStageId == 2051000 || currentStageId == 2065000) {
             selectStage(targetId);
         }
     }
@@ -770,10 +767,10 @@ public final class WorldMapScreen extends ListMenu {
     private void startDialog() {
         dialogActive = true;
         if (pendingScene == -1) {
-            Audio.playSound(5);
+            Audio.play(5);
         }
-        MenuScreen.text = TextUtil.getString(175 + chapter);
-        MenuScreen.lines = TextUtil.wrapText(175 + chapter, screenWidth);
+        MenuScreen.messageText = TextUtil.getString(175 + chapter);
+        MenuScreen.textLines = TextUtil.wrapText(175 + chapter, HudRenderer.screenWidth);
     }
 
     /**
@@ -1158,45 +1155,45 @@ public final class WorldMapScreen extends ListMenu {
     }
 
     private void drawStageSelect(Graphics g) {
-        drawRightMenu(g, 3);
-        drawLeftMenu(g, 2);
-        drawTiledRow(g, 0, panelTop, screenWidth, 72);
-        g.setColor(panelColor);
-        g.fillRect(0, panelY, screenWidth, panelHeight);
-        drawTiledRow(g, 0, panelY + panelHeight, screenWidth, 68);
+        HudRenderer.drawRightMenu(g, 3);
+        HudRenderer.drawLeftMenu(g, 2);
+        HudRenderer.drawTiledRow(g, 0, panelTop, HudRenderer.screenWidth, 72);
+        g.setColor(HudRenderer.panelColor);
+        g.fillRect(0, panelY, HudRenderer.screenWidth, panelHeight);
+        HudRenderer.drawTiledRow(g, 0, panelY + panelHeight, HudRenderer.screenWidth, 68);
 		// Local copy, so the loop steps through slot positions without moving the strip.
 		int scrollX_copy = scrollX;
 
         for (int idx = 0; idx < stageCount + 1; idx++) {
             // Slots are clipped to the strip between the arrows. The clip is set again before the
             // tile so it does not depend on what drawScrollText leaves.
-            g.setClip(viewLeft, 0, viewRight - viewLeft, screenHeight);
+            g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
 			int stageIdx = idx;
             if (idx == selectedStage) {
-                g.setColor(highlightColor);
-                g.fillRect(scrollX_copy, panelY + panelInset, widths[184], panelHeight - (panelInset << 1));
+                g.setColor(HudRenderer.highlightColor);
+                g.fillRect(scrollX_copy, panelY + panelInset, Layout.widths[184], panelHeight - (panelInset << 1));
                 drawScrollText(g, stageIconIds[(stageIdx << 1) + 1], (panelY - 27), 0);
             }
-            g.setClip(viewLeft, 0, viewRight - viewLeft, screenHeight);
-			drawTile(g, scrollX_copy, (panelY + (panelHeight - heights[184]) / 2), stageIconIds[stageIdx << 1]);
+            g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
+			HudRenderer.drawTile(g, scrollX_copy, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[stageIdx << 1]);
             scrollX_copy += stageSlotWidth;
         }
 
-        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
         // An arrow shows only when slots are hidden on that side.
         if (scrollX < viewLeft) {
-			drawTile(g, 2, (panelY + (panelHeight - heights[45]) / 2), 45);
+			HudRenderer.drawTile(g, 2, (panelY + (panelHeight - Layout.heights[45]) / 2), 45);
         }
         if (scrollX + stageSlotWidth * (stageCount + 1) > viewRight) {
-			drawTile(g, screenWidth - widths[46] - 2, (panelY + (panelHeight - heights[45]) / 2), 46);
+			HudRenderer.drawTile(g, HudRenderer.screenWidth - Layout.widths[46] - 2, (panelY + (panelHeight - Layout.heights[45]) / 2), 46);
         }
     }
 
     
     public final void paintBackground(Graphics g) {
         g.setColor(0x0D4F5B);
-        g.setClip(0, 0, screenWidth, screenHeight);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
+        g.fillRect(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so mapX and mapY are the image's top-left
         // corner.
         g.drawImage(mapImage, mapX, mapY, 20);
@@ -1212,7 +1209,7 @@ public final class WorldMapScreen extends ListMenu {
 				drawCursor(g, 1, mapX + StoryData.scriptIndexes[pageIndex << 1], 
                         mapY + StoryData.scriptIndexes[(pageIndex << 1) + 1]);
             } else {
-				drawTile(g, mapX + StoryData.scriptIndexes[pageIndex << 1], 
+				HudRenderer.drawTile(g, mapX + StoryData.scriptIndexes[pageIndex << 1], 
                         mapY + StoryData.scriptIndexes[(pageIndex << 1) + 1], 192);
             }
         }
@@ -1225,82 +1222,82 @@ public final class WorldMapScreen extends ListMenu {
                 nodeTile = 192;
             }
             if(stageRow != 6 || GameState.current.flags[18] != 2) {
-				drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], nodeTile);
+				HudRenderer.drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], nodeTile);
                 if (stageRow > 1 && stageRow == pageIndex) {
-					drawTile(g, mapX + StoryData.hotspots[stageRow][0], mapY + StoryData.hotspots[stageRow][1], StoryData.blankIndexes[stageRow]);
+					HudRenderer.drawTile(g, mapX + StoryData.hotspots[stageRow][0], mapY + StoryData.hotspots[stageRow][1], StoryData.blankIndexes[stageRow]);
                     if (selectorIndex == 1) {
 						drawCursor(g, 1, mapX + StoryData.extraRows[stageRow][2], mapY + StoryData.extraRows[stageRow][3]);
                     } else {
-						drawTile(g, mapX + StoryData.extraRows[stageRow][2], mapY + StoryData.extraRows[stageRow][3], nodeTile);
+						HudRenderer.drawTile(g, mapX + StoryData.extraRows[stageRow][2], mapY + StoryData.extraRows[stageRow][3], nodeTile);
                     }
                 }
             }
             if (stageRow == pageIndex && selectorIndex != 0) {
 				drawCursor(g, 0, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1]);
             } else if (stageRow == pageIndex && selectorIndex == 0) {
-				drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], 193);
+				HudRenderer.drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], 193);
             }
             if (selectorIndex != 0 && selectorIndex != 1 && selectorIndex != 2 && stageRow == (pageIndex - selectorIndex) + 2) {
-				drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], 193);
+				HudRenderer.drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], 193);
             }
         }
 
-        drawNumericPad(g);
-        drawBottomBar(g);
+        HudRenderer.drawNumericPad(g);
+        HudRenderer.drawBottomBar(g);
 
         int cursorX;
         int cursorY;
         if (dialogActive) {
-            drawMainBackground(g);
-            drawRightMenu(g, 16);
-            drawHeaderBand(g, 128,
-                ((screenHeight - heights[84]) - 256));
+            HudRenderer.drawMainBackground(g);
+            HudRenderer.drawRightMenu(g, 16);
+            HudRenderer.drawHeaderBand(g, 128,
+                ((HudRenderer.screenHeight - Layout.heights[84]) - 256));
 
-            cursorX = 128 + (heights[71] + 12);
-            drawTitleStrip(g, cursorX, 174);
-            cursorY = cursorX + (heights[70] + 12);
-            TextUtil.align = 0;
-            anchorY = TextUtil.drawText(g, MenuScreen.text, MenuScreen.lines, anchorY, new int[]{0, cursorY, screenWidth, ((screenHeight - heights[84]) - 128) - heights[68] - 12},
+            cursorX = 128 + (Layout.heights[71] + 12);
+            HudRenderer.drawTitleStrip(g, cursorX, 174);
+            cursorY = cursorX + (Layout.heights[70] + 12);
+            TextUtil.textStyle = 0;
+            anchorY = TextUtil.drawText(g, MenuScreen.messageText, MenuScreen.textLines, anchorY, new int[]{0, cursorY, HudRenderer.screenWidth, ((HudRenderer.screenHeight - Layout.heights[84]) - 128) - Layout.heights[68] - 12},
                     5);
         } else {
             if (storyMode) {
-                drawMainBackground(g);
-                drawRightMenu(g, 16);
-                cursorX = 128 + heights[71] + 12;
+                HudRenderer.drawMainBackground(g);
+                HudRenderer.drawRightMenu(g, 16);
+                cursorX = 128 + Layout.heights[71] + 12;
                 // The band bottom uses a screen height of at least 640, then is pulled up so 128 +
                 // cursorY never passes screenHeight - bottomInset. For example, height 480 and
                 // inset 40 give 640 - 40 - 256 = 344; 344 + 128 exceeds 440, so cursorY becomes
                 // 312.
-                nodeTile = screenHeight > 640 ? screenHeight : 640;
+                nodeTile = HudRenderer.screenHeight > 640 ? HudRenderer.screenHeight : 640;
 				cursorY = (nodeTile - bottomInset) - 256;
 				offsetX = cursorY + 128;
-				offsetY = screenHeight - bottomInset;
+				offsetY = HudRenderer.screenHeight - bottomInset;
 				if (offsetX > offsetY) {
 					cursorY = offsetY - 128;
 				}
-                drawHeaderBand(g, 128, cursorY);
-                drawTiledRow(g, 0, cursorX, screenWidth, 70);
-                drawScrollText(g, storyLines[0], (cursorX + (heights[70] >> 1)) + 1, 4);
+                HudRenderer.drawHeaderBand(g, 128, cursorY);
+                HudRenderer.drawTiledRow(g, 0, cursorX, HudRenderer.screenWidth, 70);
+                drawScrollText(g, storyLines[0], (cursorX + (Layout.heights[70] >> 1)) + 1, 4);
 
-                cursorX += heights[70] + 12;
-                TextUtil.align = 0;
+                cursorX += Layout.heights[70] + 12;
+                TextUtil.textStyle = 0;
                 // Entries beyond the title mean there are pages to show; otherwise string 826 is
                 // shown.
                 if (storyLines.length > 2) {
-                    tileId = screenWidth / 2;
+                    tileId = HudRenderer.screenWidth / 2;
 					TextUtil.drawText(g,
                             TextUtil.getString(17) + " "
                             + (storyPage + 1) + "/"
                             + ((storyLines.length / 2) - 1), tileId, cursorX, 1);
                     cursorX += 32;
 
-                    col = widths[45] + 16;
-                    short[] wrappedLines = TextUtil.wrapText(storyLines[(storyPage << 1) + 2], screenWidth - (col << 1));
-					TextUtil.drawText(g, wrappedLines, 0, new int[]{0, cursorX, screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
+                    col = Layout.widths[45] + 16;
+                    short[] wrappedLines = TextUtil.wrapText(storyLines[(storyPage << 1) + 2], HudRenderer.screenWidth - (col << 1));
+					TextUtil.drawText(g, wrappedLines, 0, new int[]{0, cursorX, HudRenderer.screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
                             5);
 
-					drawTile(g, 4, cursorX + ((wrappedLines.length * TextUtil.lineHeight()) - heights[45]) / 2, 45);
-					drawTile(g, screenWidth - 4 - widths[46], cursorX + ((wrappedLines.length * TextUtil.lineHeight()) - heights[46]) / 2, 46);
+					HudRenderer.drawTile(g, 4, cursorX + ((wrappedLines.length * TextUtil.lineHeight()) - Layout.heights[45]) / 2, 45);
+					HudRenderer.drawTile(g, HudRenderer.screenWidth - 4 - Layout.widths[46], cursorX + ((wrappedLines.length * TextUtil.lineHeight()) - Layout.heights[46]) / 2, 46);
 
                     int[] statList;
                     if ((statList = Resources.getStatList(storyLines[(storyPage << 1) + 2])) != null) {
@@ -1312,17 +1309,17 @@ public final class WorldMapScreen extends ListMenu {
                         }
                         scrollColumn = cursorX + ((wrappedLines.length * TextUtil.lineHeight()) + 12);
 
-						TextUtil.drawText(g, 110, (screenWidth >> 1), scrollColumn + 16, 5);
+						TextUtil.drawText(g, 110, (HudRenderer.screenWidth >> 1), scrollColumn + 16, 5);
                         scrollColumn += 44;
 						if (statList != null) {
-                            drawStatList(g, statList, scrollColumn,3);
+                            HudRenderer.drawStatList(g, statList, scrollColumn,3);
                         }
                     }
                 } else {
                     cursorX += 32;
-                    col = widths[45] + 16;
-					short[] wrappedLines = TextUtil.wrapText(826, screenWidth - (col << 1));
-					TextUtil.drawText(g, wrappedLines, 0, new int[]{0, cursorX, screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
+                    col = Layout.widths[45] + 16;
+					short[] wrappedLines = TextUtil.wrapText(826, HudRenderer.screenWidth - (col << 1));
+					TextUtil.drawText(g, wrappedLines, 0, new int[]{0, cursorX, HudRenderer.screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
                             5);
                 }
             } else if (popupOpen) {
@@ -1330,8 +1327,8 @@ public final class WorldMapScreen extends ListMenu {
             } else if (levelSelectMode) {
                 drawStageSelect(g);
             } else {
-				drawTopBar(g);
-                TextUtil.align = 0;
+				HudRenderer.drawTopBar(g);
+                TextUtil.textStyle = 0;
                 if (selectorIndex == 0) {
                     tileId = nodeIconIds[pageIndex];
                 } else if (selectorIndex == 1) {
@@ -1341,9 +1338,9 @@ public final class WorldMapScreen extends ListMenu {
                 } else {
                     tileId = nodeIconIds[(pageIndex - selectorIndex) + 2];
                 }
-				drawScrollText(g, tileId, ((screenHeight - heights[84]) - (heights[83] >> 1)), 4);
-				drawRightMenu(g, 8);
-				drawLeftMenu(g, 111);
+				drawScrollText(g, tileId, ((HudRenderer.screenHeight - Layout.heights[84]) - (Layout.heights[83] >> 1)), 4);
+				HudRenderer.drawRightMenu(g, 8);
+				HudRenderer.drawLeftMenu(g, 111);
             }
         }
     }
@@ -1372,14 +1369,14 @@ public final class WorldMapScreen extends ListMenu {
                 case 114:
                     popupOpen = true;
                     ListMenu.anchorY = 0;
-                    MenuScreen.text = TextUtil.getString(919);
-                    MenuScreen.lines = TextUtil.wrapText(919, screenWidth);
+                    MenuScreen.messageText = TextUtil.getString(919);
+                    MenuScreen.textLines = TextUtil.wrapText(919, HudRenderer.screenWidth);
 					// The popup fills the space between the header strips and the bottom bar.
-					int top = 72 + heights[71] + 12;
-                    int bottom = (((screenHeight - heights[84])) - 72) - heights[68] - 12;
+					int top = 72 + Layout.heights[71] + 12;
+                    int bottom = (((HudRenderer.screenHeight - Layout.heights[84])) - 72) - Layout.heights[68] - 12;
 
-                    DialogScreen.open(0, top, screenWidth, bottom - top,
-                            MenuScreen.text, 1, 114);
+                    DialogScreen.open(0, top, HudRenderer.screenWidth, bottom - top,
+                            MenuScreen.messageText, 1, 114);
                     break;
                 case 117:
                     Achievements.grant(2, 0);
@@ -1398,10 +1395,10 @@ public final class WorldMapScreen extends ListMenu {
                     break;
                 case -2:
 					System.out.println("1111111111111111111");
-                    Audio.stopAll();
+                    Audio.toggleSound();
                     break;
                 case -4:
-                    GameState.current.debugMode = !GameState.current.debugMode;
+                    GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
             }
             result = false;
@@ -1433,8 +1430,8 @@ public final class WorldMapScreen extends ListMenu {
             x = StoryData.extraRows[(pageIndex - selectorIndex) + 2][0];
             y = StoryData.extraRows[(pageIndex - selectorIndex) + 2][1];
         }
-        mapY = (screenHeight / 2) - y;
-        mapX = (screenWidth / 2) - x;
+        mapY = (HudRenderer.screenHeight / 2) - y;
+        mapX = (HudRenderer.screenWidth / 2) - x;
         clampMap();
     }
 
@@ -1485,7 +1482,7 @@ public final class WorldMapScreen extends ListMenu {
                         touchStartXCopy = x;
                     }
                 }
-            } else if(y < panelY || y > panelY + panelHeight && y < screenHeight - barHeight) {
+            } else if(y < panelY || y > panelY + panelHeight && y < HudRenderer.screenHeight - HudRenderer.barHeight) {
                 InputState.pressed[6] = true;
                 return;
             }
@@ -1493,11 +1490,11 @@ public final class WorldMapScreen extends ListMenu {
         if(storyMode) {
 			// In the story panel, a press above or below the text band sets key 6. Otherwise the
 			// left half pages back and the right half pages forward.
-			if(y <= 128 || y >= 128 + (screenHeight - bottomInset) - 256) {
+			if(y <= 128 || y >= 128 + (HudRenderer.screenHeight - bottomInset) - 256) {
                 InputState.pressed[6] = true;
                 return;
             }
-            if(x < screenWidth / 2) {
+            if(x < HudRenderer.screenWidth / 2) {
                 InputState.pressed[2] = true;
             } else {
                 InputState.pressed[3] = true;
@@ -1608,11 +1605,11 @@ public final class WorldMapScreen extends ListMenu {
 
     private static boolean isTouchInRange(int touchX, int touchY, int tileX, int tileY) {
         // Touches on the bottom bar never hit a map point.
-        if(touchY > screenHeight - barHeight) {
+        if(touchY > HudRenderer.screenHeight - HudRenderer.barHeight) {
             return false;
         }
-        int centerX = touchX + (widths[192] >> 22);
-        int centerY = touchY + (widths[192] >> 22);
+        int centerX = touchX - (Layout.widths[192] >> 1);
+        int centerY = touchY - (Layout.heights[192] >> 1);
         // 1764 is a hit radius of 42 squared
         if((centerX - tileX) * (centerX - tileX) + (centerY - tileY) * (centerY - tileY) < 1764) {
             return true;
@@ -1626,21 +1623,32 @@ public final class WorldMapScreen extends ListMenu {
      * barHeight above the screen bottom.
      */
     private void clampMap() {
-        if(mapY > heights[80] * 3) {
-            mapY = heights[80] * 3;
+        if(mapY > Layout.heights[80] * 3) {
+            mapY = Layout.heights[80] * 3;
         }
         if(mapX > 0) {
             mapX = 0;
         }
-        if(mapY < screenHeight - mapImage.getHeight() - (barHeight << 1)) {
-            mapY = screenHeight - mapImage.getHeight() - (barHeight << 1);
+        if(mapY < HudRenderer.screenHeight - mapImage.getHeight() - (HudRenderer.barHeight << 1)) {
+            mapY = HudRenderer.screenHeight - mapImage.getHeight() - (HudRenderer.barHeight << 1);
         }
-        if(mapX < screenWidth - mapImage.getWidth()) {
-            mapX = screenWidth - mapImage.getWidth();
+        if(mapX < HudRenderer.screenWidth - mapImage.getWidth()) {
+            mapX = HudRenderer.screenWidth - mapImage.getWidth();
         }
     }
 
     public final void onActivate() {}
+
+    /**
+     * Marks a map point whose tile sits at x, y: kind 1 shows it selected (tile 193), and both kinds ring its centre
+     * with pulsing circles.
+     */
+    private static void drawCursor(Graphics g, int kind, int x, int y) {
+        if (kind == 1) {
+            HudRenderer.drawTile(g, x, y, 193);
+        }
+        HudRenderer.drawFadingRings(g, x + (Layout.widths[192] >> 1), y + (Layout.heights[192] >> 1), 0, System.currentTimeMillis() % 1000 / 2000f);
+    }
 
     /**
      * Keeps the strip covering the view: slot 0 never starts right of viewLeft, and the last slot

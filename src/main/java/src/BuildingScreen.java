@@ -212,7 +212,7 @@ public final class BuildingScreen extends ListMenu {
                 return;
             }
 
-            TextUtil.scrollY = 0;
+            TextUtil.textStyle = 0;
             // After a trade, only the traded row is re-checked and removed if it ran out or has no
             // price, so the scroll position survives. Any other entry to this page rebuilds the
             // list from scratch.
@@ -326,7 +326,7 @@ public final class BuildingScreen extends ListMenu {
             }
 
             GameState.current.buildingLevels[selected]++;
-            GameState.current.refresh();
+            GameState.current.save();
             // Returns to the grid first, then switches on to a pending text page, so the grid's
             // entry steps still run.
             setPage(0);
@@ -398,7 +398,7 @@ public final class BuildingScreen extends ListMenu {
                     if (!InputState.keys[4] && !InputState.keys[7]) {
                         if (InputState.keys[6]) {
                             InputState.keys[6] = false;
-                            this.onPress(ListMenu.extendedIds, 2);
+                            this.setItems(ListMenu.extendedIds, 2);
                             // Menu item 1 stays only for a built building below its last recipe
                             // level; otherwise it is removed.
                             if (GameState.current.buildingLevels[this.cursor2] >= 0 && GameState.current.buildingLevels[this.cursor2] < recipes[this.cursor2].length - 1) {
@@ -425,13 +425,13 @@ public final class BuildingScreen extends ListMenu {
                 case 9:
                     // holding a key longer steps faster
                     int accel = 1;
-                    // Hold time since InputState.keyTime: over 200, 600 and 800 ms the step
+                    // Hold time since InputState.pressTime: over 200, 600 and 800 ms the step
                     // becomes 2, 5 and 10.
-                    if (System.currentTimeMillis() > InputState.keyTime + 800L) {
+                    if (System.currentTimeMillis() > InputState.pressTime + 800L) {
                         accel = 10;
-                    } else if (System.currentTimeMillis() > InputState.keyTime + 600L) {
+                    } else if (System.currentTimeMillis() > InputState.pressTime + 600L) {
                         accel = 5;
-                    } else if (System.currentTimeMillis() > InputState.keyTime + 200L) {
+                    } else if (System.currentTimeMillis() > InputState.pressTime + 200L) {
                         accel = 2;
                     }
 
@@ -492,7 +492,7 @@ public final class BuildingScreen extends ListMenu {
                             GameState.current.inventory[rr[i]] = GameState.current.inventory[rr[i]] + rr[i + 1] * craftCount;
                         }
 
-                        GameState.current.refresh();
+                        GameState.current.save();
                     }
 
                     // A pending text page takes priority over returning to the grid.
@@ -581,11 +581,11 @@ public final class BuildingScreen extends ListMenu {
                     break;
                 case 11:
                     accel = 1;
-                    if (System.currentTimeMillis() > InputState.keyTime + 800L) {
+                    if (System.currentTimeMillis() > InputState.pressTime + 800L) {
                         accel = 8;
-                    } else if (System.currentTimeMillis() > InputState.keyTime + 600L) {
+                    } else if (System.currentTimeMillis() > InputState.pressTime + 600L) {
                         accel = 4;
-                    } else if (System.currentTimeMillis() > InputState.keyTime + 200L) {
+                    } else if (System.currentTimeMillis() > InputState.pressTime + 200L) {
                         accel = 2;
                     }
 
@@ -660,7 +660,7 @@ public final class BuildingScreen extends ListMenu {
                         GameState.current.inventory[id] += sign * amount;
                         GameState.current.inventory[7] -= sign * costPerUnit[id] * amount;
                         GameState.current.marketStock[id] -= sign * amount;
-                        GameState.current.refresh();
+                        GameState.current.save();
                     }
 
                     if (Resources.hasPendingPage()) {
@@ -724,7 +724,7 @@ public final class BuildingScreen extends ListMenu {
                 GameState.current.inventory[recipes[8][level][i]] += recipes[8][level][i + 1];
             }
         }
-        GameState.current.refresh();
+        GameState.current.save();
     }
 
 
@@ -809,7 +809,7 @@ public final class BuildingScreen extends ListMenu {
                 }
 
                 int y = contentY;
-                TextUtil.scrollY = 0;
+                TextUtil.textStyle = 0;
                 String sc = TextUtil.getText(modeIndex == 0 ? 13 : 14) + " ◄ ";
                 String sa = " x" + amount + " ►";
                 cl = HudRenderer.iconIndices[id];
@@ -876,13 +876,13 @@ public final class BuildingScreen extends ListMenu {
         }
     }
 
-    public final void pointerDragged(int x, int y) {
-        super.pointerDragged(x, y);
-        if (popup != null && popupQueue.isEmpty() || overlayActive) {
+    public final void onDrag(int x, int y) {
+        super.onDrag(x, y);
+        if (items != null && pending.isEmpty() || overlayActive) {
             return;
         }
         if (pageIndex != 2) {
-            pointerPressed(x, y);
+            onPress(x, y);
             return;
         }
         // scroll the market list one row per 46 pixels dragged
@@ -931,12 +931,12 @@ public final class BuildingScreen extends ListMenu {
         }
     }
 
-    public final void pointerPressed(int x, int y) {
-        super.pointerPressed(x, y);
+    public final void onPress(int x, int y) {
+        super.onPress(x, y);
         if (overlayActive) {
             return;
         }
-        if (popup != null && popupQueue.isEmpty()) {
+        if (items != null && pending.isEmpty()) {
             return;
         }
         switch (pageIndex) {
@@ -944,7 +944,7 @@ public final class BuildingScreen extends ListMenu {
                 int height = townImage.getHeight();
                 int cellW = townImage.getWidth() / 9;
                 for (int index = 0; index < 9; index++) {
-                    if (Geometry.contains(x, y, (index % 3 - 1) * (cellW + cellGap) + centerX - (cellW >> 1),
+                    if (LevelScreen2.inRect(x, y, (index % 3 - 1) * (cellW + cellGap) + centerX - (cellW >> 1),
                             (index / 3 - 1) * (height + cellGap) + centerY - (height >> 1), cellW, height)) {
                         if (index == cursor2) {
                             setPage(index + 1);
@@ -968,7 +968,7 @@ public final class BuildingScreen extends ListMenu {
                 // what was painted. A tap outside the panel and the bottom margin acts as back.
                 if (y >= panelTop && (y <= panelTop + panelBottom || y >= HudRenderer.screenHeight - bottomMargin)) {
                     if (y >= panelX && y <= panelX + panelW) {
-                        if (y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
+                        if (y > HudRenderer.screenHeight - HudRenderer.barHeight) {
                             return;
                         }
                         int sliderLeft = 10 + Layout.tileWidths[82] / 2;
@@ -1018,7 +1018,7 @@ public final class BuildingScreen extends ListMenu {
                 // Each row is hit-tested in the same 46-pixel slot drawListPage uses, shifted up
                 // by rowInset.
                 for (int row = scrollOffset; row < listIndices.length && row < scrollOffset + visibleRows; row++) {
-                    if (Geometry.contains(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46)) {
+                    if (LevelScreen2.inRect(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46)) {
                         // A press selects the row and records it, with its y, as the drag origin.
                         if (selectedRow == row) {
                             touchedRow = row;
@@ -1042,7 +1042,7 @@ public final class BuildingScreen extends ListMenu {
                 InputState.keys[6] = true;
                 return;
             case 11: {
-                if (y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
+                if (y > HudRenderer.screenHeight - HudRenderer.barHeight) {
                     return;
                 }
                 int sliderLeft = 10 + Layout.tileWidths[82] / 2;
@@ -1060,7 +1060,7 @@ public final class BuildingScreen extends ListMenu {
                 int offset;
                 if ((offset = x - sliderLeft) <= 0) {
                     if (--amount <= 0) {
-                        amount = 1;
+                        amount = Math.min(1, max);
                         return;
                     }
                     break;
@@ -1093,9 +1093,9 @@ public final class BuildingScreen extends ListMenu {
         }
     }
 
-    public final void pointerReleased(int x, int y) {
-        if (popup != null && popupQueue.isEmpty() || overlayActive) {
-            super.pointerReleased(x, y);
+    public final void onRelease(int x, int y) {
+        if (items != null && pending.isEmpty() || overlayActive) {
+            super.onRelease(x, y);
             return;
         }
         if (pageIndex == 2) {
@@ -1103,7 +1103,7 @@ public final class BuildingScreen extends ListMenu {
             for (int row = scrollOffset; row < listIndices.length && row < scrollOffset + visibleRows; row++) {
                 // touchedRow is set by the press and cleared by a drag of a whole row, so a press
                 // and release on one row without scrolling opens the trade page.
-                if (Geometry.contains(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46) && selectedRow == row) {
+                if (LevelScreen2.inRect(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46) && selectedRow == row) {
                     // a second tap on the same row opens the trade page
                     if (touchedRow == row) {
                         setPage(11);
@@ -1154,7 +1154,7 @@ public final class BuildingScreen extends ListMenu {
 
         drawPanelFrame(g, -1, 23 * 8);
         HudRenderer.drawRightMenu(g, 3);
-        TextUtil.scrollY = 0;
+        TextUtil.textStyle = 0;
 
         int neededItems = 0;
         int itemsGain = 0;
@@ -1263,7 +1263,7 @@ public final class BuildingScreen extends ListMenu {
 
         HudRenderer.drawRightMenu(g, 3);
         g.drawRegion(townImage, townImage.getWidth() / 9 * selected, 0, townImage.getWidth() / 9, townImage.getHeight(), 0, 10, contentY + (contentH - townImage.getHeight()) / 2, 0);
-        TextUtil.scrollY = 0;
+        TextUtil.textStyle = 0;
         int y = contentY;
         int csx = HudRenderer.screenWidth / 2;
         TextUtil.drawTextId(g, 110, csx, y, 0);
@@ -1287,7 +1287,7 @@ public final class BuildingScreen extends ListMenu {
         int[] src = modeIndex == 0 ? GameState.current.inventory : GameState.current.marketStock;
         // lb centres the whole rows vertically in listAreaH.
         int lb = (listAreaH - visibleRows * 46) >> 1;
-        TextUtil.scrollY = 0;
+        TextUtil.textStyle = 0;
 
         for (int i = scrollOffset; i < listIndices.length && i < scrollOffset + visibleRows; ++i) {
             name = TextUtil.getText(31 + listIndices[i]);
@@ -1321,7 +1321,7 @@ public final class BuildingScreen extends ListMenu {
         HudRenderer.drawTiledRow(g, 0, lt, HudRenderer.screenWidth, 70);
         drawScrollText(g, pageLines[0], lt + Layout.tileHeights[70] / 2 + 1, 4);
         lt += Layout.tileHeights[70] + 2 * 6;
-        TextUtil.scrollY = 0;
+        TextUtil.textStyle = 0;
         int chip;
         // More than the header pair means there are pages to show; otherwise text 826 is shown
         // alone.
@@ -1357,12 +1357,12 @@ public final class BuildingScreen extends ListMenu {
         }
     }
 
-    public final boolean onCommand(int i, int bar, int command) {
+    public final boolean canSelect(int i, int bar, int command) {
         boolean handled = true;
         if (bar == 2) {
             switch (command) {
                 case 6:
-                    ScreenManager.open(-1, 10, 0);
+                    Dialog.show(-1, 10, 0);
                     handled = false;
                     break;
                 case 12:
@@ -1372,7 +1372,7 @@ public final class BuildingScreen extends ListMenu {
                     setPage(12);
                     break;
                 case 113:
-                    onPress(ListMenu.backMenuIds, 10);
+                    setItems(ListMenu.negativeIds, 10);
                     removeItem(1);
                     handled = false;
                     break;
@@ -1382,18 +1382,18 @@ public final class BuildingScreen extends ListMenu {
                     overlayActive = true;
                     anchorY = 0;
                     TextScroller.reset();
-                    InfoPage.title = TextUtil.getText(927);
-                    InfoPage.lines = TextUtil.wrap(927, HudRenderer.screenWidth);
+                    MenuScreen.messageText = TextUtil.getText(927);
+                    MenuScreen.textLines = TextUtil.wrap(927, HudRenderer.screenWidth);
                     int top = 72 + Layout.tileHeights[71] + 12;
                     int bottom;
                     // The dialog fills the space between the 72-pixel band plus header and the
                     // bottom tiles.
                     int height = (bottom = HudRenderer.screenHeight - Layout.tileHeights[84] - 72 - Layout.tileHeights[68] - 12) - top;
-                    DialogScreen.open(0, top, HudRenderer.screenWidth, height, InfoPage.title, 1, 114);
+                    DialogScreen.open(0, top, HudRenderer.screenWidth, height, MenuScreen.messageText, 1, 114);
                     break;
                 }
                 case 117:
-                    ShopScreen.show(2, 0);
+                    Achievements.switchTo(2, 0);
                     break;
                 default:
                     break;
@@ -1401,21 +1401,21 @@ public final class BuildingScreen extends ListMenu {
         } else if (bar == 10) {
             switch (command) {
                 case -4:
-                    GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
+                    GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
                 case -2:
-                    Audio.toggle();
+                    Audio.toggleSound();
                     break;
                 case -1: {
-                    onPress(ListMenu.mainMenuIds, 3);
+                    setItems(ListMenu.battleIds, 3);
                     queueUnlock(5);
                     if (GameState.current.inventory[14] > 0 && 0L == 0L || Device.isReady() && Device.checkOption(0)) {
-                        setMenuLabel(0, TextUtil.getText(45) + " x" + GameState.current.inventory[14]);
+                        setLabel(0, TextUtil.getText(45) + " x" + GameState.current.inventory[14]);
                     } else {
                         removeItem(0);
                     }
-                    if (Device.isReady() && Device.checkOption(0) || GameState.current.bonusCount > 0) {
-                        setMenuLabel(3, TextUtil.getText(128) + " x" + GameState.current.bonusCount);
+                    if (Device.isReady() && Device.checkOption(0) || GameState.current.credits > 0) {
+                        setLabel(3, TextUtil.getText(128) + " x" + GameState.current.credits);
                         break;
                     }
                     removeItem(3);
@@ -1429,9 +1429,9 @@ public final class BuildingScreen extends ListMenu {
         return handled;
     }
 
-    public final int[] getHighlights() {
+    public final int[] getOptions() {
         return null;
     }
 
-    public final void release() {}
+    public final void onActivate() {}
 }

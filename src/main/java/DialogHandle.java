@@ -1,0 +1,6 @@
+/**
+ * A dialog on screen, as handed back by a DialogProvider.
+ */
+public interface DialogHandle {
+    void finish();
+}

@@ -1,0 +1,71 @@
+/**
+ * Story scripts played by StoryScreen, one per page: text ids in the order shown, -1 entries skipped.
+ * A script with a portrait alternates the box between the speaker (left) and Lora (right).
+ */
+public interface StoryScripts {
+    int[] script0 = {400};
+    int[] script1 = {401, 402};
+    int[] script2 = {403, 404};
+    int[] script3 = {405, 406};
+    int[] script4 = {407, 408};
+    int[] script5 = {409, 410};
+    int[] script6 = {411, 412};
+    int[] script7 = {413};
+    int[] script8 = {414, 415};
+    int[] script9 = {416, 417};
+    int[] script10 = {418, 419};
+    int[] script11 = {420, 421};
+    int[] script12 = {422, 423};
+    int[] script13 = {424};
+    int[] script14 = {425, 426};
+    int[] script15 = {427, 428};
+    int[] script16 = {429, 430};
+    int[] script17 = {431, 432};
+    int[] script18 = {433, 434};
+    int[] script19 = {435, 436};
+    int[] script20 = {437};
+    int[] script21 = {438, 439};
+    int[] script22 = {440};
+    int[] script23 = {441, 442};
+    int[] script24 = {443, 444};
+    int[] script25 = {445, 446};
+    int[] script26 = {447, 448};
+    int[] script27 = {449, 450};
+    int[] script28 = {451, 452};
+    int[] script29 = {453, 454};
+    int[] script30 = {455, 456};
+    int[] script31 = {457};
+    int[] script32 = {458};
+    int[] script33 = {459, 460};
+    int[] script34 = {461, 462};
+    int[] script35 = {463, 464};
+    int[] script36 = {465, 466};
+    int[] script37 = {467, 468};
+    int[] script38 = {469, 470};
+    int[] script39 = {471, 472};
+    int[] script40 = {473};
+    int[] script41 = {474, 475};
+    int[] script42 = {476};
+    int[] script43 = {477, 478};
+    int[] script44 = {479, 480};
+    int[] script45 = {481, 482};
+    int[] script46 = {483, 484};
+    int[] script47 = {485, 486};
+    int[] script48 = {487, 488};
+    int[] script49 = {489};
+    int[] script50 = {490, 491};
+    int[] script51 = {492};
+    int[] script52 = {493, 494};
+    int[] script53 = {495, 496};
+    int[] script54 = {497, 498};
+    int[] script55 = {499, 500};
+    int[] script56 = {501, 502};
+    int[] script57 = {503, 504};
+    int[] script58 = {505, 506};
+    int[] script59 = {507, 508};
+    int[] script60 = {509, 510};
+    int[] script61 = {511};
+    int[] script62 = {512, 513};
+    int[] script63 = {514};
+    int[] script64 = {515};
+}

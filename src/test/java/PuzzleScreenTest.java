@@ -1,0 +1,107 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+/** Jigsaw: pieces turned and moved by touch and by keys, locking, the menu (options, hint, offer, skip), the end and quit. */
+class PuzzleScreenTest extends GameTestBase {
+    static PuzzleScreen start(int page) throws Exception {
+        startGame();
+        GameState.current.unlockEnabled = false;
+        Achievements.switchTo(8, page);
+        step();
+        return (PuzzleScreen) screen();
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = PuzzleScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void menu(int item) {
+        ListMenu s = screen();
+        while (s.items[s.cursor] != item) s.moveCursor(1);
+        press(4);
+    }
+
+    @Test
+    void touchTurnsAndDragsEveryPieceOntoItsPlaceThenTheEndGoesOnByTheRoute() throws Exception {
+        PuzzleScreen s = start(0);
+        int[][] at = (int[][]) get(s, "pieceCurrent"), home = (int[][]) get(s, "pieceOrigins");
+        boolean[] placed = (boolean[]) get(s, "piecePlaced");
+        assertEquals(15, placed.length);
+        int score = GameState.current.score;
+        // Column by column: a touch picks the first loose piece under it in that order, so this one.
+        for (int col = 0; col < 3; col++) {
+            for (int i = col; i < 15; i += 3) {
+                if (placed[i]) continue;
+                while (at[i][2] != 0) tap(at[i][0], at[i][1]);
+                int x = at[i][0], y = at[i][1];
+                s.onPress(x, y);
+                s.onDrag(home[i][0], home[i][1]);
+                s.onRelease(home[i][0], home[i][1]);
+                assertTrue(placed[i]);
+            }
+        }
+        assertEquals(score + 450, GameState.current.score);
+        assertTrue(GameState.current.puzzleTimes[0] < 10000);
+        Thread.sleep(ListMenu.pauseLimit + 100);
+        press(6);
+        assertTrue(screen() instanceof StoryScreen);
+        assertEquals(15, screen().pageIndex);
+    }
+
+    @Test
+    void keysCarryAndTurnAPieceAndTheMenuHintsOffersAndSkips() throws Exception {
+        PuzzleScreen s = start(1);
+        int[][] at = (int[][]) get(s, "pieceCurrent");
+        int[] cursor = (int[]) get(s, "touchOffset");
+        // Piece 0 is first in the pick order: bring the cursor onto it, 8 a frame once the key is held.
+        InputState.pressTime = 0L;
+        for (int k = cursor[0] < at[0][0] ? 3 : 2; Math.abs(cursor[0] - at[0][0]) > 4; ) press(k);
+        for (int k = cursor[1] < at[0][1] ? 1 : 0; Math.abs(cursor[1] - at[0][1]) > 4; ) press(k);
+        InputState.keys[0] = InputState.keys[1] = InputState.keys[2] = InputState.keys[3] = false;
+        press(4);
+        assertEquals(0, ((Integer) get(s, "selectedPiece")).intValue());
+        int turn = at[0][2], y = at[0][1];
+        press(4);
+        assertTrue(at[0][2] != turn);
+        press(0);
+        assertEquals(y - 8, at[0][1]);
+        InputState.keys[0] = false;
+        press(6);
+        assertEquals(-1, ((Integer) get(s, "selectedPiece")).intValue());
+
+        press(6);
+        menu(113);
+        assertSame(ListMenu.negativeIds, s.items);
+        press(6);
+        GameState.current.items[14] = 1;
+        int loose = ((Integer) get(s, "moveCount")).intValue();
+        menu(45);
+        assertEquals(0, GameState.current.items[14]);
+        assertEquals(loose - 1, ((Integer) get(s, "moveCount")).intValue());
+        press(6);
+        menu(45);
+        assertEquals(0, s.pendingAction);
+        press(6);
+        assertEquals(-1, s.pendingAction);
+        assertEquals(0, GameState.current.items[14]);
+        GameState.current.credits = 1;
+        press(6);
+        menu(128);
+        assertEquals(0, GameState.current.credits);
+        assertTrue(((Boolean) get(s, "solved")).booleanValue());
+    }
+
+    @Test
+    void quitGoesBackToTheMap() throws Exception {
+        start(2);
+        press(6);
+        menu(117);
+        press(7);
+        assertTrue(screen() instanceof WorldMapScreen);
+    }
+}

@@ -1,0 +1,22 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest extends GameTestBase {
+    @Test
+    void firstStartAsksLanguageThenSoundThenShowsMainMenu() throws Exception {
+        startGame();
+        MenuScreen menu = (MenuScreen) screen();
+        if (menu.pageIndex == 16) {
+            assertEquals(-1, Enter.language);
+            press(4);
+            assertEquals(0, Enter.language);
+        }
+        assertEquals(17, screen().pageIndex);
+        press(7);
+        assertTrue(Audio.soundEnabled);
+        assertEquals(0, screen().pageIndex);
+        assertSame(ListMenu.mainIds, screen().items);
+        assertNotNull(GameState.current);
+    }
+}
