@@ -8,5 +8,5 @@ mvn -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/c
 java stubs/ScoreServer.java 8765 &
 STUB=$!
 trap 'kill $STUB' EXIT INT TERM
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8765 -cp "target/game-1.0.0.jar:$(cat target/cp.txt)" \
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8765 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=8765 -cp "target/game-1.0.0.jar:$(cat target/cp.txt)" \
   org.microemu.app.Main --resizableDevice 360 640 --propertiesjad target/game.jad --appclassloader system Enter "$@"

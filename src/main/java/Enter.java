@@ -38,11 +38,11 @@ public final class Enter extends MIDlet {
         if (GameCanvas.screen != null) GameCanvas.screen.onActivate();
     }
 
-    /** Stops the loop, saves the current profile, stops the music and leaves. */
+    /** Stops the loop, saves the current profile, stops the music and leaves through the SDK, which ends the MIDlet. */
     public void destroyApp(boolean unconditional) {
         running = false;
         SaveSlots.releaseCurrent();
         Audio.stop();
-        notifyDestroyed();
+        com.jalrorel.sdk.ExitEvent.send();
     }
 }

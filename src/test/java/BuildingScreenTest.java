@@ -154,15 +154,6 @@ class BuildingScreenTest extends GameTestBase {
     }
 
     @Test
-    void taskPagesWithNoTasksLeftStillPage() {
-        Arrays.fill(p.pageFlags, true);
-        Achievements.switchTo(10, 12);
-        press(3);
-        press(2);
-        assertEquals(12, screen().pageIndex);
-    }
-
-    @Test
     void theMenuShowsHelpAndLeavesForTheMap() throws Exception {
         Achievements.switchTo(10, 0);
         press(6);

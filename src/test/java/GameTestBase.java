@@ -1,3 +1,6 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -15,6 +18,31 @@ public abstract class GameTestBase {
             Enter.running = false;
             Thread.sleep(200);
         }
+    }
+
+    private static Process stub;
+
+    /** The stand-in services of stubs/ on the test .jad's port, 8766. */
+    static synchronized void startStub() throws Exception {
+        if (stub == null) {
+            stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "8766").redirectErrorStream(true).start();
+            new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+            Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+        }
+    }
+
+    static synchronized void stopStub() throws Exception {
+        if (stub != null) stub.destroy();
+        if (stub != null) stub.waitFor();
+        stub = null;
+    }
+
+    /** Opens a page of the main menu, then chooses the entry id of its list by fire. */
+    static void choose(int page, int id) {
+        Achievements.switchTo(2, page);
+        ListMenu s = screen();
+        for (int i = 0; i < s.items.length; i++) if (s.items[i] == id) s.cursor = i;
+        press(4);
     }
 
     static ListMenu screen() {

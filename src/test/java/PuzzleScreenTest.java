@@ -37,7 +37,7 @@ class PuzzleScreenTest extends GameTestBase {
         for (int col = 0; col < 3; col++) {
             for (int i = col; i < 15; i += 3) {
                 if (placed[i]) continue;
-                while (at[i][2] != 0) tap(at[i][0], at[i][1]);
+                for (int t = 0; t < 4 && at[i][2] != 0; t++) tap(at[i][0], at[i][1]);
                 int x = at[i][0], y = at[i][1];
                 s.onPress(x, y);
                 s.onDrag(home[i][0], home[i][1]);
@@ -61,8 +61,9 @@ class PuzzleScreenTest extends GameTestBase {
         // Piece 0 is first in the pick order: bring the cursor onto it, 8 a frame once the key is held.
         InputState.pressTime = 0L;
         for (int k = cursor[0] < at[0][0] ? 3 : 2; Math.abs(cursor[0] - at[0][0]) > 4; ) press(k);
+        InputState.keys[2] = InputState.keys[3] = false;
         for (int k = cursor[1] < at[0][1] ? 1 : 0; Math.abs(cursor[1] - at[0][1]) > 4; ) press(k);
-        InputState.keys[0] = InputState.keys[1] = InputState.keys[2] = InputState.keys[3] = false;
+        InputState.keys[0] = InputState.keys[1] = false;
         press(4);
         assertEquals(0, ((Integer) get(s, "selectedPiece")).intValue());
         int turn = at[0][2], y = at[0][1];

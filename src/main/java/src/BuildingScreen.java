@@ -552,7 +552,7 @@ public final class BuildingScreen extends ListMenu {
                     if (InputState.keys[4] || InputState.keys[7]) {
                         InputState.keys[4] = false;
                         InputState.keys[7] = false;
-                        this.setPage(11);
+                        if (listCount > 0) this.setPage(11);
                         return;
                     }
 
@@ -987,7 +987,7 @@ public final class BuildingScreen extends ListMenu {
                         // above max). Inside the track, the offset maps linearly onto 0..max.
                         if ((offset = x - sliderLeft) <= 0) {
                             if (--craftCount <= 0) {
-                                craftCount = 1;
+                                craftCount = Math.min(1, max);
                                 return;
                             }
                             break;
