@@ -507,17 +507,24 @@ public final class HudRenderer extends Layout {
         drawBottomBar(g);
     }
 
+    private static Image shade;
+
     /**
-     * Darkens everything drawn so far, so a summary panel stands out over the game: one row of
-     * half-transparent black, repeated down the screen (scan length 0).
+     * Darkens everything drawn so far, so a summary panel stands out over the game: a strip of
+     * half-transparent black, drawn down the whole screen.
      */
     public static void dimScreen(Graphics g) {
-        int[] shade = new int[screenWidth];
-        for (int i = 0; i < shade.length; i++) {
-            shade[i] = 0x80000000;
+        if (shade == null) {
+            int[] pixels = new int[screenWidth * 16];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0x80000000;
+            }
+            shade = Image.createRGBImage(pixels, screenWidth, 16, true);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawRGB(shade, 0, 0, 0, 0, screenWidth, screenHeight, true);
+        for (int y = 0; y < screenHeight; y += 16) {
+            g.drawImage(shade, 0, y, 0);
+        }
     }
 
     public static void resetClip(Graphics g) {

@@ -77,6 +77,7 @@ class MenuTest extends GameTestBase {
 
     @Test
     void theSoundQuestionStartsMusicOnlyWhenAnsweredYes() {
+        Audio.stop();
         Achievements.switchTo(2, 17);
         press(6);
         assertFalse(Audio.soundEnabled);

@@ -58,12 +58,16 @@ class PuzzleScreenTest extends GameTestBase {
         PuzzleScreen s = start(1);
         int[][] at = (int[][]) get(s, "pieceCurrent");
         int[] cursor = (int[]) get(s, "touchOffset");
-        // Piece 0 is first in the pick order: bring the cursor onto it, 8 a frame once the key is held.
+        // Piece 0 is first in the pick order: a drag brings it to the middle, where the cursor then is.
+        s.onPress(at[0][0], at[0][1]);
+        s.onDrag(180, 320);
+        s.onRelease(180, 320);
         InputState.pressTime = 0L;
-        for (int k = cursor[0] < at[0][0] ? 3 : 2; Math.abs(cursor[0] - at[0][0]) > 4; ) press(k);
-        InputState.keys[2] = InputState.keys[3] = false;
-        for (int k = cursor[1] < at[0][1] ? 1 : 0; Math.abs(cursor[1] - at[0][1]) > 4; ) press(k);
-        InputState.keys[0] = InputState.keys[1] = false;
+        press(3);
+        InputState.keys[3] = false;
+        assertEquals(188, cursor[0]);
+        press(2);
+        InputState.keys[2] = false;
         press(4);
         assertEquals(0, ((Integer) get(s, "selectedPiece")).intValue());
         int turn = at[0][2], y = at[0][1];
