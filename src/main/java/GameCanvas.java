@@ -34,6 +34,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (s.pendingAction != -1) s.handleMessage();
         else if (s.items != null) s.updateInput();
         else s.tick();
+        // A direction key that is no longer held is dropped once its frame has seen it (the cursors of LevelScreen2
+        // and PuzzleScreen move while it is held).
+        for (int k = 0; k < 4; k++) if (!InputState.toggles[k]) InputState.keys[k] = false;
     }
 
     protected synchronized void paint(Graphics g) {
@@ -79,8 +82,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected synchronized void keyReleased(int keyCode) {
         int k = slot(keyCode);
         if (k != -1) InputState.toggles[k] = false;
-        // Held direction keys (the cursor of LevelScreen2 and PuzzleScreen) stop on release
-        if (k != -1 && k < 4) InputState.keys[k] = false;
     }
 
     protected synchronized void pointerPressed(int x, int y) {
