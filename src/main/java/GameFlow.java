@@ -15,11 +15,9 @@ public final class GameFlow {
         if (pausedAt == -1L) pausedAt = System.currentTimeMillis();
     }
 
-    public static void update() { step(); }
     public static void refresh() { step(); }
     public static void reset() { start(); }
     public static void goBack() { showInfo(); }
-    public static long elapsedMillis() { return elapsed(); }
     public static String getStatus() { return formatTime(); }
 
     /** The time played as m:ss. */
@@ -40,11 +38,9 @@ public final class GameFlow {
     public static long elapsed() {
         return (pausedAt != -1L ? pausedAt : System.currentTimeMillis()) - startedAt;
     }
-    public static void startTimer() { start(); }
     public static void pauseTimer() { step(); }
     public static void resumeTimer() { showInfo(); }
     public static long elapsedTime() { return elapsed(); }
     public static void stopTimer() { step(); }
-    public static String getTimeText() { return formatTime(); }
     public static long getElapsedTime() { return elapsed(); }
 }

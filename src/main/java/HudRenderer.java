@@ -153,7 +153,7 @@ public final class HudRenderer extends Layout {
     public static void drawLeftMenu(Graphics g, int menuSlot) {
         int tileType = InputState.toggles[7] ? 52 : 51;
         short cap = tileWidths[53];
-        int labelWidth = Math.max(120, TextUtil.numberWidth(menuSlot) + 4 + tileWidths[tileType]);
+        int labelWidth = Math.max(120, TextUtil.width(menuSlot) + 4 + tileWidths[tileType]);
         int y = screenHeight - tileHeights[tileType];
         // A zero-width cap is not drawn, and the filler then starts at x 0.
         if (cap != 0) {
@@ -172,7 +172,7 @@ public final class HudRenderer extends Layout {
     public static void drawRightMenu(Graphics g, int menuSlot) {
         int tileType = InputState.toggles[6] ? 52 : 51;
         short cap = tileWidths[54];
-        int labelWidth = Math.max(120, TextUtil.numberWidth(menuSlot) + 4 + tileWidths[tileType]);
+        int labelWidth = Math.max(120, TextUtil.width(menuSlot) + 4 + tileWidths[tileType]);
         int y = screenHeight - tileHeights[tileType];
         if (cap != 0) {
             drawTile(g, screenWidth - cap, y, 54);
@@ -355,7 +355,7 @@ public final class HudRenderer extends Layout {
                 // The first loop only measures the group, so that the row can be centred from
                 // totalWidth.
                 widths[j << 1] = tileWidths[iconIndices[statvalues[(i << 1) + 1]]];
-                widths[(j << 1) + 1] = TextUtil.measureText(" x" + statvalues[i << 1] + " ", 0, (" x" + statvalues[i << 1] + " ").length());
+                widths[(j << 1) + 1] = TextUtil.width(" x" + statvalues[i << 1] + " ", 0, (" x" + statvalues[i << 1] + " ").length());
                 totalWidth += widths[j << 1] + widths[(j << 1) + 1];
             }
 

@@ -11,7 +11,6 @@ public final class InputState {
         for (int i = 0; i < keys.length; i++) keys[i] = false;
     }
 
-    public static void clearKeys() { clear(); }
     public static void reset() { clear(); }
     /** Held direction keys (LevelScreen2, PuzzleScreen): when the key went down, and the step of accelerated repeat. */
     public static long pressTime;

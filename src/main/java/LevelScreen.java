@@ -249,7 +249,7 @@ public final class LevelScreen extends ListMenu {
 				InputState.keys[6]=false;
 				dialogOpen=false;
 				ListMenu.anchorY=0;
-				InputState.clearKeys();
+				InputState.clear();
 				GameFlow.goBack();
 			}
 			return;
@@ -406,8 +406,8 @@ public final class LevelScreen extends ListMenu {
 		game.level.score=game.level.targetScore;
 
 		// time bonus
-		if (10*((game.level.score<<1)-((int)GameFlow.elapsedMillis()/10000))>0)
-			levelTotalScore += 10*((game.level.score<<1)-((int)GameFlow.elapsedMillis()/10000));
+		if (10*((game.level.score<<1)-((int)GameFlow.elapsed()/10000))>0)
+			levelTotalScore += 10*((game.level.score<<1)-((int)GameFlow.elapsed()/10000));
 	
 		// calculate total score
 		levelTotalScore += game.level.score*10+bonusTime*25;
@@ -739,7 +739,7 @@ public final class LevelScreen extends ListMenu {
 		else if (levelComplete) return;
 		else if (items!=null) return;
 		GameFlow.refresh();
-		InputState.clearKeys();
+		InputState.clear();
 
       this.setItems(ListMenu.shopIds, 4);
       if (slotValues[0] <= 0

@@ -102,7 +102,7 @@ public final class LevelScreen2 extends ListMenu {
         // Kept because objectCount falls with each find, while the score needs the page's starting
         // total.
         this.totalObjects = objectCount;
-        GameFlow.startTimer();
+        GameFlow.start();
         if (!GameState.current.seenFlags[0]) {
             GameState.current.seenFlags[0] = true;
         }

@@ -325,7 +325,7 @@ public abstract class ListMenu
     public final void drawScrollText(Graphics g, int strId, int y, int align)
     {
         if (cachedW != strId || cachedH != y) {
-            contentWidth = TextUtil.textWidth(strId);
+            contentWidth = TextUtil.width(strId);
             cachedW = strId;
             cachedH = y;
             if (contentWidth < HudRenderer.screenWidth) {
@@ -417,7 +417,7 @@ public abstract class ListMenu
         if (items == null) return;
         int count = Math.min(this.count, pageSize);
         int topY = HudRenderer.screenHeight - count * rowHeight >> 1;
-        TextUtil.textStyle = TextUtil.baseColor;
+        TextUtil.textStyle = TextUtil.menuFont;
         HudRenderer.drawMainBackground(g);
         HudRenderer.drawMenuBars(g, -1, 19);
         HudRenderer.drawHeaderBand(g, 72, listHeight);

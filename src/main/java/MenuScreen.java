@@ -722,7 +722,7 @@ public final class MenuScreen extends ListMenu {
         // With no language chosen yet, this list handles its own up, down and fire keys. A
         // successful pick clears items so paintList draws nothing.
         if (mode == 111 && Enter.language == -1) {
-            GameFlow.update();
+            GameFlow.step();
             if (InputState.keyPressed[0]) {
                 InputState.keyPressed[0] = false;
                 moveCursor(-1);

@@ -130,7 +130,7 @@ public final class PuzzleScreen extends ListMenu {
 
         this.usedHint = false;
 
-        GameFlow.startTimer();
+        GameFlow.start();
 
         Random random = new Random(System.currentTimeMillis());
 
@@ -403,13 +403,13 @@ public final class PuzzleScreen extends ListMenu {
         HudRenderer.drawTile(g, (-Layout.widths[75]) / 2, 0, 75);
         HudRenderer.drawTile(g, toolbarW - (Layout.widths[75] / 2), 0, 75);
         HudRenderer.drawTile(g, HudRenderer.screenWidth - (Layout.widths[75] / 2), 0, 75);
-        TextUtil.textStyle = TextUtil.highlightColor;
+        TextUtil.textStyle = TextUtil.headerStyle;
 
         String labelMoves = new StringBuffer().append(TextUtil.getString(911)).append(" ").append(this.moveCount).toString();
 
         TextUtil.drawString(g, labelMoves, toolbarW / 2, Layout.heights[74] / 2, 5);
 
-        TextUtil.drawString(g, GameFlow.getTimeText(), toolbarW + ((HudRenderer.screenWidth - toolbarW) / 2), Layout.heights[74] / 2, 5);
+        TextUtil.drawString(g, GameFlow.formatTime(), toolbarW + ((HudRenderer.screenWidth - toolbarW) / 2), Layout.heights[74] / 2, 5);
         HudRenderer.drawHud(g);
 
         if (this.showingHelp) {
@@ -769,7 +769,7 @@ public final class PuzzleScreen extends ListMenu {
         if (!this.usedHint) {
             GameState.current.noHintsUsed = true;
         }
-        this.timeText = GameFlow.getTimeText();
+        this.timeText = GameFlow.formatTime();
         GameState.current.puzzleTimes[this.pageIndex] = (int) GameFlow.getElapsedTime();
 
         this.score = 0;

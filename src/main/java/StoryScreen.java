@@ -212,10 +212,10 @@ public final class StoryScreen extends ListMenu
             else g.drawImage(dialogRight, HudRenderer.screenWidth - 86, dialogTop.getHeight(), 17);
             // Drawing starts at the first line of the current page.
             TextUtil.drawWrapped(g, pageLines, pageNum * charsPerLine, new int[]{0, 0, HudRenderer.screenWidth, boxTop - Layout.spacing[68]}, 1);
-            TextUtil.drawLabel(g, Audio.loadIcon(TextUtil.getLabel(388)), HudRenderer.screenWidth - 15, boxTop - Layout.spacing[68], 10);
+            TextUtil.drawLabel(g, Audio.loadIcon(TextUtil.get(388)), HudRenderer.screenWidth - 15, boxTop - Layout.spacing[68], 10);
         } else {
             TextUtil.drawWrapped(g, pageLines, pageNum * charsPerLine, new int[]{0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.spacing[84]}, 5);
-            TextUtil.drawLabel(g, Audio.loadIcon(TextUtil.getLabel(388)), HudRenderer.screenWidth - 15, HudRenderer.screenHeight - Layout.spacing[84], 10);
+            TextUtil.drawLabel(g, Audio.loadIcon(TextUtil.get(388)), HudRenderer.screenWidth - 15, HudRenderer.screenHeight - Layout.spacing[84], 10);
         }
     }
 

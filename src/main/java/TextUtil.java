@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextUtil {
     /** The font and colour of what is drawn next: 0 body text, 1 bar labels, 2 menu rows, 3 headings. */
     public static int textStyle = 0;
-    public static final int baseColor = 2, menuFont = 2, headerStyle = 3, highlightColor = 3, boldStyle = 3;
+    public static final int menuFont = 2, headerStyle = 3;
     private static final Font[] fonts = {Font.getFont(0, 0, 0), Font.getFont(0, 1, 0), Font.getFont(0, 1, 16), Font.getFont(0, 1, 0)};
     private static final int[] colors = {0x202020, 0xffffff, 0x3a1a00, 0x620100};
     public static String lastText = "";
@@ -66,7 +66,6 @@ public final class TextUtil {
     }
 
     public static String getText(int id) { return get(id); }
-    public static String getLabel(int id) { return get(id); }
     public static String getString(int id) { return get(id); }
 
     public static short[] wrap(int id, int width) {
@@ -119,14 +118,11 @@ public final class TextUtil {
         return fonts[textStyle].stringWidth(get(id));
     }
 
-    public static int textWidth(int id) { return width(id); }
-    public static int numberWidth(int id) { return width(id); }
 
     public static int width(String s, int off, int len) {
         return fonts[textStyle].substringWidth(s, off, len);
     }
 
-    public static int measureText(String s, int off, int len) { return width(s, off, len); }
     public static int stringWidth(String s, int off, int len) { return width(s, off, len); }
 
     public static int alignOffset(int mode, int size) {

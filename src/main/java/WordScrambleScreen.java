@@ -169,7 +169,7 @@ public final class WordScrambleScreen extends ListMenu
 		HudRenderer.drawTile(g, w - Layout.imageWidths[75] / 2, 0, 75);
 		HudRenderer.drawTile(g, HudRenderer.screenWidth - Layout.imageWidths[75] / 2, 0, 75);
 
-		TextUtil.textStyle = TextUtil.boldStyle;
+		TextUtil.textStyle = TextUtil.headerStyle;
 		TextUtil.drawString(g, new StringBuffer().append(TextUtil.getString(911)).append(" ").append(this.wrongCount).toString(), w / 2, Layout.imageHeights[74] / 2, 5);
 		TextUtil.drawString(g, GameFlow.formatTime(), w + (HudRenderer.screenWidth - w) / 2, Layout.imageHeights[74] / 2, 5);
 		HudRenderer.resetClip(g);

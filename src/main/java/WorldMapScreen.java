@@ -197,6 +197,7 @@ public final class WorldMapScreen extends ListMenu {
         }
         dirty = false;
         pageIndex = st;
+        GameState.current.save();
         queueUnlock(37);
         centerOnNode();
     }
