@@ -31,7 +31,6 @@ public final class Audio {
     /** Sound effect. */
     public static void play(int sound) { play(sound, 1); }
 
-    public static void stopMusic() { toggleSound(); }
 
     public static void stop() {
         musicStarted = false;
@@ -65,5 +64,4 @@ public final class Audio {
     }
     /** Held direction keys move by a growing repeatStep instead of by hold time (LevelScreen2). */
     public static boolean acceleratedScroll = false;
-    public static void toggleMusic() { toggleSound(); }
 }

@@ -694,7 +694,7 @@ public final class LevelScreen extends ListMenu {
 				GameState.state.save();
 				break;
          case -2:
-            Audio.stopMusic();
+            Audio.toggleSound();
 				break;
          case -1:
             this.setItems(ListMenu.shopIds, 4);

@@ -737,7 +737,7 @@ public final class PuzzleScreen extends ListMenu {
                     GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
                 case -2:
-                    Audio.toggleMusic();
+                    Audio.toggleSound();
                     break;
                 case -1:
                     setItems(ListMenu.battleIds, 3);

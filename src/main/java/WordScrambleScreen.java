@@ -458,7 +458,7 @@ public final class WordScrambleScreen extends ListMenu
 				GameState.instance.unlockEnabled = (!GameState.instance.unlockEnabled);
 				break;
 			case -2: 
-				Audio.toggleMusic();
+				Audio.toggleSound();
 				break;
 			case -1: 
 				// Back from the options page rebuilds the pause menu with the same rules as key 6.
