@@ -15,22 +15,29 @@ public final class Audio {
     public static volatile boolean enabled = false;
     private static Player player;
 
-    /** Plays track (loops -1 = for ever); nothing while sound is off. */
+    /** Plays track (loops -1 = for ever) as the music; nothing while sound is off. */
     public static void play(int track, int loops) {
         if (!soundEnabled) return;
         stop();
         musicStarted = true;
-        try {
-            player = Manager.createPlayer(Audio.class.getResourceAsStream("/m" + track + ".mid"), "audio/midi");
-            player.setLoopCount(loops);
-            player.start();
-        } catch (Exception e) {
-        }
+        player = start(track, loops);
     }
 
-    /** Sound effect. */
-    public static void play(int sound) { play(sound, 1); }
+    /** Sound effect: plays track once beside the music; nothing while sound is off. */
+    public static void play(int sound) {
+        if (soundEnabled) start(sound, 1);
+    }
 
+    private static Player start(int track, int loops) {
+        try {
+            Player p = Manager.createPlayer(Audio.class.getResourceAsStream("/m" + track + ".mid"), "audio/midi");
+            p.setLoopCount(loops);
+            p.start();
+            return p;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     public static void stop() {
         musicStarted = false;

@@ -33,8 +33,6 @@ public final class DialogScreen {
         }
     }
 
-    public static void tick() { update(); }
-
     private static int bodyHeight() {
         return titleId == -1 ? height : height - Layout.tileHeights[70] - 12;
     }

@@ -31,7 +31,7 @@ public final class GameState extends SaveSlot {
     public int credits = 0;
     /** Item counts: 0-13 goods, 14 hints, 15-20 boosters. */
     public int[] stock = new int[32];
-    public int[] counters = stock, inventory = stock, itemCounts = stock, items = stock, names = stock;
+    public int[] counters = stock, inventory = stock, itemCounts = stock, items = stock;
     public int[] upgradeLevels = {0, -1, -1, -1, -1, -1, -1, -1, -1};
     public int[] buildingLevels = upgradeLevels;
     /** Board levels (LevelScreen): most coins won in one level, levels finished (by LevelScreen.levelNames). */
@@ -293,10 +293,6 @@ public final class GameState extends SaveSlot {
         } catch (GameException e) {
             return false;
         }
-    }
-
-    public boolean checkFlag(int product) {
-        return purchase(product);
     }
 
     public String getGamesUrl() {

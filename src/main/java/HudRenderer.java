@@ -243,7 +243,7 @@ public final class HudRenderer extends Layout {
                     // row.
                     drawTile(g, cellWidth * col + 6, row * rowHeight + rowHeight / 2 - tileHeights[iconIndices[iconIdx]] / 2, iconIndices[iconIdx]);
                     // The name is right-anchored against the cell's right cap.
-                    TextUtil.drawText(g, GameState.current.names[iconIdx] + "", cellWidth * (col + 1) - tileWidths[81] - 1, row * rowHeight + rowHeight / 2, 6);
+                    TextUtil.drawText(g, GameState.current.stock[iconIdx] + "", cellWidth * (col + 1) - tileWidths[81] - 1, row * rowHeight + rowHeight / 2, 6);
                     iconIdx++;
                 }
             }

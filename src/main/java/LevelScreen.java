@@ -244,7 +244,7 @@ public final class LevelScreen extends ListMenu {
 			finishLevel();
 		}
 		if (levelComplete==false && dialogOpen) {
-      DialogScreen.tick();
+      DialogScreen.update();
 			if (InputState.keys[6]) {
 				InputState.keys[6]=false;
 				dialogOpen=false;
@@ -380,7 +380,7 @@ public final class LevelScreen extends ListMenu {
          if (game2.timerFraction < 0.001F) game2.timerFraction = 0.001F;
          game.level.advance(1.0F);
          }
-         // Hints 26–28 are queued only while not yet shown and sound is on.
+         // Hints 26–28 are queued only while not yet shown and tips are on.
          if (!GameState.state.unlocked[26] && GameState.state.unlockEnabled
             && GameState.state.hintReady) {
             tryRepeat(26, 1500);
@@ -553,8 +553,8 @@ public final class LevelScreen extends ListMenu {
             HudRenderer.screenWidth,
             HudRenderer.screenHeight - ImageSizes.heights[84] - 128
                - ImageSizes.heights[68] - 12 };
-         TextUtil.scrollOffset = 0;
-         ListMenu.anchorY = TextUtil.drawScrolled(g, wrapped, ListMenu.anchorY,
+         TextUtil.textStyle = 0;
+         ListMenu.anchorY = TextUtil.drawPagedText(g, wrapped, ListMenu.anchorY,
             textFrame, 5);
 
 		} else if (showMenu) {

@@ -175,7 +175,7 @@ public final class LevelScreen2 extends ListMenu {
      */
     public final void tick() {
         if (!this.finished && this.showingHelp) {
-            DialogScreen.tick();
+            DialogScreen.update();
             this.handleInput();
             return;
         }
@@ -302,7 +302,7 @@ public final class LevelScreen2 extends ListMenu {
             HudRenderer.drawTitleStrip(graphics, titleY, 222);
             final int textY = titleY + (Layout.tileHeights[70] + 12);
             TextUtil.textStyle = 0;
-            ListMenu.anchorY = TextUtil.drawWrapped(graphics, MenuScreen.messageText, lines, ListMenu.anchorY,
+            ListMenu.anchorY = TextUtil.drawText(graphics, MenuScreen.messageText, lines, ListMenu.anchorY,
                     new int[]{0, textY, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.tileHeights[84] - 128 - Layout.tileHeights[68] - 12}, 5);
         }
         if (this.paused) {

@@ -119,7 +119,7 @@ public final class Links {
         }
     }
 
-    /** After a profile switch: the settings are stored with the new current profile. */
+    /** After a profile switch: saves the settings of the game (language, sound). */
     public static void sync() {
         GameState.current.saveSettings();
     }

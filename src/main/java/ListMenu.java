@@ -677,7 +677,7 @@ public abstract class ListMenu
             }
         } else {
             // Key 6 closes the message. Key 7 switches to text 823 and takes Audio.enabled from
-            // flag 0.
+            // the purchase of product 0.
             if (InputState.keys[6]) {
                 InputState.keys[6] = false;
                 pendingAction = -1;
@@ -686,7 +686,7 @@ public abstract class ListMenu
                 wrappedLines = TextUtil.wrapId(823, HudRenderer.screenWidth);
                 MenuScreen.loading = false;
                 confirmDialog = true;
-                Audio.enabled = GameState.state.checkFlag(0);
+                Audio.enabled = GameState.state.purchase(0);
                 MenuScreen.loading = true;
             }
         }

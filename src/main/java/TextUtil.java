@@ -146,7 +146,6 @@ public final class TextUtil {
 
     public static void drawTextId(Graphics g, int id, int x, int y, int anchor) { draw(g, id, x, y, anchor); }
     public static void drawNumber(Graphics g, int id, int x, int y, int anchor) { draw(g, id, x, y, anchor); }
-    public static void drawText(Graphics g, int id, int x, int y, int anchor) { draw(g, id, x, y, anchor); }
 
     public static void drawChar(Graphics g, char c, int x, int y, int anchor) {
         draw(g, String.valueOf(c), x, y, anchor);
@@ -165,13 +164,8 @@ public final class TextUtil {
         for (int i = 0; i < n; i++) draw(g, line(text, lines, first + i), x, y + i * h, anchor & 3);
     }
 
-    public static int drawScrolled(Graphics g, short[] lines, int scroll, int[] rect, int anchor) { return drawPagedText(g, lines, scroll, rect, anchor); }
-    public static void drawText(Graphics g, short[] lines, int first, int[] rect, int anchor) { drawWrapped(g, lines, first, rect, anchor); }
     /** drawPagedText for text instead of lastText. */
     public static int drawText(Graphics g, String text, short[] lines, int scroll, int[] rect, int anchor) { lastText = text; return drawPagedText(g, lines, scroll, rect, anchor); }
-
-    /** The board level's summary resets this before drawing; the scroll itself is drawPagedText's argument. */
-    public static int scrollOffset = 0;
 
     /** Draws the lines that fit from scroll on; up and down scroll one line. Returns the new scroll. */
     public static int drawPagedText(Graphics g, short[] lines, int scroll, int[] rect, int anchor) {
@@ -187,5 +181,4 @@ public final class TextUtil {
         drawWrapped(g, lines, scroll, rect, anchor);
         return scroll;
     }
-    public static int drawWrapped(Graphics g, String text, short[] lines, int scroll, int[] rect, int anchor) { return drawText(g, text, lines, scroll, rect, anchor); }
 }

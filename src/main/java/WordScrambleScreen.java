@@ -492,7 +492,6 @@ public final class WordScrambleScreen extends ListMenu
 
 	private void finishPuzzle()
 	{
-		// perfectSolve is only ever set here, never cleared.
 		if (!this.usedHint) GameState.instance.noHintsUsed = true;
 		Audio.play(1);
 		this.resultText = GameFlow.formatTime();

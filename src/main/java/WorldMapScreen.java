@@ -91,7 +91,6 @@ public final class WorldMapScreen extends ListMenu {
     public static String pendingLevelName = "";
     private static int bottomInset = Layout.heights[84];
     /** Per chapter its tasks, whose count sizes GameState.pageFlags. */
-    private static int[][][] pageItems = Resources.pageItems;
 
     
     public WorldMapScreen() {
@@ -119,7 +118,7 @@ public final class WorldMapScreen extends ListMenu {
         // pageFlags is reallocated only when the page changes, so returning to the same page keeps
         // them.
         if(GameState.current.activePage != st) {
-            GameState.current.pageFlags = new boolean[pageItems[st].length];
+            GameState.current.pageFlags = new boolean[Resources.pageItems[st].length];
             GameState.current.activePage = st;
         }
         chapter = st;
@@ -1294,7 +1293,7 @@ public final class WorldMapScreen extends ListMenu {
 
                     col = Layout.widths[45] + 16;
                     short[] wrappedLines = TextUtil.wrapText(storyLines[(storyPage << 1) + 2], HudRenderer.screenWidth - (col << 1));
-					TextUtil.drawText(g, wrappedLines, 0, new int[]{0, cursorX, HudRenderer.screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
+					TextUtil.drawWrapped(g, wrappedLines, 0, new int[]{0, cursorX, HudRenderer.screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
                             5);
 
 					HudRenderer.drawTile(g, 4, cursorX + ((wrappedLines.length * TextUtil.lineHeight()) - Layout.heights[45]) / 2, 45);
@@ -1310,7 +1309,7 @@ public final class WorldMapScreen extends ListMenu {
                         }
                         scrollColumn = cursorX + ((wrappedLines.length * TextUtil.lineHeight()) + 12);
 
-						TextUtil.drawText(g, 110, (HudRenderer.screenWidth >> 1), scrollColumn + 16, 5);
+						TextUtil.drawTextId(g, 110, (HudRenderer.screenWidth >> 1), scrollColumn + 16, 5);
                         scrollColumn += 44;
 						if (statList != null) {
                             HudRenderer.drawStatList(g, statList, scrollColumn,3);
@@ -1320,7 +1319,7 @@ public final class WorldMapScreen extends ListMenu {
                     cursorX += 32;
                     col = Layout.widths[45] + 16;
 					short[] wrappedLines = TextUtil.wrapText(826, HudRenderer.screenWidth - (col << 1));
-					TextUtil.drawText(g, wrappedLines, 0, new int[]{0, cursorX, HudRenderer.screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
+					TextUtil.drawWrapped(g, wrappedLines, 0, new int[]{0, cursorX, HudRenderer.screenWidth, cursorX + (wrappedLines.length * TextUtil.lineHeight())},
                             5);
                 }
             } else if (popupOpen) {

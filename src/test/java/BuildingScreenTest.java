@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -21,16 +20,8 @@ class BuildingScreenTest extends GameTestBase {
         p.upgradeLevels[0] = 0;
         p.activePage = 1;
         p.pageFlags = new boolean[Resources.pageItems[1].length];
-        set("modeIndex", 0);
-        Field f = BuildingScreen.class.getDeclaredField("listDirty");
-        f.setAccessible(true);
-        f.setBoolean(null, false);
-    }
-
-    static void set(String name, int v) throws Exception {
-        Field f = BuildingScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(null, v);
+        set(BuildingScreen.class, "modeIndex", 0);
+        set(BuildingScreen.class, "listDirty", false);
     }
 
     /** The grid with the cursor moved right to cell b, then opened. */
@@ -56,10 +47,9 @@ class BuildingScreenTest extends GameTestBase {
     }
 
     @Test
-    void theMapMenuOpensTheTown() {
+    void theMapMenuOpensTheTown() throws Exception {
         p.flags[2] = 1;
-        Achievements.switchTo(3, 1);
-        step();
+        start(3, 1);
         press(6);
         press(4);
         assertTrue(screen() instanceof BuildingScreen);
@@ -144,11 +134,11 @@ class BuildingScreenTest extends GameTestBase {
         press(6);
         tapMenuRow(2);
         assertEquals(12, screen().pageIndex);
-        assertEquals(1902, ((int[]) field("pageLines"))[2]);
+        assertEquals(1902, ((int[]) get("pageLines"))[2]);
         press(3);
-        assertEquals(1, field("pageIndex2"));
+        assertEquals(1, get("pageIndex2"));
         press(3);
-        assertEquals(0, field("pageIndex2"));
+        assertEquals(0, get("pageIndex2"));
         press(6);
         assertEquals(0, screen().pageIndex);
     }
@@ -158,10 +148,10 @@ class BuildingScreenTest extends GameTestBase {
         Achievements.switchTo(10, 0);
         press(6);
         tapMenuRow(4);
-        assertTrue(((Boolean) field("overlayActive")).booleanValue());
+        assertTrue((Boolean) get("overlayActive"));
         assertEquals(TextUtil.get(927), MenuScreen.messageText);
         press(6);
-        assertFalse(((Boolean) field("overlayActive")).booleanValue());
+        assertFalse((Boolean) get("overlayActive"));
         press(6);
         tapMenuRow(0);
         assertTrue(screen() instanceof WorldMapScreen);
@@ -170,8 +160,7 @@ class BuildingScreenTest extends GameTestBase {
     @Test
     void aBoardLevelPaysTheTownIncome() throws Exception {
         p.upgradeLevels[0] = 1;
-        WorldMapScreen.pendingLevelName = "level1-0-0";
-        Achievements.switchTo(4, 0);
+        start("level1-0-0", 0);
         press(11);
         InputState.keys[11] = false;
         step();
@@ -180,11 +169,5 @@ class BuildingScreenTest extends GameTestBase {
         press(6);
         assertEquals(coins + 10, p.stock[7]);
         assertTrue(screen() instanceof WorldMapScreen);
-    }
-
-    static Object field(String name) throws Exception {
-        Field f = BuildingScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen());
     }
 }

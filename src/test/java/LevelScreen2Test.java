@@ -1,26 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.Test;
 
 /** Hidden-object levels: finding by tap and by cursor and fire, the miss block, hints, help and the timer, skip, score and the end. */
 class LevelScreen2Test extends GameTestBase {
-    static LevelScreen2 start(int page) throws Exception {
-        startGame();
-        GameState.current.unlockEnabled = false;
-        Achievements.switchTo(7, page);
-        step();
-        return (LevelScreen2) screen();
-    }
-
-    /** Targets still to find. */
-    static int left() throws Exception {
-        Field f = LevelScreen2.class.getDeclaredField("objectCount");
-        f.setAccessible(true);
-        return f.getInt(null);
-    }
-
     /** Screen centre of object i of group g while the picture is where it starts (its objects' offset is 0). */
     static int[] at(int page, int g, int i) {
         int[] o = StoryData.reservedGrid[page][g];
@@ -32,23 +15,16 @@ class LevelScreen2Test extends GameTestBase {
         tap(p[0], p[1]);
     }
 
-    static void menu(int item) {
-        press(6);
-        ListMenu s = screen();
-        while (s.items[s.cursor] != item) s.moveCursor(1);
-        press(4);
-    }
-
     @Test
     void tapsFindEveryObjectThenTheScoreAndOnToStoryTwo() throws Exception {
-        start(0);
+        start(7, 0);
         int score = GameState.current.score;
         tapAt(at(0, 1, 0));
-        assertEquals(4, left());
+        assertEquals(4, get("objectCount"));
         for (int g = 0; g < 2; g++) {
             for (int i = 0; i < 2; i++) tapAt(at(0, g, i));
         }
-        assertEquals(0, left());
+        assertEquals(0, get("objectCount"));
         // 4 objects in under 10 s: 10 * 4, one miss leaves no accuracy bonus, plus 20 * 4.
         assertEquals(score + 120, GameState.current.score);
         Thread.sleep(ListMenu.pauseLimit + 100);
@@ -59,7 +35,7 @@ class LevelScreen2Test extends GameTestBase {
 
     @Test
     void cursorMovedByKeysAndFireFindsAnObject() throws Exception {
-        start(0);
+        start(7, 0);
         int[] p = at(0, 0, 0);
         InputState.pressTime = 0L;
         // The cursor starts in the middle of the screen and moves 8 a frame once the key is held.
@@ -69,24 +45,24 @@ class LevelScreen2Test extends GameTestBase {
         }
         InputState.keys[0] = false;
         press(4);
-        assertEquals(3, left());
+        assertEquals(3, get("objectCount"));
     }
 
     @Test
     void fourMissesInThreeSecondsBlockTapsForAMoment() throws Exception {
-        start(1);
+        start(7, 1);
         for (int i = 0; i < 4; i++) tap(180, Layout.tileHeights[74] + 400);
         tapAt(at(1, 0, 2));
-        assertEquals(9, left());
+        assertEquals(9, get("objectCount"));
         Thread.sleep(1600);
         step();
         tapAt(at(1, 0, 2));
-        assertEquals(8, left());
+        assertEquals(8, get("objectCount"));
     }
 
     @Test
     void hintSpendsOneAndLeadsTheCursorToAnObject() throws Exception {
-        start(1);
+        start(7, 1);
         GameState.current.itemCounts[14] = 1;
         int used = GameState.current.hintsUsed;
         menu(45);
@@ -97,12 +73,12 @@ class LevelScreen2Test extends GameTestBase {
             Thread.sleep(25);
         }
         press(4);
-        assertEquals(8, left());
+        assertEquals(8, get("objectCount"));
     }
 
     @Test
     void helpStopsTheTimerUntilClosed() throws Exception {
-        start(1);
+        start(7, 1);
         menu(114);
         long t = GameFlow.elapsedTime();
         Thread.sleep(200);
@@ -115,7 +91,7 @@ class LevelScreen2Test extends GameTestBase {
 
     @Test
     void skipSpendsATokenAndTheEndGoesOnByTheRoute() throws Exception {
-        start(1);
+        start(7, 1);
         GameState.current.credits = 1;
         GameState.current.flags[1] = 0;
         menu(128);

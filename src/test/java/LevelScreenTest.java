@@ -4,14 +4,6 @@ import org.junit.jupiter.api.Test;
 
 /** A board level started as the map starts it, played by keys and by touch, its menu, summary, rewards and return. */
 class LevelScreenTest extends GameTestBase {
-    static Level start(String name, int kind) throws Exception {
-        startGame();
-        GameState.state.unlockEnabled = false;
-        WorldMapScreen.pendingLevelName = name;
-        Achievements.switchTo(4, kind);
-        return LevelScreen.game.level;
-    }
-
     static void keyTo(Level l, Point p) {
         while (l.cursor.x < p.x) press(3);
         while (l.cursor.x > p.x) press(2);

@@ -1,36 +1,14 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.Test;
 
 /** Jigsaw: pieces turned and moved by touch and by keys, locking, the menu (options, hint, offer, skip), the end and quit. */
 class PuzzleScreenTest extends GameTestBase {
-    static PuzzleScreen start(int page) throws Exception {
-        startGame();
-        GameState.current.unlockEnabled = false;
-        Achievements.switchTo(8, page);
-        step();
-        return (PuzzleScreen) screen();
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = PuzzleScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void menu(int item) {
-        ListMenu s = screen();
-        while (s.items[s.cursor] != item) s.moveCursor(1);
-        press(4);
-    }
-
     @Test
     void touchTurnsAndDragsEveryPieceOntoItsPlaceThenTheEndGoesOnByTheRoute() throws Exception {
-        PuzzleScreen s = start(0);
-        int[][] at = (int[][]) get(s, "pieceCurrent"), home = (int[][]) get(s, "pieceOrigins");
-        boolean[] placed = (boolean[]) get(s, "piecePlaced");
+        PuzzleScreen s = (PuzzleScreen) start(8, 0);
+        int[][] at = (int[][]) get("pieceCurrent"), home = (int[][]) get("pieceOrigins");
+        boolean[] placed = (boolean[]) get("piecePlaced");
         assertEquals(15, placed.length);
         int score = GameState.current.score;
         // Column by column: a touch picks the first loose piece under it in that order, so this one.
@@ -55,9 +33,9 @@ class PuzzleScreenTest extends GameTestBase {
 
     @Test
     void keysCarryAndTurnAPieceAndTheMenuHintsOffersAndSkips() throws Exception {
-        PuzzleScreen s = start(1);
-        int[][] at = (int[][]) get(s, "pieceCurrent");
-        int[] cursor = (int[]) get(s, "touchOffset");
+        PuzzleScreen s = (PuzzleScreen) start(8, 1);
+        int[][] at = (int[][]) get("pieceCurrent");
+        int[] cursor = (int[]) get("touchOffset");
         // Piece 0 is first in the pick order: a drag brings it to the middle, where the cursor then is.
         s.onPress(at[0][0], at[0][1]);
         s.onDrag(180, 320);
@@ -69,7 +47,7 @@ class PuzzleScreenTest extends GameTestBase {
         press(2);
         InputState.keys[2] = false;
         press(4);
-        assertEquals(0, ((Integer) get(s, "selectedPiece")).intValue());
+        assertEquals(0, get("selectedPiece"));
         int turn = at[0][2], y = at[0][1];
         press(4);
         assertTrue(at[0][2] != turn);
@@ -77,34 +55,30 @@ class PuzzleScreenTest extends GameTestBase {
         assertEquals(y - 8, at[0][1]);
         InputState.keys[0] = false;
         press(6);
-        assertEquals(-1, ((Integer) get(s, "selectedPiece")).intValue());
+        assertEquals(-1, get("selectedPiece"));
 
-        press(6);
         menu(113);
         assertSame(ListMenu.negativeIds, s.items);
         press(6);
         GameState.current.items[14] = 1;
-        int loose = ((Integer) get(s, "moveCount")).intValue();
-        menu(45);
+        int loose = (Integer) get("moveCount");
+        choose(45);
         assertEquals(0, GameState.current.items[14]);
-        assertEquals(loose - 1, ((Integer) get(s, "moveCount")).intValue());
-        press(6);
+        assertEquals(loose - 1, get("moveCount"));
         menu(45);
         assertEquals(0, s.pendingAction);
         press(6);
         assertEquals(-1, s.pendingAction);
         assertEquals(0, GameState.current.items[14]);
         GameState.current.credits = 1;
-        press(6);
         menu(128);
         assertEquals(0, GameState.current.credits);
-        assertTrue(((Boolean) get(s, "solved")).booleanValue());
+        assertTrue((Boolean) get("solved"));
     }
 
     @Test
     void quitGoesBackToTheMap() throws Exception {
-        start(2);
-        press(6);
+        start(8, 2);
         menu(117);
         press(7);
         assertTrue(screen() instanceof WorldMapScreen);

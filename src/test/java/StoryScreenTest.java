@@ -6,11 +6,8 @@ import org.junit.jupiter.api.Test;
 class StoryScreenTest extends GameTestBase {
     @Test
     void fireSoftKeyAndTapGoOnToTheEndAndToWhatFollows() throws Exception {
-        startGame();
-        GameState.current.unlockEnabled = false;
+        start(5, 0);
         GameState.current.storyState[0] = GameState.current.storyState[1] = 0;
-        Achievements.switchTo(5, 0);
-        step();
         step();
         press(4);
         assertEquals(1, GameState.current.storyState[0]);
@@ -30,10 +27,8 @@ class StoryScreenTest extends GameTestBase {
 
     @Test
     void rightSoftKeySkipsTheRestAndRecordsIt() throws Exception {
-        startGame();
-        GameState.current.unlockEnabled = false;
+        start(5, 2);
         GameState.current.storyState[2] = 0;
-        Achievements.switchTo(5, 2);
         Thread.sleep(750);
         step();
         step();

@@ -2,14 +2,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The prompt shows its form over the game and blocks its caller; OK hands back the typed text and the game's screen
@@ -19,9 +16,7 @@ class TextInputDialogTest extends GameTestBase {
     @Test
     void promptReturnsTheTypedTextOnOk() throws Exception {
         startGame();
-        Display display = Display.getDisplay(Enter.instance);
-        DisplayAccess access = MIDletBridge.getMIDletAccess(Enter.instance).getDisplayAccess();
-        Displayable game = display.getCurrent();
+        Displayable game = shown();
         final String[] result = new String[1];
         Thread caller = new Thread() {
             public void run() {
@@ -29,12 +24,12 @@ class TextInputDialogTest extends GameTestBase {
             }
         };
         caller.start();
-        Form form = (Form) FormDialogTest.waitForChange(display, game);
+        Form form = (Form) waitForChange(game);
         assertEquals("Name", form.getTitle());
         ((TextField) form.get(0)).setString("new name");
-        FormDialogTest.choose(access, Command.OK);
+        command(Command.OK);
         caller.join(5000);
         assertEquals("new name", result[0]);
-        assertSame(game, display.getCurrent());
+        assertSame(game, waitForChange(form));
     }
 }

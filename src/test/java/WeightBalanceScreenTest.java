@@ -1,30 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.Test;
 
 /** Weight balance: weights put on by taps and by keys, the page's own targets, the hint and its cooldown, skip, the end, quit. */
 class WeightBalanceScreenTest extends GameTestBase {
-    static WeightBalanceScreen start(int page) throws Exception {
-        startGame();
-        GameState.current.unlockEnabled = false;
-        Achievements.switchTo(6, page);
-        step();
-        return (WeightBalanceScreen) screen();
-    }
-
-    static Object get(String name) throws Exception {
-        Field f = WeightBalanceScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen());
-    }
-
     /** Taps weight button k in the row under the scale. */
     static void tapWeight(int k) throws Exception {
-        Field y = WeightBalanceScreen.class.getDeclaredField("buttonY");
-        y.setAccessible(true);
-        tap(k * HudRenderer.screenWidth / 8 + HudRenderer.screenWidth / 16, y.getInt(null) + 40);
+        tap(k * HudRenderer.screenWidth / 8 + HudRenderer.screenWidth / 16, (Integer) get("buttonY") + 40);
     }
 
     /** Waits for the pans to settle, then closes the tip that a balance brings. */
@@ -34,29 +16,22 @@ class WeightBalanceScreenTest extends GameTestBase {
         press(4);
     }
 
-    static void menu(int item) {
-        press(6);
-        ListMenu s = screen();
-        while (s.items[s.cursor] != item) s.moveCursor(1);
-        press(4);
-    }
-
     @Test
     void secondPageBalancedByTapsAndKeysThenHintCooldownSkipAndTheRoute() throws Exception {
-        start(1);
+        start(6, 1);
         int score = GameState.current.score;
         // The second page's targets start after the first page's nine: 75 = 64 + 8 + 2 + 1.
         for (int k : new int[]{0, 1, 3, 6}) tapWeight(k);
         settle();
-        assertEquals(1, ((Integer) get("levelIndex")).intValue());
+        assertEquals(1, get("levelIndex"));
         // 91 = 64 + 16 + 8 + 2 + 1, by the cursor (now on weight 6) and fire.
-        int at = ((Integer) get("cursorIndex")).intValue();
+        int at = (Integer) get("cursorIndex");
         for (int k : new int[]{6, 4, 3, 1, 0}) {
             for (; at > k; at--) press(2);
             press(4);
         }
         settle();
-        assertEquals(2, ((Integer) get("levelIndex")).intValue());
+        assertEquals(2, get("levelIndex"));
 
         GameState.current.items[14] = 1;
         menu(45);
@@ -81,7 +56,7 @@ class WeightBalanceScreenTest extends GameTestBase {
 
     @Test
     void quitGoesBackToTheMap() throws Exception {
-        start(0);
+        start(6, 0);
         menu(117);
         press(7);
         assertTrue(screen() instanceof WorldMapScreen);

@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -21,75 +20,49 @@ class WorldMapScreenTest extends GameTestBase {
         p.activePage = -1;
         p.unlockEnabled = false;
         // A new game: no stage chosen yet.
-        for (String n : new String[]{"currentStageId", "nextStageId"}) {
-            Field f = WorldMapScreen.class.getDeclaredField(n);
-            f.setAccessible(true);
-            f.setInt(null, -1);
-        }
+        set(WorldMapScreen.class, "currentStageId", -1);
+        set(WorldMapScreen.class, "nextStageId", -1);
     }
 
     /** The map of a chapter whose intro has been seen, after one frame. */
-    WorldMapScreen map(int chapter) {
+    ListMenu map(int chapter) throws Exception {
         p.flags[INTRO[chapter]] = 1;
-        Achievements.switchTo(3, chapter);
-        step();
-        return (WorldMapScreen) screen();
-    }
-
-    static boolean is(Object o, String name) throws Exception {
-        Field f = WorldMapScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getBoolean(o);
-    }
-
-    static int get(Object o, String name) throws Exception {
-        Field f = WorldMapScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
+        return start(3, chapter);
     }
 
     @Test
     void dragPansTheMapWithinItsEdges() throws Exception {
-        WorldMapScreen m = map(0);
-        int x = get(m, "mapX");
+        map(0);
+        int x = (Integer) get("mapX");
         Enter.instance.canvas.pointerPressed(200, 300);
         Enter.instance.canvas.pointerDragged(150, 300);
-        assertEquals(x - 50, get(m, "mapX"));
+        assertEquals(x - 50, get("mapX"));
         Enter.instance.canvas.pointerDragged(-1000, 300);
-        assertEquals(360 - 640, get(m, "mapX"));
+        assertEquals(360 - 640, get("mapX"));
     }
 
     @Test
     void rightKeyWalksThePointsAndATapOnAPointsTileSelectsIt() throws Exception {
-        WorldMapScreen m = map(3);
+        map(3);
         press(3);
-        assertEquals(1, get(m, "selectorIndex"));
+        assertEquals(1, get("selectorIndex"));
         press(3);
-        assertEquals(2, get(m, "selectorIndex"));
+        assertEquals(2, get("selectorIndex"));
         // The node of chapter 3 has its 40-pixel tile at (560, 420): the hit circle is about the tile's centre, so its
         // far corner is inside.
-        int x = get(m, "mapX") + 560 + 38, y = get(m, "mapY") + 420 + 38;
+        int x = (Integer) get("mapX") + 560 + 38, y = (Integer) get("mapY") + 420 + 38;
         tap(x, y);
-        assertEquals(0, get(m, "selectorIndex"));
+        assertEquals(0, get("selectorIndex"));
     }
 
     @Test
-    void stripSlotStartsItsLevel() {
+    void stripSlotStartsItsLevel() throws Exception {
         map(1);
         press(4);
         press(3);
         press(4);
         assertEquals("level2-1-0", WorldMapScreen.pendingLevelName);
         assertTrue(screen() instanceof LevelScreen);
-    }
-
-    @Test
-    void nextKeyPlaysTheChaptersStoryStageFirst() {
-        map(1);
-        press(7);
-        step();
-        assertTrue(screen() instanceof StoryScreen);
-        assertEquals(6, screen().pageIndex);
     }
 
     @Test
@@ -107,15 +80,15 @@ class WorldMapScreenTest extends GameTestBase {
     @Test
     void doneTaskOpensTheTaskPanelOnce() throws Exception {
         p.stock[0] = 30;
-        WorldMapScreen m = map(0);
-        assertTrue(is(m, "storyMode"));
+        map(0);
+        assertTrue((Boolean) get("storyMode"));
         assertTrue(p.pageFlags[0]);
         assertFalse(p.pageFlags[1]);
         press(3);
-        assertEquals(1, get(m, "storyPage"));
+        assertEquals(1, get("storyPage"));
         press(6);
         step();
-        assertFalse(is(m, "storyMode"));
+        assertFalse((Boolean) get("storyMode"));
     }
 
     @Test
@@ -125,7 +98,7 @@ class WorldMapScreenTest extends GameTestBase {
         map(0);
         step();
         press(6);
-        assertTrue(is(screen(), "dialogActive"));
+        assertTrue((Boolean) get("dialogActive"));
         // Left and right while the dialog shows page no task list.
         press(2);
         press(3);
@@ -140,8 +113,8 @@ class WorldMapScreenTest extends GameTestBase {
     }
 
     @Test
-    void menuOffersNoTownOnChapterZeroAndLeadsToTheMainMenu() {
-        WorldMapScreen m = map(0);
+    void menuOffersNoTownOnChapterZeroAndLeadsToTheMainMenu() throws Exception {
+        ListMenu m = map(0);
         press(6);
         assertArrayEquals(ListMenu.defaultIds, m.items);
         assertTrue(m.removed[0]);
@@ -151,11 +124,12 @@ class WorldMapScreenTest extends GameTestBase {
     }
 
     @Test
-    void progressSurvivesARestart() {
+    void nextKeyPlaysTheChaptersStoryStageFirstAndTheProgressSurvivesARestart() throws Exception {
         map(2);
         press(7);
         step();
         assertTrue(screen() instanceof StoryScreen);
+        assertEquals(11, screen().pageIndex);
         GameState copy = new GameState();
         assertTrue(copy.restore(p.key));
         assertEquals(2, copy.currentLevel);

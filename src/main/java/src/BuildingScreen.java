@@ -983,7 +983,7 @@ public final class BuildingScreen extends ListMenu {
                             }
                         }
                         int offset;
-                        // Left of the track steps down (not below 1) and right of it steps up (not
+                        // Left of the track steps down (not below 1, or 0 when max is 0) and right of it steps up (not
                         // above max). Inside the track, the offset maps linearly onto 0..max.
                         if ((offset = x - sliderLeft) <= 0) {
                             if (--craftCount <= 0) {
