@@ -106,10 +106,11 @@ public abstract class Level {
       if (p != null && !panelOpen) cursor = p;
    }
 
-   /** Opens the booster panel at slot 0, or closes it with no slot chosen. */
+   /** Opens the booster panel at slot 0, or closes it with no slot chosen and starts the clock again. */
    public void closePanel() {
       panelOpen = !panelOpen;
       selectedSlot = panelOpen ? 0 : -1;
+      if (!panelOpen) GameFlow.resumeTimer();
    }
 
    /**
@@ -122,6 +123,7 @@ public abstract class Level {
       if (panelOpen) {
          if (LevelScreen.slotValues[slot] <= 0) return;
          panelOpen = false;
+         GameFlow.resumeTimer();
          if (slot == 0) {
             LevelScreen.slotValues[0]--;
             selectedSlot = -1;

@@ -428,7 +428,7 @@ public abstract class ListMenu
                 if (removed[i]) continue;
                 String label = TextUtil.getText(items[i]);
                 if (labels[i] != null) label = labels[i];
-                HudRenderer.drawTitleBar(g, (HudRenderer.screenWidth - 260) / 2, topY + shown * rowHeight, 260, label, i == hoverIndex);
+                HudRenderer.drawTitleBar(g, (HudRenderer.screenWidth - 260) / 2, topY + shown * rowHeight, 260, label, i == cursor);
                 shown++;
             }
         } catch (Exception e) {
@@ -457,12 +457,14 @@ public abstract class ListMenu
     public void updateInput()
     {
         GameFlow.step();
-        // Only one key is handled per call, in this order. Keys 0 and 1 are consumed with no
-        // effect, and key 7 is left set.
+        // Only one key is handled per call, in this order. Keys 0 and 1 move the cursor, and key 7
+        // is left set.
         if (InputState.keys[0]) {
             InputState.keys[0] = false;
+            moveCursor(-1);
         } else if (InputState.keys[1]) {
             InputState.keys[1] = false;
+            moveCursor(1);
         } else if (InputState.keys[4]) {
             InputState.keys[4] = false;
             InputState.keys[7] = false;

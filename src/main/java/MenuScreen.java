@@ -328,6 +328,7 @@ public final class MenuScreen extends ListMenu {
                     SaveSlots.addSlot(enteredName);
                     setPage(2);
                 }
+                InputState.keyPressed[7] = false;
                 if (InputState.keyPressed[6]) {
                     InputState.keyPressed[6] = false;
                     setPage(2);

@@ -69,25 +69,8 @@ public final class PuzzleScreen extends ListMenu {
                 this.pieceCurrent[i][0] = this.pieceOrigins[i][0];
                 this.pieceCurrent[i][1] = this.pieceOrigins[i][1];
                 this.pieceCurrent[i][2] = this.pieceOrigins[i][2];
-                // Index i maps back to column i % gridCols and row i / gridCols, matching col +
-                // gridCols * row used when the pieces are built.
-                int cellX = i % gridCols;
-
-                int cellY = i / gridCols;
-
-                int minX = minGridCoord(cellX, cellY, 0, gridPoints);
-
-                int minY = minGridCoord(cellX, cellY, 1, gridPoints);
-
-                int maxX = maxGridCoord(cellX, cellY, 0, gridPoints);
-
-                int maxY = maxGridCoord(cellX, cellY, 1, gridPoints);
-
-                int cx = (minX + maxX) / 2;
-
-                int cy = (minY + maxY) / 2;
                 Cursor.visible = false;
-                Cursor.moveTo(cx, cy);
+                Cursor.moveTo(this.pieceOrigins[i][0], this.pieceOrigins[i][1]);
                 this.selectedPiece = -1;
                 Audio.play(4);
             }
@@ -349,7 +332,7 @@ public final class PuzzleScreen extends ListMenu {
         vecSelB[1] = py - p2[1];
         vecSelC[0] = px - p1[0];
         vecSelC[1] = py - p1[1];
-        if (cross2D(edgeA, vecSelA) * cross2D(edgeB, vecSelB) <= 0 && cross2D(edgeC, vecSelA) * cross2D(edgeD, vecSelC) <= 0) {
+        if ((long) cross2D(edgeA, vecSelA) * cross2D(edgeB, vecSelB) <= 0 && (long) cross2D(edgeC, vecSelA) * cross2D(edgeD, vecSelC) <= 0) {
             return true;
         }
         return false;

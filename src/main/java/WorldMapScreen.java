@@ -1603,9 +1603,9 @@ public final class WorldMapScreen extends ListMenu {
         }
     }
 
-    private static boolean isTouchInRange(int touchX, int touchY, int tileX, int tileY) {
+    private boolean isTouchInRange(int touchX, int touchY, int tileX, int tileY) {
         // Touches on the bottom bar never hit a map point.
-        if(touchY > HudRenderer.screenHeight - HudRenderer.barHeight) {
+        if(touchY + mapY > HudRenderer.screenHeight - HudRenderer.barHeight) {
             return false;
         }
         int centerX = touchX - (Layout.widths[192] >> 1);

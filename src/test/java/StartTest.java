@@ -6,12 +6,10 @@ class StartTest extends GameTestBase {
     @Test
     void firstStartAsksLanguageThenSoundThenShowsMainMenu() throws Exception {
         startGame();
-        MenuScreen menu = (MenuScreen) screen();
-        if (menu.pageIndex == 16) {
-            assertEquals(-1, Enter.language);
-            press(4);
-            assertEquals(0, Enter.language);
-        }
+        assertEquals(16, screen().pageIndex);
+        assertEquals(-1, Enter.language);
+        press(4);
+        assertEquals(0, Enter.language);
         assertEquals(17, screen().pageIndex);
         press(7);
         assertTrue(Audio.soundEnabled);
