@@ -21,6 +21,7 @@ class LevelScreenTest extends GameTestBase {
         Level l = start("level1-0-0", 0);
         int[] stock = (int[]) GameState.state.counters.clone();
         int total = GameState.state.score;
+        int market = GameState.current.marketStock[0];
         for (int i = 0; i < 500 && !LevelScreen.levelComplete; i++) {
             Point[] m = l.findMove();
             keyTo(l, m[0]);
@@ -35,6 +36,7 @@ class LevelScreenTest extends GameTestBase {
         Thread.sleep(ListMenu.pauseLimit + 100);
         press(6);
         assertTrue(screen() instanceof WorldMapScreen);
+        assertEquals(market + GameState.stockSupply[0][0], GameState.current.marketStock[0]);
     }
 
     @Test
@@ -56,6 +58,10 @@ class LevelScreenTest extends GameTestBase {
         tap(4 + w + w / 2, y);
         tap(4 + w + w / 2, y);
         assertFalse(l.panelOpen);
+        long clock = GameFlow.elapsed();
+        Thread.sleep(20);
+        step();
+        assertTrue(GameFlow.elapsed() > clock, "the clock runs again once the panel closes");
         int score = l.score;
         tapCell(l, new Point(1, 1));
         assertEquals(0, LevelScreen.slotValues[1]);

@@ -2,10 +2,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.app.ui.Message;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MenuTest extends GameTestBase {
     @BeforeAll
     static void start() throws Exception {
@@ -20,7 +28,6 @@ class MenuTest extends GameTestBase {
         assertEquals(3, screen().pageIndex);
         press(7);
         assertEquals(3, screen().pageIndex, "OK stays off while the name is empty");
-        InputState.clear();
         press(4);
         press(3);
         press(4);
@@ -58,7 +65,12 @@ class MenuTest extends GameTestBase {
         assertEquals(!sound, Audio.soundEnabled);
         assertEquals(sound ? "Sound: off" : "Sound: on", TextUtil.get(-2));
         boolean tips = GameState.current.unlockEnabled;
-        choose(1, -4);
+        // By keys alone: down, then up twice, wrapping from the first entry to the last, tips; then fire.
+        Achievements.switchTo(2, 1);
+        press(1);
+        press(0);
+        press(0);
+        press(4);
         assertEquals(!tips, GameState.current.unlockEnabled);
         assertEquals(tips ? "Tips: off" : "Tips: on", TextUtil.get(-4));
         assertTrue(screen().removed[6], "one language: no language entry");
@@ -106,7 +118,7 @@ class MenuTest extends GameTestBase {
         assertEquals(4, screen().pageIndex);
         press(6);
         assertEquals(0, screen().pageIndex);
-        assertTrue(Enter.instance != null);
+        assertSame(ListMenu.mainIds, screen().items, "the main menu's entries show again");
     }
 
     @Test
@@ -177,5 +189,26 @@ class MenuTest extends GameTestBase {
         GameState.current.unlockEnabled = false;
         GameState.current.unlocked[6] = false;
         assertFalse(screen().queueUnlock(6));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE) // last: the update ends the game
+    void moreGamesAndSupportOpenTheirAddressesAndTheUpdateOpensItsOwnAndEndsTheGame() throws Exception {
+        Vector<String> requests = new Vector<>();
+        Message.addListener((level, title, text, e) -> requests.add(text));
+        choose(0, 122);
+        choose(0, 125);
+        Audio.updateAvailable = false;
+        choose(0, 126);
+        assertNotEquals(124, get("softLeft"), "no update in the settings: no update key");
+        Audio.updateAvailable = true;
+        choose(0, 126);
+        assertEquals(124, get("softLeft"));
+        Displayable game = shown();
+        press(7);
+        for (int i = 0; i < 100 && requests.size() < 3; i++) Thread.sleep(20);
+        String[] urls = {"games", "support", "update"};
+        for (int i = 0; i < 3; i++) assertTrue(requests.get(i).endsWith("http://127.0.0.1:8766/" + urls[i]), requests.get(i));
+        assertNotSame(game, waitForChange(game), "the game leaves through the SDK's screen");
     }
 }

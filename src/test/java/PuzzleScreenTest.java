@@ -11,6 +11,10 @@ class PuzzleScreenTest extends GameTestBase {
         boolean[] placed = (boolean[]) get("piecePlaced");
         assertEquals(15, placed.length);
         int score = GameState.current.score;
+        // A press on the bottom bar's Menu, hundreds of pixels from the pieces, picks none of them.
+        s.onPress(330, 620);
+        assertEquals(-1, get("selectedPiece"));
+        InputState.clear();
         // Column by column: a touch picks the first loose piece under it in that order, so this one.
         for (int col = 0; col < 3; col++) {
             for (int i = col; i < 15; i += 3) {

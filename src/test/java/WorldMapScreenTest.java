@@ -53,6 +53,10 @@ class WorldMapScreenTest extends GameTestBase {
         int x = (Integer) get("mapX") + 560 + 38, y = (Integer) get("mapY") + 420 + 38;
         tap(x, y);
         assertEquals(0, get("selectorIndex"));
+        // Chapter 0's node lies low on the map (620): a tap on its selected tile opens the strip.
+        map(0);
+        tap((Integer) get("mapX") + 80 + 20, (Integer) get("mapY") + 620 + 20);
+        assertTrue((Boolean) get("levelSelectMode"));
     }
 
     @Test
