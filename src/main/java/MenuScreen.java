@@ -690,7 +690,7 @@ public final class MenuScreen extends ListMenu {
                 if (labels[i3] != null) {
                     label = labels[i3];
                 }
-                HudRenderer.drawTitleBar(graphics, (HudRenderer.screenWidth - 260) / 2, i + i2 * rowHeight, 260, label, i3 == hoverIndex);
+                HudRenderer.drawTitleBar(graphics, (HudRenderer.screenWidth - 260) / 2, i + i2 * rowHeight, 260, label, i3 == cursor);
                 i2++;
             }
             i3++;
