@@ -207,8 +207,11 @@ class MenuTest extends GameTestBase {
         Displayable game = shown();
         press(7);
         for (int i = 0; i < 100 && requests.size() < 3; i++) Thread.sleep(20);
-        String[] urls = {"games", "support", "update"};
-        for (int i = 0; i < 3; i++) assertTrue(requests.get(i).endsWith("http://127.0.0.1:8766/" + urls[i]), requests.get(i));
+        // The emulator shows each request from a thread of its own, so they may come in any order.
+        String shownUrls = String.join(" ", requests) + " ";
+        for (String url : new String[]{"games", "support", "update"}) {
+            assertTrue(shownUrls.contains("http://127.0.0.1:8766/" + url + " "), shownUrls);
+        }
         assertNotSame(game, waitForChange(game), "the game leaves through the SDK's screen");
     }
 }

@@ -11,9 +11,15 @@ class PuzzleScreenTest extends GameTestBase {
         boolean[] placed = (boolean[]) get("piecePlaced");
         assertEquals(15, placed.length);
         int score = GameState.current.score;
-        // A press on the bottom bar's Menu, hundreds of pixels from the pieces, picks none of them.
-        s.onPress(330, 620);
-        assertEquals(-1, get("selectedPiece"));
+        // With every piece moved to the top left, presses along the bottom bar's Menu, hundreds of pixels away, pick none.
+        for (int[] piece : at) {
+            piece[0] = 40;
+            piece[1] = 80;
+        }
+        for (int x = 190; x < 360; x += 10) {
+            s.onPress(x, 620);
+            assertEquals(-1, get("selectedPiece"));
+        }
         InputState.clear();
         // Column by column: a touch picks the first loose piece under it in that order, so this one.
         for (int col = 0; col < 3; col++) {
