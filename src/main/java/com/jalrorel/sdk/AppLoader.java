@@ -438,7 +438,7 @@ public class AppLoader implements Runnable {
 
             if (i == 0)
                 running = false;
-            else
+            else if (i > 0)
                 openUrl(menuValues[i - 1]);
 
             return;
@@ -949,9 +949,9 @@ public class AppLoader implements Runnable {
             return new String[0];
 
         int parts = 0;
-        int idx = 0;
+        int idx = -1;
 
-        while (idx != -1) {
+        while ((parts == 0) || (idx != -1)) {
             idx = text.indexOf(split, idx + 1);
             parts++;
         }

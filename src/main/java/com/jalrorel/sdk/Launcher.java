@@ -996,7 +996,7 @@ public class Launcher implements Runnable {
         int count = 0;
 
         int index;
-        for (index = 0; index != -1; ++count) {
+        for (index = -1; count == 0 || index != -1; ++count) {
             index = text.indexOf(delimiter, index + 1);
         }
 
