@@ -202,7 +202,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
 
     public final DialogHandle showWait(Caption message, DialogListener listener) {
         // Only counts an open wait spinner; the instance has no form
-        return new FormDialog((MIDlet) null, MODE_WAIT_DIALOG, null, null, null, null);
+        return new FormDialog(midlet, MODE_WAIT_DIALOG, null, null, null, listener);
     }
 
     // Sets the area covered by the shade and the wait spinner
@@ -250,7 +250,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
             FormDialog self = this;
             try {
                 // For a 240 by 320 area the radius is 12, so each arc's box is 24 pixels square
-                // with its top-left corner at the centre point.
+                // and centred on the centre point.
                 int radius = Math.min(self.width, self.height) / 20;
                 int x = self.width / 2;
                 int y = self.height / 2;
@@ -258,8 +258,8 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 tmp.setClip(0, 0, self.width, self.height);
                 // Two 42-degree arcs half a turn apart. Each paint advances them 18 degrees, so
                 // the spinner moves only when paint is called repeatedly.
-                tmp.fillArc(x, y, radius << 1, radius << 1, -self.spinnerAngle, 42);
-                tmp.fillArc(x, y, radius << 1, radius << 1, -self.spinnerAngle + 180, 42);
+                tmp.fillArc(x - radius, y - radius, radius << 1, radius << 1, -self.spinnerAngle, 42);
+                tmp.fillArc(x - radius, y - radius, radius << 1, radius << 1, -self.spinnerAngle + 180, 42);
                 self.spinnerAngle += 18;
                 if (self.spinnerAngle >= 360) {
                     self.spinnerAngle %= 360;
@@ -508,9 +508,13 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
         }
         synchronized (lock) {
             // Blocks until currentDialog points back to this dialog, so screens come back in
-            // reverse order of opening.
+            // reverse order of opening. The wait lets go of the lock, so that a newer dialog can
+            // restore itself meanwhile.
             while (currentDialog != this) {
-                ThreadUtil.sleep(15);
+                try {
+                    lock.wait(15);
+                } catch (InterruptedException ignored) {
+                }
             }
             d.setCurrent(prev);
             currentDialog = prevDialog;

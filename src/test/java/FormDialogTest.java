@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * An input dialog on the MIDlet's display: a refused entry opens the "invalid input" message over the form and keeps
  * the form; an accepted one is written back into the field, handed to the listener, and the game's screen returns.
+ * A finished wait dialog tells its listener; dialogs closed out of order still give the game's screen back.
  */
 class FormDialogTest extends GameTestBase {
     @Test
@@ -49,5 +51,35 @@ class FormDialogTest extends GameTestBase {
         assertSame(game, waitForChange(form));
         assertEquals("345", field.value);
         assertSame(fields, result[0]);
+    }
+
+    @Test
+    void aFinishedWaitDialogTellsItsListener() throws Exception {
+        startGame();
+        final boolean[] told = {false};
+        DialogHandle wait = new FormDialog(Enter.instance).showWait(new Caption("Wait"), new DialogListener() {
+            public void onResult(Object r) {
+                told[0] = true;
+            }
+        });
+        wait.finish();
+        assertTrue(told[0]);
+    }
+
+    @Test
+    void anOuterDialogFinishedFirstGivesWayToTheNewerOne() throws Exception {
+        startGame();
+        Displayable game = shown();
+        DialogProvider dialogs = new FormDialog(Enter.instance);
+        MenuOption[] ok = {new MenuOption("OK", null, null, null)};
+        DialogHandle outer = dialogs.showMessage(new Caption("Outer"), null, ok, 0, null);
+        Displayable outerForm = waitForChange(game);
+        dialogs.showMessage(new Caption("Inner"), null, ok, 0, null);
+        Displayable inner = waitForChange(outerForm);
+        outer.finish();
+        Thread.sleep(100);
+        command(Command.CANCEL);
+        waitForChange(inner);
+        assertSame(game, waitForChange(outerForm));
     }
 }
