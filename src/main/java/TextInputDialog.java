@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -75,8 +74,7 @@ public final class TextInputDialog implements CommandListener {
     private void showAndWait() {
         if (dialogForm == null) return;
         waiting = true;
-        // The cast throws ClassCastException unless the current screen is a Canvas or null.
-        Canvas returnTo = (Canvas) Display.getDisplay(midlet).getCurrent();
+        Displayable returnTo = Display.getDisplay(midlet).getCurrent();
         Display.getDisplay(midlet).setCurrent(dialogForm);
         while (waiting) {
             long delayMillis = 30;
