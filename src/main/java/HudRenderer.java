@@ -97,10 +97,10 @@ public final class HudRenderer extends Layout {
         try {
             g.clipRect(x, y, tileWidths[tileType], tileHeights[tileType]);
             g.drawImage(tileImages[imageIndices[tileType]], x - originX[tileType], y - originY[tileType], 0);
-            // This resets the clip to the full screen, so any clip the caller set is gone
-            // afterwards.
-            g.setClip(0, 0, screenWidth, screenHeight);
         } catch (Exception ignored) {}
+        // This resets the clip to the full screen, so any clip the caller set is gone
+        // afterwards, also when nothing was drawn.
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**

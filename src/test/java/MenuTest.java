@@ -5,6 +5,8 @@ import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -189,6 +191,14 @@ class MenuTest extends GameTestBase {
         GameState.current.unlockEnabled = false;
         GameState.current.unlocked[6] = false;
         assertFalse(screen().queueUnlock(6));
+    }
+
+    @Test
+    void aTileWhoseSheetIsNotLoadedLeavesTheClipOnTheWholeScreen() {
+        Achievements.switchTo(2, 0);
+        Graphics g = Image.createImage(360, 640).getGraphics();
+        HudRenderer.drawTile(g, 10, 10, 167);
+        assertEquals(640, g.getClipHeight());
     }
 
     @Test
