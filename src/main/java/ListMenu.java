@@ -108,14 +108,16 @@ public abstract class ListMenu
 
     public void onPress(int x, int y)
     {
-        // A press while a pending popup is queued sets key 4 so processInput dismisses it.
-        // dialogOpen then makes onDrag and onRelease ignore the rest of this gesture.
+        // A press while a pending popup is queued sets key 4 so processInput dismisses it, and
+        // goes no further. dialogOpen then makes onDrag and onRelease ignore the rest of this
+        // gesture.
         dialogOpen = false;
         pressX = x;
         pressY = y;
         if (!pending.isEmpty()) {
             InputState.keys[4] = true;
             dialogOpen = true;
+            return;
         }
         if (items != null) {
             hoverIndex = -1;
@@ -409,14 +411,18 @@ public abstract class ListMenu
     }
 
     /**
-     * topY here is always centred on the full screen, with no mode 100 offset. A label set by
+     * topY is centred as in the touch handlers, below y 192 in mode 100. A label set by
      * setLabel replaces the item's text.
      */
     public void paintList(Graphics g)
     {
         if (items == null) return;
         int count = Math.min(this.count, pageSize);
-        int topY = HudRenderer.screenHeight - count * rowHeight >> 1;
+        int topY;
+        if (mode == 100)
+            topY = 192 + (HudRenderer.screenHeight - 192 - count * rowHeight >> 1);
+        else
+            topY = HudRenderer.screenHeight - count * rowHeight >> 1;
         TextUtil.textStyle = TextUtil.menuFont;
         HudRenderer.drawMainBackground(g);
         HudRenderer.drawMenuBars(g, -1, 19);
