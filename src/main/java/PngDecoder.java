@@ -142,7 +142,7 @@ public final class PngDecoder {
                      for (int i = 0; i < len; i++) {
                         // Keeps the colour and replaces the alpha byte.
                         palette[i] &= 16777215;
-                        byte alpha = readByte();
+                        int alpha = readByte() & 255;
                         palette[i] |= (alpha & 255) << 24;
                         if (alpha < 255 && alpha > 0) {
                            hasTransp = true;
@@ -155,8 +155,13 @@ public final class PngDecoder {
                      }
                   } else {
                      if (type == 1229209940) {
-                        idatData = new byte[len];
-                        System.arraycopy(source, readPos, idatData, 0, len);
+                        // Image data may be split over several chunks, which are joined in order.
+                        byte[] joined = new byte[(idatData == null ? 0 : idatData.length) + len];
+                        if (idatData != null) {
+                           System.arraycopy(idatData, 0, joined, 0, idatData.length);
+                        }
+                        System.arraycopy(source, readPos, joined, joined.length - len, len);
+                        idatData = joined;
                      }
                      skip(len);
                   }

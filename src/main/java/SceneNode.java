@@ -118,10 +118,10 @@ public abstract class SceneNode implements GuiElement, MessageHandler {
       Enumeration e = holder.valuesInOrder().elements();
 
       while(e.hasMoreElements()) {
-         e.nextElement();
+         Object entry = e.nextElement();
          Message msg;
          if ((msg = (Message)args.get("ARG_MSG")).kind == 2) {
-            ((Pressable)this).onPress(msg.x, msg.y);
+            ((Pressable)entry).onPress(msg.x, msg.y);
          }
       }
 
@@ -183,6 +183,8 @@ public abstract class SceneNode implements GuiElement, MessageHandler {
             }
          }
 
+         msg.x += this.getX();
+         msg.y += this.getY();
          return consumed;
       }
    }
