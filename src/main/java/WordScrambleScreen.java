@@ -178,13 +178,17 @@ public final class WordScrambleScreen extends ListMenu
 			int x = cellX(i);
 			int y = WordScrambleScreen.cellY(i);
 			// Sprite 224 marks a cell that already holds its target letter, and 223 marks one that
-			// does not. Sprite 225 below marks the first cell of a pending swap.
+			// does not. Sprite 225 below marks the selected cell and the first cell of a pending
+			// swap.
 			int f = WordScrambleScreen.scrambled.charAt(i) == WordScrambleScreen.target.charAt(i) ? 224 : 223;
 			g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
 			HudRenderer.drawTile(g, x, y, f);
 			TextUtil.drawChar(g, WordScrambleScreen.scrambled.charAt(i), x + WordScrambleScreen.cellWidth / 2, y + WordScrambleScreen.cellHeight / 2, 5);
 			if (i == WordScrambleScreen.selected)
+			{
 				g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
+				HudRenderer.drawTile(g, x, y, 225);
+			}
 			if (i == WordScrambleScreen.swapFrom)
 			{
 				g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
@@ -407,10 +411,12 @@ public final class WordScrambleScreen extends ListMenu
 						{
 							WordScrambleScreen.selected = i;
 							char t;
-							// The letter in the wrong cell is sent to a cell at or after it whose
-							// target holds that letter. Cell i becomes right only if the letter
-							// coming back matches.
+							// The letter in the wrong cell is sent to the first cell after it whose
+							// target holds that letter and which does not hold it yet. Cell i becomes
+							// right only if the letter coming back matches.
 							WordScrambleScreen.swapFrom = WordScrambleScreen.target.toString().indexOf(WordScrambleScreen.scrambled.charAt(i), WordScrambleScreen.selected);
+							while (WordScrambleScreen.scrambled.charAt(WordScrambleScreen.swapFrom) == WordScrambleScreen.target.charAt(WordScrambleScreen.swapFrom))
+								WordScrambleScreen.swapFrom = WordScrambleScreen.target.toString().indexOf(WordScrambleScreen.scrambled.charAt(i), WordScrambleScreen.swapFrom + 1);
 
 							t = WordScrambleScreen.scrambled.charAt(WordScrambleScreen.selected);
 							WordScrambleScreen.scrambled.setCharAt(WordScrambleScreen.selected, WordScrambleScreen.scrambled.charAt(WordScrambleScreen.swapFrom));
@@ -426,6 +432,7 @@ public final class WordScrambleScreen extends ListMenu
 								Cursor.moveTo(cellX(WordScrambleScreen.swapFrom), cellY(WordScrambleScreen.swapFrom));
 							}
 							WordScrambleScreen.swapFrom = -1;
+							checkSolved();
 							GameFlow.resumeTimer();
 							return true;
 						}

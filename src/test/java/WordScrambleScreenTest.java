@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 /** Word scramble: letters swapped by taps and by keys, the hint, the end and its route, quit, and a fresh phrase. */
@@ -68,5 +70,36 @@ class WordScrambleScreenTest extends GameTestBase {
         assertTrue(screen() instanceof WorldMapScreen);
         start(9, 2);
         assertEquals(-1, get("swapFrom"));
+    }
+
+    @Test
+    void aHintPassesOverACellAlreadyRightAndFinishesThePuzzle() throws Exception {
+        start(9, 1);
+        StringBuffer letters = (StringBuffer) get("scrambled");
+        letters.setLength(0);
+        letters.append("EECONDPHRASS");
+        GameState.current.items[14] = 1;
+        menu(45);
+        assertEquals("SECONDPHRASE", letters.toString());
+        assertEquals(0, get("wrongCount"));
+        assertTrue((Boolean) get("solved"));
+    }
+
+    @Test
+    void theSelectedCellIsMarked() throws Exception {
+        start(9, 0);
+        Method x = WordScrambleScreen.class.getDeclaredMethod("cellX", int.class), y = WordScrambleScreen.class.getDeclaredMethod("cellY", int.class);
+        x.setAccessible(true);
+        y.setAccessible(true);
+        int cx = (Integer) x.invoke(null, 1), cy = (Integer) y.invoke(null, 1) + Layout.tileHeights[223] / 2;
+        Image frame = Image.createImage(360, 640);
+        int[] marked = new int[1], unmarked = new int[1];
+        press(3);
+        Enter.instance.canvas.paint(frame.getGraphics());
+        frame.getRGB(marked, 0, 1, cx, cy, 1, 1);
+        press(3);
+        Enter.instance.canvas.paint(frame.getGraphics());
+        frame.getRGB(unmarked, 0, 1, cx, cy, 1, 1);
+        assertNotEquals(unmarked[0], marked[0]);
     }
 }
