@@ -129,6 +129,29 @@ class BuildingScreenTest extends GameTestBase {
     }
 
     @Test
+    void aTapLeftOfTheSliderBuysNothingWithoutCoins() {
+        p.upgradeLevels[1] = 0;
+        p.marketStock[2] = 5;
+        open(1);
+        press(3);
+        press(4);
+        assertEquals(11, screen().pageIndex);
+        tap(2, 300);
+        press(4);
+        assertEquals(0, p.stock[7]);
+        assertEquals(0, p.stock[2]);
+        assertEquals(5, p.marketStock[2]);
+    }
+
+    @Test
+    void selectOnTheTownHallMakesNoCoins() {
+        open(0);
+        assertEquals(1, screen().pageIndex);
+        press(4);
+        assertEquals(0, p.stock[7]);
+    }
+
+    @Test
     void theMenuOpensTheTaskPagesWhichPageThrough() throws Exception {
         Achievements.switchTo(10, 0);
         press(6);

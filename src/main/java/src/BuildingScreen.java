@@ -482,7 +482,9 @@ public final class BuildingScreen extends ListMenu {
                         if (Device.isReady() && Device.checkOption(0)) {
                             showMessage(4);
                         }
-                    } else {
+                    } else if (recipes[this.pageIndex - 1][GameState.current.buildingLevels[this.pageIndex - 1]][1] < 0) {
+                        // A recipe without inputs (the town hall, building 8) pays only through
+                        // collectIncome, so select on its page makes nothing.
                         r = GameState.current.buildingLevels[this.pageIndex - 1];
                         rr = recipes[this.pageIndex - 1][r];
 
@@ -688,8 +690,8 @@ public final class BuildingScreen extends ListMenu {
                     if (InputState.keys[3]) {
                         InputState.keys[3] = false;
                         ++pageIndex2;
-                        // Right wraps modulo the page count.
-                        pageIndex2 %= (pageLines).length / 2 - 1;
+                        // Right wraps modulo the page count, and stays on 0 when there are no pages.
+                        pageIndex2 %= Math.max(1, (pageLines).length / 2 - 1);
                         return;
                     }
 
