@@ -238,6 +238,7 @@ public final class LevelScreen extends ListMenu {
 	public final void tick() {
       // Key 11 completes the level at once, with the score forced to the target.
       if (InputState.keys[11]) {
+			InputState.keys[11]=false;
 			game.level.score=game.level.targetScore;
 			bonusTime = game.level.score;
 			levelComplete=true;

@@ -40,6 +40,17 @@ class LevelScreenTest extends GameTestBase {
     }
 
     @Test
+    void theCompletionKeyFinishesTheLevelOnce() throws Exception {
+        Level l = start("level1-0-0", 0);
+        int counter = GameState.state.counters[0];
+        press(11);
+        int total = GameState.state.score;
+        step();
+        assertEquals(total, GameState.state.score);
+        assertEquals(counter + l.score, GameState.state.counters[0]);
+    }
+
+    @Test
     void playedByTouchWithABoosterFromTheMenu() throws Exception {
         startGame();
         GameState.state.counters[14] = 1;
