@@ -169,7 +169,7 @@ public final class LevelScreen extends ListMenu {
 		int x=game.level.countGoal();
 		Integer wtf=(Integer) game. loader.stats.get(new Integer(28));
 		if (wtf.intValue()!=x) 
-			game.loader.stats.put(new Integer(28),wtf);
+			game.loader.stats.put(new Integer(28),new Integer(x));
 		game.level.targetScore=game.level.countGoal();
 		GameFlow.start();
 
