@@ -577,9 +577,11 @@ public final class PuzzleScreen extends ListMenu {
                 this.pressTime = System.currentTimeMillis();
                 this.touchOffset[0] = px;
                 this.touchOffset[1] = py;
-                // The press selects the loose piece under the touch; if a piece is still held from
-                // keys, it rotates that piece instead.
-                rotateOrSelectPiece();
+                // The press selects the loose piece under the touch; a piece still held from keys
+                // stays held, and the release of a short tap rotates it.
+                if (this.selectedPiece == -1) {
+                    rotateOrSelectPiece();
+                }
             }
             super.onPress(px, py);
         }
