@@ -81,7 +81,7 @@ public final class WeightBalanceScreen extends ListMenu {
         if (this.isRunning && System.currentTimeMillis() - this.runStartTime > 6000) {
             resetBits();
         }
-        if (!this.isFinished) {
+        if (!this.isFinished && !this.showMenu) {
             handleInput();
             if (System.currentTimeMillis() - this.animStartTime < ((long) this.animDuration)) {
                 // Linear ease from previousOffset to targetDelta, e.g. 0 to 30 over 1000 ms gives
