@@ -4,18 +4,16 @@ public final class ChoiceMenu extends Panel {
       // options must be non-empty, since the first item is selected below.
       MenuItem[] itemList = new MenuItem[options.length];
       int maxWidth = 0;
-      ChoiceMenu self = this;
 
       for (int i = 0; i < options.length; i++) {
          // The menu is its own target, so choosing an item changes the selection within this menu.
-         itemList[i] = new MenuItem(options[i], new MarkSelectionAction(this, i, self));
+         itemList[i] = new MenuItem(options[i], new MarkSelectionAction(this, i, this));
          // The column is as wide as the widest item.
          maxWidth = Math.max(itemList[i].getWidth(), maxWidth);
       }
 
       // the first option starts out selected
-      MenuItem first = itemList[0];
-      first.selected = true;
+      itemList[0].selected = true;
       ItemColumn column = new ItemColumn(maxWidth);
 
       for (int i = 0; i < itemList.length; i++) {
