@@ -8,8 +8,7 @@ final class SelectionMarker implements ItemVisitor {
 
    public final void visitNode(MenuItem node) {
       // Only the node at targetIndex in visit order ends up selected; leaves are not counted.
-      boolean selected = this.visitCount == this.targetIndex;
-      node.selected = selected;
+      node.selected = this.visitCount == this.targetIndex;
       this.visitCount++;
    }
 
