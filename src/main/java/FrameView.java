@@ -28,7 +28,7 @@ public final class FrameView extends FrameBase {
       super.setOffset(x, y);
    }
 
-   public final void fillArea(int i, int j, int k, int end) {
-      super.fillArea(i, j, k, end);
+   public final void fillArea(int x, int y, int w, int h) {
+      super.fillArea(x, y, w, h);
    }
 }
