@@ -35,12 +35,12 @@ public abstract class FrameBar extends SceneNode implements Widget, Control {
         super.paintNode(graphicsStack);
     }
 
-    public final void resize(int i, int i2) {
-        super.resize(i, i2);
+    public final void resize(int w, int h) {
+        super.resize(w, h);
     }
 
-    public FrameBar(int i, int i2) {
-        super(i, i2);
+    public FrameBar(int width, int height) {
+        super(width, height);
     }
 
     public final boolean isEnabled() {

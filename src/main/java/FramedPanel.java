@@ -2,8 +2,8 @@ public abstract class FramedPanel extends FrameBar {
     /**
      * A frame bar whose single child is text built from response.
      */
-    public FramedPanel(int i, int i2, Response response) {
-        super(i, i2);
+    public FramedPanel(int width, int height, Response response) {
+        super(width, height);
         addChild(new TextNode(response));
     }
 }
