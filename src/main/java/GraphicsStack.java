@@ -16,8 +16,8 @@ public final class GraphicsStack {
       this.stack = new Vector();
    }
 
-   public final void drawChild(Paintable child, int visibleFlag, int overlapFlag) {
-      child.draw(this.graphics, visibleFlag, overlapFlag, 0);
+   public final void drawChild(Paintable child, int x, int y) {
+      child.draw(this.graphics, x, y, 0);
    }
 
    public final void paintTranslated(Widget drawable, int x, int y) {
