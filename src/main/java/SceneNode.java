@@ -127,9 +127,9 @@ public abstract class SceneNode implements GuiElement, MessageHandler {
 
    }
 
-   public void addChild(SceneNode camera) {
+   public void addChild(SceneNode child) {
       synchronized(this.children) {
-         this.children.addElement(camera);
+         this.children.addElement(child);
       }
    }
 
