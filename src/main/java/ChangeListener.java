@@ -1,4 +1,4 @@
 /**
- * Callback interface. Implementers receive the source Stripe on each change.
+ * Callback interface. Implementers receive the source GraphicsStack on each change.
  */
-public interface ChangeListener {public void onChange(Stripe source);}
+public interface ChangeListener {public void onChange(GraphicsStack source);}
