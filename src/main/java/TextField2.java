@@ -30,34 +30,33 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         return frameImages[this.state];
     }
 
-    public final void onSizeChanged(int i, int i2) {
+    public final void onSizeChanged(int w, int h) {
     }
 
     public final boolean handleMessage(PointerEvent event) {
-        boolean z = false;
+        boolean handled = false;
         if (this.state == 3) {
-            z = false;
+            handled = false;
         } else if (event.type == 1) {
             this.pendingClick = true;
         } else if (event.type == 2) {
             if (this.pendingClick) {
-                TextField2 textField2 = this;
                 if (activeField != null) {
                     activeField.setState(0);
                 }
-                activeField = textField2;
-                textField2.setState(1);
+                activeField = this;
+                this.setState(1);
                 new RequestThread(this).start();
-                z = true;
+                handled = true;
             }
             this.pendingClick = false;
         } else if (event.type == 13) {
-            z = true;
+            handled = true;
             this.pendingClick = false;
         } else {
-            z = super.handleMessage(event);
+            handled = super.handleMessage(event);
         }
-        return z;
+        return handled;
     }
 
     public final void paintNode(GraphicsStack graphicsStack) {
@@ -79,16 +78,16 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         }
     }
 
-    public final void resize(int i, int i2) {
-        super.resize(i, i2);
+    public final void resize(int w, int h) {
+        super.resize(w, h);
         Bitmap[] frames = getFrames();
         TextFont font = FontCache.get(Theme.getFontId());
         Response response = this.textLabel.response;
-        this.textLabel = new TextNode(font, i, response.text);
-        this.cursorLabel = new TextNode(font, i, "|");
+        this.textLabel = new TextNode(font, w, response.text);
+        this.cursorLabel = new TextNode(font, w, "|");
         if (this.valueLabel != null) {
             response = this.valueLabel.response;
-            this.valueLabel = new TextNode(font, i, response.text);
+            this.valueLabel = new TextNode(font, w, response.text);
             this.valueLabel.setPosition(frames[0].getWidth(), 0);
             // prefixWidth holds the frame height here, so the total is the frame height plus the
             // label height.
