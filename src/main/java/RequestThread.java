@@ -28,7 +28,7 @@ final class RequestThread extends Thread
         String result = dialog.prompt(
                 owner.text,
                 response.name,
-                owner.mode,
+                owner.maxLength,
                 owner.isPassword
         );
 

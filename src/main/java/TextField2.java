@@ -13,7 +13,7 @@ public final class TextField2 extends SceneNode implements Widget, Control {
     private int state;
     private Bitmap cachedRenderer;
     protected boolean isPassword = false;
-    protected int mode;
+    protected int maxLength;
     protected String text = null;
     private TextNode textLabel = null;
     private TextNode cursorLabel = null;
@@ -100,22 +100,22 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         this.cachedRenderer = null;
     }
 
-    public TextField2(int i, int i2, int i3, boolean z, boolean z2, String str, String str2, Form form) {
+    public TextField2(int i, int i2, int maxLength, boolean password, boolean enabled, String valueText, String text, Form form) {
         super(-1, -1);
         TextFont font = FontCache.get(Theme.getFontId());
-        this.mode = i3;
+        this.maxLength = maxLength;
         // State is set first because getFrames picks its row by state.
-        setState(z2 ? 0 : 3);
-        this.isPassword = z;
+        setState(enabled ? 0 : 3);
+        this.isPassword = password;
         // Null text becomes empty; the label shows the masked form.
-        this.text = str2 == null ? "" : str2;
+        this.text = text == null ? "" : text;
         this.textLabel = new TextNode(font, -1, maskText(this.text));
         this.cursorLabel = new TextNode(font, -1, "|");
         this.owner = form;
         Bitmap[] frames = getFrames();
         this.prefixWidth = frames[0].getHeight();
-        if (str != null) {
-            this.valueLabel = new TextNode(font, -1, str);
+        if (valueText != null) {
+            this.valueLabel = new TextNode(font, -1, valueText);
             this.valueLabel.setPosition(frames[0].getWidth(), 0);
             this.height = this.prefixWidth + this.valueLabel.response.getHeight();
         }
