@@ -18,7 +18,7 @@ public final class TextField2 extends SceneNode implements Widget, Control {
     private TextNode textLabel = null;
     private TextNode cursorLabel = null;
     private int labelX;
-    private int prefixWidth;
+    private int frameHeight;
     private TextNode valueLabel;
     private Form owner;
 
@@ -89,9 +89,8 @@ public final class TextField2 extends SceneNode implements Widget, Control {
             response = this.valueLabel.response;
             this.valueLabel = new TextNode(font, w, response.text);
             this.valueLabel.setPosition(frames[0].getWidth(), 0);
-            // prefixWidth holds the frame height here, so the total is the frame height plus the
-            // label height.
-            this.height = this.prefixWidth + this.valueLabel.response.getHeight();
+            // The total is the frame height plus the label height.
+            this.height = this.frameHeight + this.valueLabel.response.getHeight();
         }
         this.labelX = frames[0].getWidth();
         this.textLabel.alignAnchor(this.labelX, frames[0].getHeight(), 12);
@@ -113,11 +112,11 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         this.cursorLabel = new TextNode(font, -1, "|");
         this.owner = form;
         Bitmap[] frames = getFrames();
-        this.prefixWidth = frames[0].getHeight();
+        this.frameHeight = frames[0].getHeight();
         if (valueText != null) {
             this.valueLabel = new TextNode(font, -1, valueText);
             this.valueLabel.setPosition(frames[0].getWidth(), 0);
-            this.height = this.prefixWidth + this.valueLabel.response.getHeight();
+            this.height = this.frameHeight + this.valueLabel.response.getHeight();
         }
         this.labelX = frames[0].getWidth();
         this.textLabel.alignAnchor(this.labelX, frames[0].getHeight(), 12);
