@@ -128,22 +128,20 @@ public final class TextField2 extends SceneNode implements Widget, Control {
      * status text and moves the field to state 2.
      */
     public final boolean validate() {
-        boolean z = true;
+        boolean valid = true;
         if (this.owner != null) {
-            String str = null;
+            String message = null;
             Form form = this.owner;
-            String str2 = this.text;
             if (form.pages[form.current].validator != null) {
-                str = form.pages[form.current].validator.check(str2);
+                message = form.pages[form.current].validator.check(this.text);
             }
-            str2 = str;
-            if (str != null) {
-                this.statusText = str2;
+            if (message != null) {
+                this.statusText = message;
                 setState(2);
-                z = false;
+                valid = false;
             }
         }
-        return z;
+        return valid;
     }
 
     public final String getStatusText() {
@@ -170,30 +168,30 @@ public final class TextField2 extends SceneNode implements Widget, Control {
     /**
      * Password fields show one '*' per character, e.g. "abc" as "***".
      */
-    private String maskText(String str) {
-        String str2 = str;
+    private String maskText(String plain) {
+        String masked = plain;
         if (this.isPassword) {
-            str2 = "";
-            int length = str.length();
+            masked = "";
+            int length = plain.length();
             for (int i = 0; i < length; i++) {
-                str2 = new StringBuffer().append(str2).append('*').toString();
+                masked = new StringBuffer().append(masked).append('*').toString();
             }
         }
-        return str2;
+        return masked;
     }
 
-    private void setState(int i) {
-        switch (i) {
+    private void setState(int newState) {
+        switch (newState) {
             case 0:
             case 1:
                 // State 1 applies only to the active field, and leaving state 2 requires validate
                 // to pass. Every other state applies at once and drops the cached frame.
-                if (i == 1 && activeField != this || this.state == 2 && !validate()) {
+                if (newState == 1 && activeField != this || this.state == 2 && !validate()) {
                     break;
                 }
                 // falls through to apply the new state
             default:
-                this.state = i;
+                this.state = newState;
                 this.cachedRenderer = null;
                 break;
         }
