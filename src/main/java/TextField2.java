@@ -205,16 +205,12 @@ public final class TextField2 extends SceneNode implements Widget, Control {
      * Stores the new text, lays out the masked label again, moves the cursor to its end and asks
      * for state 1.
      */
-    static void setText(TextField2 textField2, String str) {
-        String str2 = str;
-        TextField2 field = textField2;
-        if (textField2.text != null) {
-            field.text = str2;
+    static void setText(TextField2 field, String text) {
+        if (field.text != null) {
+            field.text = text;
             TextNode label = field.textLabel;
-            String maskText = field.maskText(field.text);
             Response response = label.response;
-            String str3 = maskText;
-            response.text = str3;
+            response.text = field.maskText(field.text);
             response.layout(response.layoutWidth, response.layoutFlags);
             field.cursorLabel.setPosition(field.textLabel.getX() + field.textLabel.response.getWidth(), field.textLabel.getY());
             field.setState(1);
