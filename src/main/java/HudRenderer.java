@@ -150,10 +150,10 @@ public final class HudRenderer extends Layout {
      * The label is at least 120 pixels wide. With a number width of 30 and a filler width of 16,
      * 30 + 4 + 16 = 50, so 120 is used. toggles[7] picks the highlighted filler 52.
      */
-    public static void drawLeftMenu(Graphics g, int menuSlot) {
+    public static void drawLeftMenu(Graphics g, int textId) {
         int tileType = InputState.toggles[7] ? 52 : 51;
         short cap = tileWidths[53];
-        int labelWidth = Math.max(120, TextUtil.width(menuSlot) + 4 + tileWidths[tileType]);
+        int labelWidth = Math.max(120, TextUtil.width(textId) + 4 + tileWidths[tileType]);
         int y = screenHeight - tileHeights[tileType];
         // A zero-width cap is not drawn, and the filler then starts at x 0.
         if (cap != 0) {
@@ -162,17 +162,17 @@ public final class HudRenderer extends Layout {
         drawTiledRow(g, 0 + cap, y, labelWidth, tileType);
         drawTile(g, cap + labelWidth, y, 54);
         TextUtil.textStyle = 1;
-        TextUtil.drawNumber(g, menuSlot, cap + 2, y + tileHeights[tileType] / 2 + 1, 4);
+        TextUtil.drawNumber(g, textId, cap + 2, y + tileHeights[tileType] / 2 + 1, 4);
     }
 
     /**
      * Mirror of drawLeftMenu, anchored to the right edge, with the highlight taken from
      * toggles[6].
      */
-    public static void drawRightMenu(Graphics g, int menuSlot) {
+    public static void drawRightMenu(Graphics g, int textId) {
         int tileType = InputState.toggles[6] ? 52 : 51;
         short cap = tileWidths[54];
-        int labelWidth = Math.max(120, TextUtil.width(menuSlot) + 4 + tileWidths[tileType]);
+        int labelWidth = Math.max(120, TextUtil.width(textId) + 4 + tileWidths[tileType]);
         int y = screenHeight - tileHeights[tileType];
         if (cap != 0) {
             drawTile(g, screenWidth - cap, y, 54);
@@ -180,7 +180,7 @@ public final class HudRenderer extends Layout {
         drawTiledRow(g, screenWidth - labelWidth - cap, y, labelWidth, tileType);
         drawTile(g, screenWidth - labelWidth - tileWidths[53] - cap, y, 53);
         TextUtil.textStyle = 1;
-        TextUtil.drawNumber(g, menuSlot, screenWidth - 2 - cap, y + tileHeights[tileType] / 2 + 1, 6);
+        TextUtil.drawNumber(g, textId, screenWidth - 2 - cap, y + tileHeights[tileType] / 2 + 1, 6);
     }
 
     /**
@@ -321,10 +321,10 @@ public final class HudRenderer extends Layout {
         drawTiledArea(g, 0, 0, screenWidth, screenHeight - tileHeights[84], 66);
     }
 
-    public static void drawTitleStrip(Graphics g, int topY, int color) {
+    public static void drawTitleStrip(Graphics g, int topY, int textId) {
         drawTiledRow(g, 0, topY, screenWidth, 70);
         TextUtil.textStyle = 1;
-        TextUtil.drawNumber(g, color, screenWidth / 2, topY + tileHeights[70] / 2 + 1, 5);
+        TextUtil.drawNumber(g, textId, screenWidth / 2, topY + tileHeights[70] / 2 + 1, 5);
     }
 
     public static void drawStripAt(Graphics g, int topY) {
