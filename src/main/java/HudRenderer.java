@@ -119,15 +119,15 @@ public final class HudRenderer extends Layout {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public static void drawSeparatorLine(Graphics g, int bandTop, int bandHeight, int bandWidth, int y) {
-        // The clip is y + 1 rows tall so that the lower border line at bandHeight + y is not cut
+    public static void drawSeparatorLine(Graphics g, int unused, int top, int width, int height) {
+        // The clip is height + 1 rows tall so that the lower border line at top + height is not cut
         // off.
-        g.setClip(0, bandHeight, bandWidth, y + 1);
+        g.setClip(0, top, width, height + 1);
         g.setColor(panelColor);
-        g.fillRect(0, bandHeight, bandWidth, y);
+        g.fillRect(0, top, width, height);
         g.setColor(borderColor);
-        g.drawLine(0, bandHeight, 0 + bandWidth, bandHeight);
-        g.drawLine(0, bandHeight + y, bandWidth + 0, bandHeight + y);
+        g.drawLine(0, top, 0 + width, top);
+        g.drawLine(0, top + height, width + 0, top + height);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
