@@ -340,9 +340,9 @@ public final class HudRenderer extends Layout {
     /**
      * statvalues holds pairs: even indices are counts and odd indices are iconIndices slots. A
      * trailing unpaired value is ignored. Each group of up to three pairs is one row, 32 pixels
-     * tall, and leftX serves as the vertical origin.
+     * tall, and the first row starts at topY.
      */
-    public static void drawStatList(Graphics g, int[] statvalues, int leftX, int topY) {
+    public static void drawStatList(Graphics g, int[] statvalues, int topY, int unused) {
         int[] widths = new int[6];
         int row = 0;
 
@@ -362,7 +362,7 @@ public final class HudRenderer extends Layout {
             // groupStart advances only here, which is what moves the outer loop forward.
             for (int x = 0, i = 0; i < 3 && groupStart < statvalues.length / 2; i++, groupStart++) {
                 drawTile(g, (screenWidth - totalWidth) / 2 + x,
-                        leftX + (row << 5) + (32 - tileHeights[iconIndices[statvalues[(groupStart << 1) + 1]]]) / 2,
+                        topY + (row << 5) + (32 - tileHeights[iconIndices[statvalues[(groupStart << 1) + 1]]]) / 2,
                         iconIndices[statvalues[(groupStart << 1) + 1]]);
                 x += widths[i << 1];
 
@@ -374,7 +374,7 @@ public final class HudRenderer extends Layout {
                     text = " x" + -statvalues[groupStart << 1];
                 }
 
-                TextUtil.drawText(g, text, (screenWidth - totalWidth) / 2 + x, leftX + (row << 5) + 16, 4);
+                TextUtil.drawText(g, text, (screenWidth - totalWidth) / 2 + x, topY + (row << 5) + 16, 4);
                 x += widths[(i << 1) + 1];
             }
             row++;
