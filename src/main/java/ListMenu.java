@@ -38,8 +38,8 @@ public abstract class ListMenu
     public static int pauseLimit = 1500;
 
     // ===== Private instance fields =====
-    private int cachedW = -1;
-    private int cachedH;
+    private int cachedId = -1;
+    private int cachedY;
     private int contentWidth;
     private int offsetX;
     private int scrollStep = 2;
@@ -320,16 +320,16 @@ public abstract class ListMenu
     }
 
     /**
-     * cachedW and cachedH hold the last string id and y, so the width is measured only when they
+     * cachedId and cachedY hold the last string id and y, so the width is measured only when they
      * change. Text narrower than the screen is centred. Wider text swings left and right by
      * scrollStep per call and pauses 20 calls at each end.
      */
     public final void drawScrollText(Graphics g, int strId, int y, int align)
     {
-        if (cachedW != strId || cachedH != y) {
+        if (cachedId != strId || cachedY != y) {
             contentWidth = TextUtil.width(strId);
-            cachedW = strId;
-            cachedH = y;
+            cachedId = strId;
+            cachedY = y;
             if (contentWidth < HudRenderer.screenWidth) {
                 offsetX = HudRenderer.screenWidth - contentWidth >> 1;
             } else {
@@ -338,7 +338,7 @@ public abstract class ListMenu
                 pauseTicks = 0;
             }
         }
-        TextUtil.drawTextId(g, cachedW, offsetX, cachedH, align);
+        TextUtil.drawTextId(g, cachedId, offsetX, cachedY, align);
         if (contentWidth > HudRenderer.screenWidth) {
             if (bounceUp) {
                 // The text moves left until its right edge is inside the screen, and moves back
