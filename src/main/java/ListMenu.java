@@ -612,7 +612,7 @@ public abstract class ListMenu
                 return false;
             }
             repeatIndex = id;
-            repeatDeadline = System.currentTimeMillis() + (long)ticks;
+            repeatDeadline = System.currentTimeMillis() + ticks;
             if (!GameState.state.unlocked[id]) return true;
             return false;
         }
