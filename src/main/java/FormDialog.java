@@ -96,7 +96,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 form.addCommand(cmds[i]);
             }
         }
-        FormDialog dlg = new FormDialog(midlet, MODE_MESSAGE_DIALOG, (Displayable) form, cmds, null, listener);
+        FormDialog dlg = new FormDialog(midlet, MODE_MESSAGE_DIALOG, form, cmds, null, listener);
         dlg.launch();
         return dlg;
     }
@@ -153,7 +153,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 form.addCommand(cmds[i]);
             }
         }
-        FormDialog dlg = new FormDialog(midlet, MODE_SELECTION_DIALOG, (Displayable) form, cmds, choiceGroup, listener);
+        FormDialog dlg = new FormDialog(midlet, MODE_SELECTION_DIALOG, form, cmds, choiceGroup, listener);
         dlg.launch();
         return dlg;
     }
@@ -195,7 +195,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
         }
         // The fields array is both the template for the form and, on confirm, the target of the
         // entered values.
-        FormDialog dlg = new FormDialog(midlet, MODE_FORM_INPUT_DIALOG, (Displayable) form, cmds, fields, listener);
+        FormDialog dlg = new FormDialog(midlet, MODE_FORM_INPUT_DIALOG, form, cmds, fields, listener);
         dlg.launch();
         return dlg;
     }
