@@ -5,6 +5,6 @@ public final class RandomUtil {
 
    public static int randomBelow(int upper) {
       // Masking the sign bit gives 0 to upper minus 1; upper must be positive, since zero throws.
-      return (random.nextInt() & 2147483647) % upper;
+      return (random.nextInt() & Integer.MAX_VALUE) % upper;
    }
 }
