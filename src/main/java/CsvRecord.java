@@ -33,8 +33,8 @@ public abstract class CsvRecord implements ModalScreen {
         return name;
     }
 
-    protected final boolean loadItems(String itemList) {
-        items = parseItems(itemList);
+    protected final boolean loadItems(String key) {
+        items = parseItems(key);
         if (items != null) return true;
         return false;
     }
