@@ -219,8 +219,6 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
             return;
         }
         if (busy) {
-            Graphics tmp = g;
-            FormDialog self = this;
             try {
                 if (shadeImage == null) {
                     // A 10 by 10 tile of pixels with alpha 0x70. It is created once and shared by
@@ -233,9 +231,9 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 }
                 // Tiles run up to width plus one and height plus one, so the last row and column
                 // reach the edge even when the size is not a multiple of ten.
-                for (int y = 0; y <= self.height + 1; y += shadeImage.getHeight()) {
-                    for (int x = 0; x <= self.width + 1; x += shadeImage.getWidth()) {
-                        tmp.drawImage(shadeImage, x, y, Graphics.LEFT | Graphics.TOP);
+                for (int y = 0; y <= height + 1; y += shadeImage.getHeight()) {
+                    for (int x = 0; x <= width + 1; x += shadeImage.getWidth()) {
+                        g.drawImage(shadeImage, x, y, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             } catch (Exception e) {
@@ -246,23 +244,21 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
             return;
         }
         {
-            Graphics tmp = g;
-            FormDialog self = this;
             try {
                 // For a 240 by 320 area the radius is 12, so each arc's box is 24 pixels square
                 // and centred on the centre point.
-                int radius = Math.min(self.width, self.height) / 20;
-                int x = self.width / 2;
-                int y = self.height / 2;
-                tmp.setColor(0x00FFFFFF);
-                tmp.setClip(0, 0, self.width, self.height);
+                int radius = Math.min(width, height) / 20;
+                int x = width / 2;
+                int y = height / 2;
+                g.setColor(0x00FFFFFF);
+                g.setClip(0, 0, width, height);
                 // Two 42-degree arcs half a turn apart. Each paint advances them 18 degrees, so
                 // the spinner moves only when paint is called repeatedly.
-                tmp.fillArc(x - radius, y - radius, radius << 1, radius << 1, -self.spinnerAngle, 42);
-                tmp.fillArc(x - radius, y - radius, radius << 1, radius << 1, -self.spinnerAngle + 180, 42);
-                self.spinnerAngle += 18;
-                if (self.spinnerAngle >= 360) {
-                    self.spinnerAngle %= 360;
+                g.fillArc(x - radius, y - radius, radius << 1, radius << 1, -spinnerAngle, 42);
+                g.fillArc(x - radius, y - radius, radius << 1, radius << 1, -spinnerAngle + 180, 42);
+                spinnerAngle += 18;
+                if (spinnerAngle >= 360) {
+                    spinnerAngle %= 360;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
