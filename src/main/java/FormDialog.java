@@ -471,24 +471,23 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
         // Polls every 20 ms. Both commandAction and a forwarded key end the loop through finish.
         while (!finished) {
             if (commandPending) {
-                FormDialog self = this;
-                switch (self.mode) {
+                switch (mode) {
                     case MODE_MESSAGE_DIALOG:
                     case MODE_SELECTION_DIALOG:
                     case MODE_FORM_INPUT_DIALOG:
                     case MODE_FULLSCREEN_CONFIRM:
-                        if (self.commands != null) {
+                        if (commands != null) {
                             // For message dialogs the result is the index of the CANCEL command,
                             // which is the default option. Other modes report null, as on cancel.
-                            for (int i = 0; i < self.commands.length; i++) {
-                                if (self.commands[i] != null
-                                    && self.commands[i].getCommandType() == Command.CANCEL) {
-                                    if (self.mode == MODE_MESSAGE_DIALOG) {
-                                        self.result = new Integer(i);
+                            for (int i = 0; i < commands.length; i++) {
+                                if (commands[i] != null
+                                    && commands[i].getCommandType() == Command.CANCEL) {
+                                    if (mode == MODE_MESSAGE_DIALOG) {
+                                        result = new Integer(i);
                                     } else {
-                                        self.result = null;
+                                        result = null;
                                     }
-                                    self.finish();
+                                    finish();
                                 }
                             }
                         }
