@@ -96,7 +96,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 form.addCommand(cmds[i]);
             }
         }
-        FormDialog dlg = new FormDialog(midlet, MODE_MESSAGE_DIALOG, (Displayable) form, cmds, null, listener);
+        FormDialog dlg = new FormDialog(midlet, MODE_MESSAGE_DIALOG, form, cmds, null, listener);
         dlg.launch();
         return dlg;
     }
@@ -153,7 +153,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 form.addCommand(cmds[i]);
             }
         }
-        FormDialog dlg = new FormDialog(midlet, MODE_SELECTION_DIALOG, (Displayable) form, cmds, choiceGroup, listener);
+        FormDialog dlg = new FormDialog(midlet, MODE_SELECTION_DIALOG, form, cmds, choiceGroup, listener);
         dlg.launch();
         return dlg;
     }
@@ -195,7 +195,7 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
         }
         // The fields array is both the template for the form and, on confirm, the target of the
         // entered values.
-        FormDialog dlg = new FormDialog(midlet, MODE_FORM_INPUT_DIALOG, (Displayable) form, cmds, fields, listener);
+        FormDialog dlg = new FormDialog(midlet, MODE_FORM_INPUT_DIALOG, form, cmds, fields, listener);
         dlg.launch();
         return dlg;
     }
@@ -219,8 +219,6 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
             return;
         }
         if (busy) {
-            Graphics tmp = g;
-            FormDialog self = this;
             try {
                 if (shadeImage == null) {
                     // A 10 by 10 tile of pixels with alpha 0x70. It is created once and shared by
@@ -233,9 +231,9 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
                 }
                 // Tiles run up to width plus one and height plus one, so the last row and column
                 // reach the edge even when the size is not a multiple of ten.
-                for (int y = 0; y <= self.height + 1; y += shadeImage.getHeight()) {
-                    for (int x = 0; x <= self.width + 1; x += shadeImage.getWidth()) {
-                        tmp.drawImage(shadeImage, x, y, Graphics.LEFT | Graphics.TOP);
+                for (int y = 0; y <= height + 1; y += shadeImage.getHeight()) {
+                    for (int x = 0; x <= width + 1; x += shadeImage.getWidth()) {
+                        g.drawImage(shadeImage, x, y, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             } catch (Exception e) {
@@ -246,23 +244,21 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
             return;
         }
         {
-            Graphics tmp = g;
-            FormDialog self = this;
             try {
                 // For a 240 by 320 area the radius is 12, so each arc's box is 24 pixels square
                 // and centred on the centre point.
-                int radius = Math.min(self.width, self.height) / 20;
-                int x = self.width / 2;
-                int y = self.height / 2;
-                tmp.setColor(0x00FFFFFF);
-                tmp.setClip(0, 0, self.width, self.height);
+                int radius = Math.min(width, height) / 20;
+                int x = width / 2;
+                int y = height / 2;
+                g.setColor(0x00FFFFFF);
+                g.setClip(0, 0, width, height);
                 // Two 42-degree arcs half a turn apart. Each paint advances them 18 degrees, so
                 // the spinner moves only when paint is called repeatedly.
-                tmp.fillArc(x - radius, y - radius, radius << 1, radius << 1, -self.spinnerAngle, 42);
-                tmp.fillArc(x - radius, y - radius, radius << 1, radius << 1, -self.spinnerAngle + 180, 42);
-                self.spinnerAngle += 18;
-                if (self.spinnerAngle >= 360) {
-                    self.spinnerAngle %= 360;
+                g.fillArc(x - radius, y - radius, radius << 1, radius << 1, -spinnerAngle, 42);
+                g.fillArc(x - radius, y - radius, radius << 1, radius << 1, -spinnerAngle + 180, 42);
+                spinnerAngle += 18;
+                if (spinnerAngle >= 360) {
+                    spinnerAngle %= 360;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -475,24 +471,23 @@ public final class FormDialog extends Thread implements DialogProvider, DialogHa
         // Polls every 20 ms. Both commandAction and a forwarded key end the loop through finish.
         while (!finished) {
             if (commandPending) {
-                FormDialog self = this;
-                switch (self.mode) {
+                switch (mode) {
                     case MODE_MESSAGE_DIALOG:
                     case MODE_SELECTION_DIALOG:
                     case MODE_FORM_INPUT_DIALOG:
                     case MODE_FULLSCREEN_CONFIRM:
-                        if (self.commands != null) {
+                        if (commands != null) {
                             // For message dialogs the result is the index of the CANCEL command,
                             // which is the default option. Other modes report null, as on cancel.
-                            for (int i = 0; i < self.commands.length; i++) {
-                                if (self.commands[i] != null
-                                    && self.commands[i].getCommandType() == Command.CANCEL) {
-                                    if (self.mode == MODE_MESSAGE_DIALOG) {
-                                        self.result = new Integer(i);
+                            for (int i = 0; i < commands.length; i++) {
+                                if (commands[i] != null
+                                    && commands[i].getCommandType() == Command.CANCEL) {
+                                    if (mode == MODE_MESSAGE_DIALOG) {
+                                        result = new Integer(i);
                                     } else {
-                                        self.result = null;
+                                        result = null;
                                     }
-                                    self.finish();
+                                    finish();
                                 }
                             }
                         }

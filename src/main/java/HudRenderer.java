@@ -119,15 +119,15 @@ public final class HudRenderer extends Layout {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public static void drawSeparatorLine(Graphics g, int bandTop, int bandHeight, int bandWidth, int y) {
-        // The clip is y + 1 rows tall so that the lower border line at bandHeight + y is not cut
+    public static void drawSeparatorLine(Graphics g, int unused, int top, int width, int height) {
+        // The clip is height + 1 rows tall so that the lower border line at top + height is not cut
         // off.
-        g.setClip(0, bandHeight, bandWidth, y + 1);
+        g.setClip(0, top, width, height + 1);
         g.setColor(panelColor);
-        g.fillRect(0, bandHeight, bandWidth, y);
+        g.fillRect(0, top, width, height);
         g.setColor(borderColor);
-        g.drawLine(0, bandHeight, 0 + bandWidth, bandHeight);
-        g.drawLine(0, bandHeight + y, bandWidth + 0, bandHeight + y);
+        g.drawLine(0, top, 0 + width, top);
+        g.drawLine(0, top + height, width + 0, top + height);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -150,10 +150,10 @@ public final class HudRenderer extends Layout {
      * The label is at least 120 pixels wide. With a number width of 30 and a filler width of 16,
      * 30 + 4 + 16 = 50, so 120 is used. toggles[7] picks the highlighted filler 52.
      */
-    public static void drawLeftMenu(Graphics g, int menuSlot) {
+    public static void drawLeftMenu(Graphics g, int textId) {
         int tileType = InputState.toggles[7] ? 52 : 51;
         short cap = tileWidths[53];
-        int labelWidth = Math.max(120, TextUtil.width(menuSlot) + 4 + tileWidths[tileType]);
+        int labelWidth = Math.max(120, TextUtil.width(textId) + 4 + tileWidths[tileType]);
         int y = screenHeight - tileHeights[tileType];
         // A zero-width cap is not drawn, and the filler then starts at x 0.
         if (cap != 0) {
@@ -162,17 +162,17 @@ public final class HudRenderer extends Layout {
         drawTiledRow(g, 0 + cap, y, labelWidth, tileType);
         drawTile(g, cap + labelWidth, y, 54);
         TextUtil.textStyle = 1;
-        TextUtil.drawNumber(g, menuSlot, cap + 2, y + tileHeights[tileType] / 2 + 1, 4);
+        TextUtil.drawNumber(g, textId, cap + 2, y + tileHeights[tileType] / 2 + 1, 4);
     }
 
     /**
      * Mirror of drawLeftMenu, anchored to the right edge, with the highlight taken from
      * toggles[6].
      */
-    public static void drawRightMenu(Graphics g, int menuSlot) {
+    public static void drawRightMenu(Graphics g, int textId) {
         int tileType = InputState.toggles[6] ? 52 : 51;
         short cap = tileWidths[54];
-        int labelWidth = Math.max(120, TextUtil.width(menuSlot) + 4 + tileWidths[tileType]);
+        int labelWidth = Math.max(120, TextUtil.width(textId) + 4 + tileWidths[tileType]);
         int y = screenHeight - tileHeights[tileType];
         if (cap != 0) {
             drawTile(g, screenWidth - cap, y, 54);
@@ -180,7 +180,7 @@ public final class HudRenderer extends Layout {
         drawTiledRow(g, screenWidth - labelWidth - cap, y, labelWidth, tileType);
         drawTile(g, screenWidth - labelWidth - tileWidths[53] - cap, y, 53);
         TextUtil.textStyle = 1;
-        TextUtil.drawNumber(g, menuSlot, screenWidth - 2 - cap, y + tileHeights[tileType] / 2 + 1, 6);
+        TextUtil.drawNumber(g, textId, screenWidth - 2 - cap, y + tileHeights[tileType] / 2 + 1, 6);
     }
 
     /**
@@ -321,10 +321,10 @@ public final class HudRenderer extends Layout {
         drawTiledArea(g, 0, 0, screenWidth, screenHeight - tileHeights[84], 66);
     }
 
-    public static void drawTitleStrip(Graphics g, int topY, int color) {
+    public static void drawTitleStrip(Graphics g, int topY, int textId) {
         drawTiledRow(g, 0, topY, screenWidth, 70);
         TextUtil.textStyle = 1;
-        TextUtil.drawNumber(g, color, screenWidth / 2, topY + tileHeights[70] / 2 + 1, 5);
+        TextUtil.drawNumber(g, textId, screenWidth / 2, topY + tileHeights[70] / 2 + 1, 5);
     }
 
     public static void drawStripAt(Graphics g, int topY) {
@@ -340,9 +340,9 @@ public final class HudRenderer extends Layout {
     /**
      * statvalues holds pairs: even indices are counts and odd indices are iconIndices slots. A
      * trailing unpaired value is ignored. Each group of up to three pairs is one row, 32 pixels
-     * tall, and leftX serves as the vertical origin.
+     * tall, and the first row starts at topY.
      */
-    public static void drawStatList(Graphics g, int[] statvalues, int leftX, int topY) {
+    public static void drawStatList(Graphics g, int[] statvalues, int topY, int unused) {
         int[] widths = new int[6];
         int row = 0;
 
@@ -362,7 +362,7 @@ public final class HudRenderer extends Layout {
             // groupStart advances only here, which is what moves the outer loop forward.
             for (int x = 0, i = 0; i < 3 && groupStart < statvalues.length / 2; i++, groupStart++) {
                 drawTile(g, (screenWidth - totalWidth) / 2 + x,
-                        leftX + (row << 5) + (32 - tileHeights[iconIndices[statvalues[(groupStart << 1) + 1]]]) / 2,
+                        topY + (row << 5) + (32 - tileHeights[iconIndices[statvalues[(groupStart << 1) + 1]]]) / 2,
                         iconIndices[statvalues[(groupStart << 1) + 1]]);
                 x += widths[i << 1];
 
@@ -374,7 +374,7 @@ public final class HudRenderer extends Layout {
                     text = " x" + -statvalues[groupStart << 1];
                 }
 
-                TextUtil.drawText(g, text, (screenWidth - totalWidth) / 2 + x, leftX + (row << 5) + 16, 4);
+                TextUtil.drawText(g, text, (screenWidth - totalWidth) / 2 + x, topY + (row << 5) + 16, 4);
                 x += widths[(i << 1) + 1];
             }
             row++;

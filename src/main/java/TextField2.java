@@ -13,12 +13,12 @@ public final class TextField2 extends SceneNode implements Widget, Control {
     private int state;
     private Bitmap cachedRenderer;
     protected boolean isPassword = false;
-    protected int mode;
+    protected int maxLength;
     protected String text = null;
     private TextNode textLabel = null;
     private TextNode cursorLabel = null;
     private int labelX;
-    private int prefixWidth;
+    private int frameHeight;
     private TextNode valueLabel;
     private Form owner;
 
@@ -30,34 +30,33 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         return frameImages[this.state];
     }
 
-    public final void onSizeChanged(int i, int i2) {
+    public final void onSizeChanged(int w, int h) {
     }
 
     public final boolean handleMessage(PointerEvent event) {
-        boolean z = false;
+        boolean handled = false;
         if (this.state == 3) {
-            z = false;
+            handled = false;
         } else if (event.type == 1) {
             this.pendingClick = true;
         } else if (event.type == 2) {
             if (this.pendingClick) {
-                TextField2 textField2 = this;
                 if (activeField != null) {
                     activeField.setState(0);
                 }
-                activeField = textField2;
-                textField2.setState(1);
+                activeField = this;
+                this.setState(1);
                 new RequestThread(this).start();
-                z = true;
+                handled = true;
             }
             this.pendingClick = false;
         } else if (event.type == 13) {
-            z = true;
+            handled = true;
             this.pendingClick = false;
         } else {
-            z = super.handleMessage(event);
+            handled = super.handleMessage(event);
         }
-        return z;
+        return handled;
     }
 
     public final void paintNode(GraphicsStack graphicsStack) {
@@ -79,20 +78,19 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         }
     }
 
-    public final void resize(int i, int i2) {
-        super.resize(i, i2);
+    public final void resize(int w, int h) {
+        super.resize(w, h);
         Bitmap[] frames = getFrames();
         TextFont font = FontCache.get(Theme.getFontId());
         Response response = this.textLabel.response;
-        this.textLabel = new TextNode(font, i, response.text);
-        this.cursorLabel = new TextNode(font, i, "|");
+        this.textLabel = new TextNode(font, w, response.text);
+        this.cursorLabel = new TextNode(font, w, "|");
         if (this.valueLabel != null) {
             response = this.valueLabel.response;
-            this.valueLabel = new TextNode(font, i, response.text);
+            this.valueLabel = new TextNode(font, w, response.text);
             this.valueLabel.setPosition(frames[0].getWidth(), 0);
-            // prefixWidth holds the frame height here, so the total is the frame height plus the
-            // label height.
-            this.height = this.prefixWidth + this.valueLabel.response.getHeight();
+            // The total is the frame height plus the label height.
+            this.height = this.frameHeight + this.valueLabel.response.getHeight();
         }
         this.labelX = frames[0].getWidth();
         this.textLabel.alignAnchor(this.labelX, frames[0].getHeight(), 12);
@@ -101,24 +99,24 @@ public final class TextField2 extends SceneNode implements Widget, Control {
         this.cachedRenderer = null;
     }
 
-    public TextField2(int i, int i2, int i3, boolean z, boolean z2, String str, String str2, Form form) {
+    public TextField2(int i, int i2, int maxLength, boolean password, boolean enabled, String valueText, String text, Form form) {
         super(-1, -1);
         TextFont font = FontCache.get(Theme.getFontId());
-        this.mode = i3;
+        this.maxLength = maxLength;
         // State is set first because getFrames picks its row by state.
-        setState(z2 ? 0 : 3);
-        this.isPassword = z;
+        setState(enabled ? 0 : 3);
+        this.isPassword = password;
         // Null text becomes empty; the label shows the masked form.
-        this.text = str2 == null ? "" : str2;
+        this.text = text == null ? "" : text;
         this.textLabel = new TextNode(font, -1, maskText(this.text));
         this.cursorLabel = new TextNode(font, -1, "|");
         this.owner = form;
         Bitmap[] frames = getFrames();
-        this.prefixWidth = frames[0].getHeight();
-        if (str != null) {
-            this.valueLabel = new TextNode(font, -1, str);
+        this.frameHeight = frames[0].getHeight();
+        if (valueText != null) {
+            this.valueLabel = new TextNode(font, -1, valueText);
             this.valueLabel.setPosition(frames[0].getWidth(), 0);
-            this.height = this.prefixWidth + this.valueLabel.response.getHeight();
+            this.height = this.frameHeight + this.valueLabel.response.getHeight();
         }
         this.labelX = frames[0].getWidth();
         this.textLabel.alignAnchor(this.labelX, frames[0].getHeight(), 12);
@@ -130,22 +128,20 @@ public final class TextField2 extends SceneNode implements Widget, Control {
      * status text and moves the field to state 2.
      */
     public final boolean validate() {
-        boolean z = true;
+        boolean valid = true;
         if (this.owner != null) {
-            String str = null;
+            String message = null;
             Form form = this.owner;
-            String str2 = this.text;
             if (form.pages[form.current].validator != null) {
-                str = form.pages[form.current].validator.check(str2);
+                message = form.pages[form.current].validator.check(this.text);
             }
-            str2 = str;
-            if (str != null) {
-                this.statusText = str2;
+            if (message != null) {
+                this.statusText = message;
                 setState(2);
-                z = false;
+                valid = false;
             }
         }
-        return z;
+        return valid;
     }
 
     public final String getStatusText() {
@@ -172,30 +168,30 @@ public final class TextField2 extends SceneNode implements Widget, Control {
     /**
      * Password fields show one '*' per character, e.g. "abc" as "***".
      */
-    private String maskText(String str) {
-        String str2 = str;
+    private String maskText(String plain) {
+        String masked = plain;
         if (this.isPassword) {
-            str2 = "";
-            int length = str.length();
+            masked = "";
+            int length = plain.length();
             for (int i = 0; i < length; i++) {
-                str2 = new StringBuffer().append(str2).append('*').toString();
+                masked = new StringBuffer().append(masked).append('*').toString();
             }
         }
-        return str2;
+        return masked;
     }
 
-    private void setState(int i) {
-        switch (i) {
+    private void setState(int newState) {
+        switch (newState) {
             case 0:
             case 1:
                 // State 1 applies only to the active field, and leaving state 2 requires validate
                 // to pass. Every other state applies at once and drops the cached frame.
-                if (i == 1 && activeField != this || this.state == 2 && !validate()) {
+                if (newState == 1 && activeField != this || this.state == 2 && !validate()) {
                     break;
                 }
                 // falls through to apply the new state
             default:
-                this.state = i;
+                this.state = newState;
                 this.cachedRenderer = null;
                 break;
         }
@@ -209,16 +205,12 @@ public final class TextField2 extends SceneNode implements Widget, Control {
      * Stores the new text, lays out the masked label again, moves the cursor to its end and asks
      * for state 1.
      */
-    static void setText(TextField2 textField2, String str) {
-        String str2 = str;
-        TextField2 field = textField2;
-        if (textField2.text != null) {
-            field.text = str2;
+    static void setText(TextField2 field, String text) {
+        if (field.text != null) {
+            field.text = text;
             TextNode label = field.textLabel;
-            String maskText = field.maskText(field.text);
             Response response = label.response;
-            String str3 = maskText;
-            response.text = str3;
+            response.text = field.maskText(field.text);
             response.layout(response.layoutWidth, response.layoutFlags);
             field.cursorLabel.setPosition(field.textLabel.getX() + field.textLabel.response.getWidth(), field.textLabel.getY());
             field.setState(1);
