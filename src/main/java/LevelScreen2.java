@@ -84,7 +84,7 @@ public final class LevelScreen2 extends ListMenu {
         super.setPage(page);
         this.mapPos[0] = 0;
         this.mapPos[1] = this.mapTop;
-        levelObjects = StoryData.reservedGrid[page];
+        levelObjects = StoryData.hiddenObjects[page];
         this.currentGroup = -1;
         this.groupTargets = 0;
         this.wrongTaps = 0;
@@ -164,8 +164,8 @@ public final class LevelScreen2 extends ListMenu {
     }
 
     public LevelScreen2(final int pageIndex) {
-        levelObjects = StoryData.reservedGrid[pageIndex];
-        levelNames = StoryData.reserved[pageIndex];
+        levelObjects = StoryData.hiddenObjects[pageIndex];
+        levelNames = StoryData.groupNames[pageIndex];
         this.pageIndex = pageIndex;
     }
 

@@ -556,7 +556,7 @@ public abstract class ListMenu
             // Only the front entry is shown. Entry 57 composes its text from two ids, the second
             // offset by GameState.pageIndex.
             int index = (Integer) pending.elementAt(0);
-            String text = TextUtil.getText(StoryData.blankRows[index][0]);
+            String text = TextUtil.getText(StoryData.tipTexts[index][0]);
             if (index == 57) {
                 text = new StringBuffer().append(TextUtil.getText(731)).append("^\"\"").append(TextUtil.getText(732 + GameState.pageIndex)).append("\"\"").toString();
             }

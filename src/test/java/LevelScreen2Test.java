@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 class LevelScreen2Test extends GameTestBase {
     /** Screen centre of object i of group g while the picture is where it starts (its objects' offset is 0). */
     static int[] at(int page, int g, int i) {
-        int[] o = StoryData.reservedGrid[page][g];
+        int[] o = StoryData.hiddenObjects[page][g];
         int t = o[i << 2];
         return new int[]{o[(i << 2) + 1] + Layout.tileWidths[t] / 2, Layout.tileHeights[74] + o[(i << 2) + 2] + Layout.tileHeights[t] / 2};
     }
