@@ -288,9 +288,9 @@ public final class WorldMapScreen extends ListMenu {
                         panelHeight = Layout.heights[184] + (panelInset << 1);
                         self.queueUnlock(11);
                     } else if (self.selectorIndex == 1) {
-                        self.shiftSelection(StoryData.extraIndexes[self.pageIndex]);
+                        self.shiftSelection(StoryData.errandStages[self.pageIndex]);
                     } else {
-                        self.shiftSelection(StoryData.storyTimes[self.pageIndex]);
+                        self.shiftSelection(StoryData.storyPointStages[self.pageIndex]);
                     }
                 } else if (InputState.pressed[6]) {
                     InputState.pressed[6] = false;
@@ -1224,7 +1224,7 @@ public final class WorldMapScreen extends ListMenu {
             if(stageRow != 6 || GameState.current.flags[18] != 2) {
 				HudRenderer.drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], nodeTile);
                 if (stageRow > 1 && stageRow == pageIndex) {
-					HudRenderer.drawTile(g, mapX + StoryData.hotspots[stageRow][0], mapY + StoryData.hotspots[stageRow][1], StoryData.blankIndexes[stageRow]);
+					HudRenderer.drawTile(g, mapX + StoryData.hotspots[stageRow][0], mapY + StoryData.hotspots[stageRow][1], StoryData.hotspotTiles[stageRow]);
                     if (selectorIndex == 1) {
 						drawCursor(g, 1, mapX + StoryData.extraRows[stageRow][2], mapY + StoryData.extraRows[stageRow][3]);
                     } else {
