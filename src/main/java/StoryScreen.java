@@ -59,9 +59,9 @@ public final class StoryScreen extends ListMenu
 
     private int boxTop = 10;
     /**
-     * charsPerLine holds the number of lines shown per page, as computed in tick.
+     * linesPerPage holds the number of lines shown per page, as computed in tick.
      */
-    private int charsPerLine = 1;
+    private int linesPerPage = 1;
     private int pageCount;
     private int pageNum;
     private short[] pageLines;
@@ -157,10 +157,10 @@ public final class StoryScreen extends ListMenu
                     } else if (sequenceIndex < len) {
                         currentId = sequence[sequenceIndex];
                         pageLines = TextUtil.wrapId(currentId, HudRenderer.screenWidth * 9 / 10);
-                        charsPerLine = (boxTop - Layout.spacing[68]) / TextUtil.lineHeight();
+                        linesPerPage = (boxTop - Layout.spacing[68]) / TextUtil.lineHeight();
                         // For example, 14 wrapped lines at 4 per page give pageCount 3, which
                         // shows pages 0 to 3.
-                        pageCount = (pageLines.length - 2) / charsPerLine;
+                        pageCount = (pageLines.length - 2) / linesPerPage;
                         pageNum = 0;
                         sequenceIndex++;
                         while (sequenceIndex < len && sequence[sequenceIndex] == -1) sequenceIndex++;
@@ -174,8 +174,8 @@ public final class StoryScreen extends ListMenu
                         leftSide = (sequenceIndex % 2 == 0);
                         currentId = sequence[sequenceIndex];
                         pageLines = TextUtil.wrapId(currentId, HudRenderer.screenWidth * 9 / 10);
-                        charsPerLine = (boxTop - Layout.spacing[68]) / TextUtil.lineHeight();
-                        pageCount = (pageLines.length - 2) / charsPerLine;
+                        linesPerPage = (boxTop - Layout.spacing[68]) / TextUtil.lineHeight();
+                        pageCount = (pageLines.length - 2) / linesPerPage;
                         pageNum = 0;
                         sequenceIndex++;
                         while (sequenceIndex < len && sequence[sequenceIndex] == -1) sequenceIndex++;
@@ -206,15 +206,14 @@ public final class StoryScreen extends ListMenu
         if (pageLines == null) return;
 
         if (layout[(pageIndex << 1) + 1] != -1) {
-            boolean leftSide = this.leftSide;
             g.drawImage(dialogTop, HudRenderer.screenWidth / 2, 8, 17);
             if (leftSide) g.drawImage(dialogLeft, 86, dialogTop.getHeight(), 17);
             else g.drawImage(dialogRight, HudRenderer.screenWidth - 86, dialogTop.getHeight(), 17);
             // Drawing starts at the first line of the current page.
-            TextUtil.drawWrapped(g, pageLines, pageNum * charsPerLine, new int[]{0, 0, HudRenderer.screenWidth, boxTop - Layout.spacing[68]}, 1);
+            TextUtil.drawWrapped(g, pageLines, pageNum * linesPerPage, new int[]{0, 0, HudRenderer.screenWidth, boxTop - Layout.spacing[68]}, 1);
             TextUtil.drawLabel(g, Audio.loadIcon(TextUtil.get(388)), HudRenderer.screenWidth - 15, boxTop - Layout.spacing[68], 10);
         } else {
-            TextUtil.drawWrapped(g, pageLines, pageNum * charsPerLine, new int[]{0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.spacing[84]}, 5);
+            TextUtil.drawWrapped(g, pageLines, pageNum * linesPerPage, new int[]{0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.spacing[84]}, 5);
             TextUtil.drawLabel(g, Audio.loadIcon(TextUtil.get(388)), HudRenderer.screenWidth - 15, HudRenderer.screenHeight - Layout.spacing[84], 10);
         }
     }
