@@ -33,7 +33,7 @@ public final class BuildingScreen extends ListMenu {
     private Image townImage;
 
     // selected building in the 3x3 town grid
-    private int cursor2 = 0;
+    private int townCursor = 0;
     private int cellGap = 6 + 6;
 
     private static int[] spriteIds;
@@ -364,34 +364,34 @@ public final class BuildingScreen extends ListMenu {
                 case 0:
                     if (InputState.keys[2]) {
                         InputState.keys[2] = false;
-                        --this.cursor2;
+                        --this.townCursor;
                         // Left and right wrap across rows: (cursor - 1 + 9) % 9 turns 0 into 8,
                         // and 2 + 1 moves to 3 on the next row.
-                        this.cursor2 += 9;
-                        this.cursor2 %= 9;
+                        this.townCursor += 9;
+                        this.townCursor %= 9;
                         return;
                     }
 
                     if (InputState.keys[3]) {
                         InputState.keys[3] = false;
-                        ++this.cursor2;
-                        this.cursor2 %= 9;
+                        ++this.townCursor;
+                        this.townCursor %= 9;
                         return;
                     }
 
                     if (InputState.keys[0]) {
                         InputState.keys[0] = false;
                         // Adding 6 is one row up modulo 9, so 1 becomes 7 in the bottom row.
-                        this.cursor2 += 6;
-                        this.cursor2 %= 9;
+                        this.townCursor += 6;
+                        this.townCursor %= 9;
                         return;
                     }
 
                     if (InputState.keys[1]) {
                         InputState.keys[1] = false;
                         // Adding 3 is one row down modulo 9, so 7 becomes 1.
-                        this.cursor2 += 3;
-                        this.cursor2 %= 9;
+                        this.townCursor += 3;
+                        this.townCursor %= 9;
                         return;
                     }
 
@@ -401,7 +401,7 @@ public final class BuildingScreen extends ListMenu {
                             this.setItems(ListMenu.extendedIds, 2);
                             // Menu item 1 stays only for a built building below its last recipe
                             // level; otherwise it is removed.
-                            if (GameState.current.buildingLevels[this.cursor2] >= 0 && GameState.current.buildingLevels[this.cursor2] < recipes[this.cursor2].length - 1) {
+                            if (GameState.current.buildingLevels[this.townCursor] >= 0 && GameState.current.buildingLevels[this.townCursor] < recipes[this.townCursor].length - 1) {
                                 return;
                             }
 
@@ -413,7 +413,7 @@ public final class BuildingScreen extends ListMenu {
 
                     InputState.keys[4] = false;
                     InputState.keys[7] = false;
-                    this.setPage(this.cursor2 + 1);
+                    this.setPage(this.townCursor + 1);
                     return;
                 case 1:
                 case 3:
@@ -761,7 +761,7 @@ public final class BuildingScreen extends ListMenu {
                 HudRenderer.drawBottomBar(g);
                 HudRenderer.drawRightMenu(g, 8);
                 HudRenderer.drawStripAt(g, topMargin + 8 * 4);
-                drawScrollText(g, keyCodes[cursor2], topMargin + 8 * 4 + Layout.tileHeights[70] / 2 + 1, 4);
+                drawScrollText(g, keyCodes[townCursor], topMargin + 8 * 4 + Layout.tileHeights[70] / 2 + 1, 4);
 
                 pot = townImage.getHeight();
                 strideWidth = townImage.getWidth();
@@ -774,7 +774,7 @@ public final class BuildingScreen extends ListMenu {
                         HudRenderer.drawTiledArea(g, cl + 2, rt + 2, sph - 4, pot - 4, 67);
                     }
 
-                    if (select == cursor2) {
+                    if (select == townCursor) {
                         HudRenderer.drawTile(g, cl, rt, 49);
                         HudRenderer.drawTile(g, cl + sph - Layout.tileWidths[50], rt, 50);
                         HudRenderer.drawTile(g, cl + sph - Layout.tileWidths[50], rt + pot - Layout.tileHeights[48], 48);
@@ -948,11 +948,11 @@ public final class BuildingScreen extends ListMenu {
                 for (int index = 0; index < 9; index++) {
                     if (LevelScreen2.inRect(x, y, (index % 3 - 1) * (cellW + cellGap) + centerX - (cellW >> 1),
                             (index / 3 - 1) * (height + cellGap) + centerY - (height >> 1), cellW, height)) {
-                        if (index == cursor2) {
+                        if (index == townCursor) {
                             setPage(index + 1);
                             return;
                         }
-                        cursor2 = index;
+                        townCursor = index;
                         return;
                     }
                 }
@@ -1368,7 +1368,7 @@ public final class BuildingScreen extends ListMenu {
                     handled = false;
                     break;
                 case 12:
-                    startBuild(cursor2);
+                    startBuild(townCursor);
                     break;
                 case 17:
                     setPage(12);
