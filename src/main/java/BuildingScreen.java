@@ -49,7 +49,7 @@ public final class BuildingScreen extends ListMenu {
 
     private int[] pageLines;
 
-    private int pageIndex2;
+    private int textPage;
 
     private boolean overlayActive;
 
@@ -274,7 +274,7 @@ public final class BuildingScreen extends ListMenu {
         // text pages: load the list and start at the first one
         if (p == 12) {
             pageLines = Resources.loadPages();
-            pageIndex2 = 0;
+            textPage = 0;
         }
 
         if (p == 0) {
@@ -676,22 +676,22 @@ public final class BuildingScreen extends ListMenu {
                 case 12:
                     if (InputState.keys[2]) {
                         InputState.keys[2] = false;
-                        if (pageIndex2 > 0) {
-                            --pageIndex2;
+                        if (textPage > 0) {
+                            --textPage;
                         } else {
                             // pageLines holds a header pair, then one pair per page, so there are
                             // length/2 - 1 pages. For example, length 8 gives pages 0..2, and left
                             // from page 0 wraps to page 2.
-                            pageIndex2 = (pageLines).length / 2 - 2;
+                            textPage = (pageLines).length / 2 - 2;
                         }
                         return;
                     }
 
                     if (InputState.keys[3]) {
                         InputState.keys[3] = false;
-                        ++pageIndex2;
+                        ++textPage;
                         // Right wraps modulo the page count, and stays on 0 when there are no pages.
-                        pageIndex2 %= Math.max(1, (pageLines).length / 2 - 1);
+                        textPage %= Math.max(1, (pageLines).length / 2 - 1);
                         return;
                     }
 
@@ -1328,14 +1328,14 @@ public final class BuildingScreen extends ListMenu {
         // More than the header pair means there are pages to show; otherwise text 826 is shown
         // alone.
         if (pageLines.length > 2) {
-            TextUtil.drawString(g, TextUtil.getText(17) + " " + (pageIndex2 + 1) + "/" + (pageLines.length / 2 - 1), HudRenderer.screenWidth / 2, lt, 1);
+            TextUtil.drawString(g, TextUtil.getText(17) + " " + (textPage + 1) + "/" + (pageLines.length / 2 - 1), HudRenderer.screenWidth / 2, lt, 1);
             lt += 8 * 4;
             chip = Layout.tileWidths[45] + 16;
-            short[] wordWraps = TextUtil.wrap(pageLines[(pageIndex2 << 1) + 2], HudRenderer.screenWidth - (chip << 1));
+            short[] wordWraps = TextUtil.wrap(pageLines[(textPage << 1) + 2], HudRenderer.screenWidth - (chip << 1));
             TextUtil.drawWrapped(g, wordWraps, 0, new int[]{0, lt, HudRenderer.screenWidth, lt + wordWraps.length * TextUtil.lineHeight()}, 5);
             HudRenderer.drawTile(g, 4, lt + (wordWraps.length * TextUtil.lineHeight() - Layout.tileHeights[45]) / 2, 45);
             HudRenderer.drawTile(g, HudRenderer.screenWidth - 4 - Layout.tileWidths[46], lt + (wordWraps.length * TextUtil.lineHeight() - Layout.tileHeights[46]) / 2, 46);
-            int[] newArray = Resources.getPageRewards(pageLines[(pageIndex2 << 1) + 2]);
+            int[] newArray = Resources.getPageRewards(pageLines[(textPage << 1) + 2]);
             if (newArray == null) return;
             // Rewards are (amount, item) pairs, and if any odd slot exceeds 13 the reward list is
             // skipped.

@@ -159,9 +159,9 @@ class BuildingScreenTest extends GameTestBase {
         assertEquals(12, screen().pageIndex);
         assertEquals(1902, ((int[]) get("pageLines"))[2]);
         press(3);
-        assertEquals(1, get("pageIndex2"));
+        assertEquals(1, get("textPage"));
         press(3);
-        assertEquals(0, get("pageIndex2"));
+        assertEquals(0, get("textPage"));
         press(6);
         assertEquals(0, screen().pageIndex);
     }
