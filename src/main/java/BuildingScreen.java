@@ -78,7 +78,7 @@ public final class BuildingScreen extends ListMenu {
 
     private static long timestamp;
 
-    private static int[] keyCodes;
+    private static int[] buildingNameIds;
 
     private int contentY = 0;
     private int contentH = 0;
@@ -148,7 +148,7 @@ public final class BuildingScreen extends ListMenu {
         int[] extraFrames = {17002000, 17003000, 17004000, 17005000, 17006000, 17007000, 17008000};
         // One entry per grid cell, passed to drawScrollText for the selected cell on the grid
         // page.
-        keyCodes = new int[]{65, 73, 66, 67, 68, 69, 70, 71, 72};
+        buildingNameIds = new int[]{65, 73, 66, 67, 68, 69, 70, 71, 72};
     }
 
     public BuildingScreen() {
@@ -761,7 +761,7 @@ public final class BuildingScreen extends ListMenu {
                 HudRenderer.drawBottomBar(g);
                 HudRenderer.drawRightMenu(g, 8);
                 HudRenderer.drawStripAt(g, topMargin + 8 * 4);
-                drawScrollText(g, keyCodes[townCursor], topMargin + 8 * 4 + Layout.tileHeights[70] / 2 + 1, 4);
+                drawScrollText(g, buildingNameIds[townCursor], topMargin + 8 * 4 + Layout.tileHeights[70] / 2 + 1, 4);
 
                 pot = townImage.getHeight();
                 strideWidth = townImage.getWidth();
