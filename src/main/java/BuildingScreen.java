@@ -267,7 +267,6 @@ public final class BuildingScreen extends ListMenu {
         }
 
         if (p == 11) {
-            int item = 0;
             amount = 0;
         }
 
