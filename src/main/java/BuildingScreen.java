@@ -1172,16 +1172,16 @@ public final class BuildingScreen extends ListMenu {
         // title + count for what is being produced
         if (neededItems > 0) {
             msg = TextUtil.getText(15) + " ◄ ";
-            String msg2 = " x" + craftCount + " ►";
+            String countLabel = " x" + craftCount + " ►";
             // The last pair names the product shown in the header.
             int chip = HudRenderer.iconIndices[recipes[pageIndex - 1][lvl][recipes[pageIndex - 1][lvl].length - 2]];
             int msgWidth = TextUtil.stringWidth(msg, 0, msg.length());
-            int msg2Width = TextUtil.stringWidth(msg2, 0, msg2.length());
-            int labelStart = msgWidth + Layout.tileWidths[chip] + msg2Width;
+            int countLabelWidth = TextUtil.stringWidth(countLabel, 0, countLabel.length());
+            int labelStart = msgWidth + Layout.tileWidths[chip] + countLabelWidth;
             int dw = HudRenderer.screenWidth - labelStart >> 1;
             TextUtil.drawString(g, msg, dw, y + 16, 4);
             HudRenderer.drawTile(g, dw + msgWidth, y + (32 - Layout.tileHeights[chip]) / 2, chip);
-            TextUtil.drawString(g, msg2, dw + labelStart - msg2Width, y + 16, 4);
+            TextUtil.drawString(g, countLabel, dw + labelStart - countLabelWidth, y + 16, 4);
             y += 44;
             int w = HudRenderer.screenWidth - 20 - Layout.tileWidths[75];
             HudRenderer.drawTiledRow(g, 10 + Layout.tileWidths[75] / 2, y, w, 73);
