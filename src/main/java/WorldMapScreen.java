@@ -371,38 +371,37 @@ public final class WorldMapScreen extends ListMenu {
                     tryRepeat(40, 1000);
                 }
             } else {
-                WorldMapScreen self1 = self;
                 self.dialogActive = false;
                 // Closing the chapter dialog queues scene 5 with a chapter-specific option, which
                 // the check near the end of tick hands on.
-                switch (self1.pageIndex) {
+                switch (self.pageIndex) {
                     case 0:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 4;
+                        self.pendingScene = 5;
+                        self.pendingOption = 4;
                         break;
                     case 1:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 9;
+                        self.pendingScene = 5;
+                        self.pendingOption = 9;
                         break;
                     case 2:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 17;
+                        self.pendingScene = 5;
+                        self.pendingOption = 17;
                         break;
                     case 3:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 27;
+                        self.pendingScene = 5;
+                        self.pendingOption = 27;
                         break;
                     case 4:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 36;
+                        self.pendingScene = 5;
+                        self.pendingOption = 36;
                         break;
                     case 5:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 46;
+                        self.pendingScene = 5;
+                        self.pendingOption = 46;
                         break;
                     case 6:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 54;
+                        self.pendingScene = 5;
+                        self.pendingOption = 54;
                         break;
                 }
             }
