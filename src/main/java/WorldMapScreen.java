@@ -361,10 +361,9 @@ public final class WorldMapScreen extends ListMenu {
         } else if (InputState.pressed[6]) {
             InputState.pressed[6] = false;
             if (self.storyMode) {
-                ListMenu menu = self;
                 self.storyMode = false;
                 if (chapter == 0) {
-                    menu.queueUnlock(8);
+                    self.queueUnlock(8);
                 } else if (chapter == 1) {
                     tryRepeat(38, 1000);
                 } else if (chapter == 2 && !GameState.current.unlocked[40]) {
