@@ -1345,13 +1345,13 @@ public final class WorldMapScreen extends ListMenu {
 
     
     /**
-     * Returns false for the entries handled here, and always for the action2 == 10 group; true
+     * Returns false for the entries handled here, and always for the mode == 10 group; true
      * otherwise.
      */
-    public final boolean canSelect(int entryType, int action2, int action3) {
+    public final boolean canSelect(int entryType, int mode, int id) {
         boolean result = true;
-        if (action2 == 1) {
-            switch (action3) {
+        if (mode == 1) {
+            switch (id) {
                 case 7:
                     Achievements.grant(10, 0);
                     result = false;
@@ -1382,8 +1382,8 @@ public final class WorldMapScreen extends ListMenu {
                 default:
                     break;
             }
-        } else if (action2 == 10) {
-            switch (action3) {
+        } else if (mode == 10) {
+            switch (id) {
                 case -1:
                     GameState.current.saveProgress();
 					setItems(defaultIds, 1);
