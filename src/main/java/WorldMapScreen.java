@@ -1166,14 +1166,13 @@ public final class WorldMapScreen extends ListMenu {
             // Slots are clipped to the strip between the arrows. The clip is set again before the
             // tile so it does not depend on what drawScrollText leaves.
             g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
-			int stageIdx = idx;
             if (idx == selectedStage) {
                 g.setColor(HudRenderer.highlightColor);
                 g.fillRect(scrollX_copy, panelY + panelInset, Layout.widths[184], panelHeight - (panelInset << 1));
-                drawScrollText(g, stageIconIds[(stageIdx << 1) + 1], (panelY - 27), 0);
+                drawScrollText(g, stageIconIds[(idx << 1) + 1], (panelY - 27), 0);
             }
             g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
-			HudRenderer.drawTile(g, scrollX_copy, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[stageIdx << 1]);
+			HudRenderer.drawTile(g, scrollX_copy, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[idx << 1]);
             scrollX_copy += stageSlotWidth;
         }
 
