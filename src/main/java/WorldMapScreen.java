@@ -1160,7 +1160,7 @@ public final class WorldMapScreen extends ListMenu {
         g.fillRect(0, panelY, HudRenderer.screenWidth, panelHeight);
         HudRenderer.drawTiledRow(g, 0, panelY + panelHeight, HudRenderer.screenWidth, 68);
 		// Local copy, so the loop steps through slot positions without moving the strip.
-		int scrollX_copy = scrollX;
+		int slotX = scrollX;
 
         for (int idx = 0; idx < stageCount + 1; idx++) {
             // Slots are clipped to the strip between the arrows. The clip is set again before the
@@ -1168,12 +1168,12 @@ public final class WorldMapScreen extends ListMenu {
             g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
             if (idx == selectedStage) {
                 g.setColor(HudRenderer.highlightColor);
-                g.fillRect(scrollX_copy, panelY + panelInset, Layout.widths[184], panelHeight - (panelInset << 1));
+                g.fillRect(slotX, panelY + panelInset, Layout.widths[184], panelHeight - (panelInset << 1));
                 drawScrollText(g, stageIconIds[(idx << 1) + 1], (panelY - 27), 0);
             }
             g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
-			HudRenderer.drawTile(g, scrollX_copy, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[idx << 1]);
-            scrollX_copy += stageSlotWidth;
+			HudRenderer.drawTile(g, slotX, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[idx << 1]);
+            slotX += stageSlotWidth;
         }
 
         g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
