@@ -664,7 +664,7 @@ public abstract class ListMenu
         if (confirmDialog) {
             if (MenuScreen.loading) {
                 if (Audio.enabled) {
-                    MenuScreen.shiftSelection(pendingAction);
+                    MenuScreen.grantBonus(pendingAction);
                     if (LevelScreen.slotValues != null) {
                         if (pendingAction == 0) LevelScreen.slotValues[0] += 25;
                         else if (pendingAction == 1) {

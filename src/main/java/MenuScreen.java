@@ -181,7 +181,7 @@ public final class MenuScreen extends ListMenu {
                 textLines = TextUtil.wrap(823, HudRenderer.screenWidth);
                 loading = false;
                 // Blocking call. The result is kept for tick, which grants the reward via
-                // shiftSelection and shows text 793 on success or 794 otherwise.
+                // grantBonus and shows text 793 on success or 794 otherwise.
                 Audio.purchaseSucceeded = GameState.instance.purchase(0);
                 loading = true;
                 break;
@@ -237,7 +237,7 @@ public final class MenuScreen extends ListMenu {
             if (loading) {
                 messageText = TextUtil.get(794);
                 if (Audio.purchaseSucceeded) {
-                    shiftSelection(menuIndex);
+                    grantBonus(menuIndex);
                     messageText = TextUtil.get(793);
                 }
                 // resultSoftRight must be set before setPage(12), which copies it into softRight.
@@ -1006,7 +1006,7 @@ public final class MenuScreen extends ListMenu {
      * index of their recipe list. Settings and profile are saved for every index, even unknown
      * ones.
      */
-    public static void shiftSelection(int i) {
+    public static void grantBonus(int i) {
         switch (i) {
             case 0:
                 GameState.instance.stock[14] = GameState.instance.stock[14] + 25;
