@@ -782,13 +782,13 @@ public final class MenuScreen extends ListMenu {
     }
 
     /**
-     * Handles activation of entry id i3 at cursor i in list mode i2. A true result makes
+     * Handles activation of entry id at cursor index in list mode. A true result makes
      * updateInput clear input and items when the first-run language list is shown.
      */
-    public final boolean canSelect(int i, int i2, int i3) {
-        switch (i2) {
+    public final boolean canSelect(int index, int mode, int id) {
+        switch (mode) {
             case 100:
-                switch (i3) {
+                switch (id) {
                     case -1:
                         setPage(4);
                         return true;
@@ -870,7 +870,7 @@ public final class MenuScreen extends ListMenu {
                         return false;
                 }
             case 101:
-                switch (i3) {
+                switch (id) {
                     case -4:
                         GameState.instance.unlockEnabled = !GameState.instance.unlockEnabled;
                         return false;
@@ -896,7 +896,7 @@ public final class MenuScreen extends ListMenu {
                         return false;
                 }
             case 102:
-                switch (i3) {
+                switch (id) {
                     case -5:
                         Audio.stop();
                         if (SaveSlots.nextSlot() == -1) {
@@ -920,13 +920,13 @@ public final class MenuScreen extends ListMenu {
             case 111:
                 // The cursor is the language index, and -1 leaves the language unchanged. The
                 // first pick goes on to the sound prompt; later picks return to options.
-                int i6 = Enter.language;
-                if (i != -1) {
-                    Enter.language = i;
+                int previousLanguage = Enter.language;
+                if (index != -1) {
+                    Enter.language = index;
                     Audio.setEnabled(true);
                     Audio.reload();
                 }
-                if (i6 == -1) {
+                if (previousLanguage == -1) {
                     setPage(17);
                     return false;
                 }
