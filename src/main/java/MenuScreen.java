@@ -118,18 +118,16 @@ public final class MenuScreen extends ListMenu {
                 // The dialog fills the space between a top inset of 72 + sizes[71] + 12 and a
                 // bottom inset above the bottom bar. For example, with a 640 px screen and sizes
                 // 30, 60 and 30, top is 114, bottom is 466, and the height is 352.
-                int i6 = 72 + Layout.sizes[71] + 12;
-                int i7 = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
-                int i8 = i7 - i6;
-                DialogScreen.open(0, i6, HudRenderer.screenWidth, i8, messageText, 1, -1);
+                int aboutTop = 72 + Layout.sizes[71] + 12;
+                int aboutBottom = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
+                DialogScreen.open(0, aboutTop, HudRenderer.screenWidth, aboutBottom - aboutTop, messageText, 1, -1);
                 break;
             case 9:
                 messageText = TextUtil.get(918);
                 textLines = TextUtil.wrap(918, HudRenderer.screenWidth);
-                int i13 = 72 + Layout.sizes[71] + 12;
-                int i14 = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
-                int i15 = i14 - i13;
-                DialogScreen.open(0, i13, HudRenderer.screenWidth, i15, messageText, 1, -1);
+                int helpTop = 72 + Layout.sizes[71] + 12;
+                int helpBottom = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
+                DialogScreen.open(0, helpTop, HudRenderer.screenWidth, helpBottom - helpTop, messageText, 1, -1);
                 break;
             case 10:
                 Highscores.open();
