@@ -610,48 +610,48 @@ public final class MenuScreen extends ListMenu {
         }
     }
 
-    public final void onPress(int i, int i2) {
+    public final void onPress(int x, int y) {
         if (this.pageIndex != 0) {
             if (this.pageIndex == 3) {
-                int i6 = 104 + Layout.sizes[70] + 12;
-                int i8 = HudRenderer.screenHeight - i6 - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
+                int top = 104 + Layout.sizes[70] + 12;
+                int height = HudRenderer.screenHeight - top - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
                 // Uses the same key geometry as the keyboard drawn in paintBackground, so the two
                 // must change together. Boxes are 42 px wide while columns are screenWidth / 7, so
                 // on narrow screens the boxes overlap, and the lowest index containing the point
                 // wins.
-                for (int i9 = 0; i9 < keyboardChars.length(); i9++) {
-                    if (LevelScreen2.inRect(i, i2, ((HudRenderer.screenWidth / 7) * (i9 % 7)) + (HudRenderer.screenWidth / 14) - 21, i6 + ((i8 / 4) * (i9 / 7)) + (i8 / 8) - 21, 42, 42)) {
-                        selectedIndex = i9;
+                for (int key = 0; key < keyboardChars.length(); key++) {
+                    if (LevelScreen2.inRect(x, y, ((HudRenderer.screenWidth / 7) * (key % 7)) + (HudRenderer.screenWidth / 14) - 21, top + ((height / 4) * (key / 7)) + (height / 8) - 21, 42, 42)) {
+                        selectedIndex = key;
                         // A hit selects the key and fakes fire key 4, so handleInput types or
                         // deletes that character on the next tick. Returning here keeps
                         // super.onPress from running a second time.
                         InputState.keyPressed[4] = true;
-                        super.onPress(i, i2);
+                        super.onPress(x, y);
                         return;
                     }
                 }
-                super.onPress(i, i2);
+                super.onPress(x, y);
                 return;
             }
             if (this.pageIndex == 10) {
-                Highscores.onPress(i, i2);
-            } else if (this.pageIndex == 14 && i2 > 72 && i2 < 72 + HudRenderer.screenHeight - Layout.sizes[84] - 144) {
-                if (i > HudRenderer.screenWidth / 2) {
+                Highscores.onPress(x, y);
+            } else if (this.pageIndex == 14 && y > 72 && y < 72 + HudRenderer.screenHeight - Layout.sizes[84] - 144) {
+                if (x > HudRenderer.screenWidth / 2) {
                     InputState.keyPressed[3] = true;
                 } else {
                     InputState.keyPressed[2] = true;
                 }
             }
         }
-        super.onPress(i, i2);
+        super.onPress(x, y);
     }
 
-    public final void onRelease(int i, int i2) {
+    public final void onRelease(int x, int y) {
         // On the highscores page the release goes only to Highscores; the parent is not told.
         if (this.pageIndex == 10) {
             Highscores.onRelease();
         } else {
-            super.onRelease(i, i2);
+            super.onRelease(x, y);
         }
     }
 
@@ -1134,11 +1134,11 @@ public final class MenuScreen extends ListMenu {
         Achievements.switchTo(2, 8);
     }
 
-    public final void onDrag(int i, int i2) {
+    public final void onDrag(int x, int y) {
         // The parent sees the drag first, then highscores scroll by the y position.
-        super.onDrag(i, i2);
+        super.onDrag(x, y);
         if (this.pageIndex == 10) {
-            Highscores.onDrag(i2);
+            Highscores.onDrag(y);
         }
     }
 }
