@@ -466,25 +466,25 @@ public final class MenuScreen extends ListMenu {
                 HudRenderer.drawHeaderBand(graphics, 72, HudRenderer.screenHeight - this.bottomBarHeight - 144);
                 HudRenderer.drawTitleLine(graphics, 104, enteredName);
                 TextUtil.textStyle = 0;
-                int i = 104 + Layout.sizes[70] + 12;
-                int i2 = HudRenderer.screenHeight - i - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
+                int top = 104 + Layout.sizes[70] + 12;
+                int height = HudRenderer.screenHeight - top - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
                 graphics.setColor(HudRenderer.highlightColor);
                 // on-screen keyboard: 7 columns, 4 rows
-                for (int i6 = 0; i6 < keyboardChars.length(); i6++) {
-                    int i7 = i6 % 7;
-                    int i8 = i6 / 7;
+                for (int key = 0; key < keyboardChars.length(); key++) {
+                    int col = key % 7;
+                    int row = key / 7;
                     // Each key is centred in its cell. The x centre is col * (screenWidth / 7) +
                     // screenWidth / 14, and the y centre is top + row * (height / 4) + height / 8.
                     // For example, on a 240 px screen the columns are 34 px and the centres are
                     // 17, 51, and so on up to 221.
-                    int i9 = ((HudRenderer.screenWidth / 7) * i7) + (HudRenderer.screenWidth / 14);
-                    int i10 = i + ((i2 / 4) * i8) + (i2 / 8);
-                    graphics.setClip(i9 - 21, i10 - 21, 42, 42);
-                    if (i6 == selectedIndex) {
-                        HudRenderer.drawColorSwatch(graphics, i9 - 21, i10 - 21, 42, 42);
-                        TextUtil.drawChar(graphics, keyboardChars.charAt(i6), i9, i10, 5);
+                    int centerX = ((HudRenderer.screenWidth / 7) * col) + (HudRenderer.screenWidth / 14);
+                    int centerY = top + ((height / 4) * row) + (height / 8);
+                    graphics.setClip(centerX - 21, centerY - 21, 42, 42);
+                    if (key == selectedIndex) {
+                        HudRenderer.drawColorSwatch(graphics, centerX - 21, centerY - 21, 42, 42);
+                        TextUtil.drawChar(graphics, keyboardChars.charAt(key), centerX, centerY, 5);
                     } else {
-                        TextUtil.drawChar(graphics, keyboardChars.charAt(i6), i9, i10, 5);
+                        TextUtil.drawChar(graphics, keyboardChars.charAt(key), centerX, centerY, 5);
                     }
                 }
                 return;
