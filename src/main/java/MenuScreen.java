@@ -260,33 +260,33 @@ public final class MenuScreen extends ListMenu {
             if (this.scoreRows != null) {
                 // Integer division happens before the float conversion. For example, a 240 px
                 // screen gives 240 * 9 / 10 = 216.
-                float f2 = HudRenderer.screenWidth * 9 / 10;
-                String str = "";
-                int i = 0;
+                float rowWidth = HudRenderer.screenWidth * 9 / 10;
+                String text = "";
+                int shown = 0;
                 // Row columns are rank, name, score and a flag. Rows whose name is "empty" are
                 // skipped, and a "*" flag frames the row with ► ◄. Each row ends with "^". At most
-                // nine shown rows are collected, because the break comes once i passes 8.
-                for (int i2 = 0; i2 < this.scoreRows.length; i2++) {
-                    if (!"empty".equalsIgnoreCase(this.scoreRows[i2][1])) {
-                        String entry = this.scoreRows[i2][0] + ". " + this.scoreRows[i2][1] + this.scoreRows[i2][2];
+                // nine shown rows are collected, because the break comes once shown passes 8.
+                for (int row = 0; row < this.scoreRows.length; row++) {
+                    if (!"empty".equalsIgnoreCase(this.scoreRows[row][1])) {
+                        String entry = this.scoreRows[row][0] + ". " + this.scoreRows[row][1] + this.scoreRows[row][2];
                         // number of filler dots between name and score
-                        int dotCount = (int) (f2 - TextUtil.width(entry, 0, entry.length())) / TextUtil.width(".", 0, 1);
-                        String str2 = "";
-                        for (int i3 = 0; i3 < dotCount - 1; i3++) {
-                            str2 = str2 + ".";
+                        int dotCount = (int) (rowWidth - TextUtil.width(entry, 0, entry.length())) / TextUtil.width(".", 0, 1);
+                        String dots = "";
+                        for (int dot = 0; dot < dotCount - 1; dot++) {
+                            dots = dots + ".";
                         }
-                        if (this.scoreRows[i2][3].equals("*")) {
-                            str = str + "►" + this.scoreRows[i2][0] + ". " + this.scoreRows[i2][1] + str2 + this.scoreRows[i2][2] + "◄" + "^";
+                        if (this.scoreRows[row][3].equals("*")) {
+                            text = text + "►" + this.scoreRows[row][0] + ". " + this.scoreRows[row][1] + dots + this.scoreRows[row][2] + "◄" + "^";
                         } else {
-                            str = str + this.scoreRows[i2][0] + ". " + this.scoreRows[i2][1] + str2 + this.scoreRows[i2][2] + "^";
+                            text = text + this.scoreRows[row][0] + ". " + this.scoreRows[row][1] + dots + this.scoreRows[row][2] + "^";
                         }
-                        i++;
-                        if (i > 8) {
+                        shown++;
+                        if (shown > 8) {
                             break;
                         }
                     }
                 }
-                messageText = str;
+                messageText = text;
                 this.resultSoftRight = 19;
                 setPage(12);
             } else {
