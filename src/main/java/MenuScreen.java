@@ -186,8 +186,8 @@ public final class MenuScreen extends ListMenu {
             case 16:
                 int[] iArr = new int[Enter.languageCount];
                 setItems(iArr, 111);
-                for (int i16 = 0; i16 < iArr.length; i16++) {
-                    setLabel(i16, Enter.languageNames[i16]);
+                for (int language = 0; language < iArr.length; language++) {
+                    setLabel(language, Enter.languageNames[language]);
                 }
                 break;
             case 17:
@@ -883,8 +883,8 @@ public final class MenuScreen extends ListMenu {
                     case 130:
                         int[] iArr = new int[Enter.languageCount];
                         setItems(iArr, 111);
-                        for (int i5 = 0; i5 < iArr.length; i5++) {
-                            setLabel(i5, Enter.languageNames[i5]);
+                        for (int language = 0; language < iArr.length; language++) {
+                            setLabel(language, Enter.languageNames[language]);
                         }
                         return false;
                     case 901:
