@@ -118,18 +118,16 @@ public final class MenuScreen extends ListMenu {
                 // The dialog fills the space between a top inset of 72 + sizes[71] + 12 and a
                 // bottom inset above the bottom bar. For example, with a 640 px screen and sizes
                 // 30, 60 and 30, top is 114, bottom is 466, and the height is 352.
-                int i6 = 72 + Layout.sizes[71] + 12;
-                int i7 = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
-                int i8 = i7 - i6;
-                DialogScreen.open(0, i6, HudRenderer.screenWidth, i8, messageText, 1, -1);
+                int aboutTop = 72 + Layout.sizes[71] + 12;
+                int aboutBottom = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
+                DialogScreen.open(0, aboutTop, HudRenderer.screenWidth, aboutBottom - aboutTop, messageText, 1, -1);
                 break;
             case 9:
                 messageText = TextUtil.get(918);
                 textLines = TextUtil.wrap(918, HudRenderer.screenWidth);
-                int i13 = 72 + Layout.sizes[71] + 12;
-                int i14 = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
-                int i15 = i14 - i13;
-                DialogScreen.open(0, i13, HudRenderer.screenWidth, i15, messageText, 1, -1);
+                int helpTop = 72 + Layout.sizes[71] + 12;
+                int helpBottom = HudRenderer.screenHeight - Layout.sizes[84] - 72 - Layout.sizes[68] - 12;
+                DialogScreen.open(0, helpTop, HudRenderer.screenWidth, helpBottom - helpTop, messageText, 1, -1);
                 break;
             case 10:
                 Highscores.open();
@@ -181,15 +179,15 @@ public final class MenuScreen extends ListMenu {
                 textLines = TextUtil.wrap(823, HudRenderer.screenWidth);
                 loading = false;
                 // Blocking call. The result is kept for tick, which grants the reward via
-                // shiftSelection and shows text 793 on success or 794 otherwise.
+                // grantBonus and shows text 793 on success or 794 otherwise.
                 Audio.purchaseSucceeded = GameState.instance.purchase(0);
                 loading = true;
                 break;
             case 16:
                 int[] iArr = new int[Enter.languageCount];
                 setItems(iArr, 111);
-                for (int i16 = 0; i16 < iArr.length; i16++) {
-                    setLabel(i16, Enter.languageNames[i16]);
+                for (int language = 0; language < iArr.length; language++) {
+                    setLabel(language, Enter.languageNames[language]);
                 }
                 break;
             case 17:
@@ -237,7 +235,7 @@ public final class MenuScreen extends ListMenu {
             if (loading) {
                 messageText = TextUtil.get(794);
                 if (Audio.purchaseSucceeded) {
-                    shiftSelection(menuIndex);
+                    grantBonus(menuIndex);
                     messageText = TextUtil.get(793);
                 }
                 // resultSoftRight must be set before setPage(12), which copies it into softRight.
@@ -262,33 +260,33 @@ public final class MenuScreen extends ListMenu {
             if (this.scoreRows != null) {
                 // Integer division happens before the float conversion. For example, a 240 px
                 // screen gives 240 * 9 / 10 = 216.
-                float f2 = HudRenderer.screenWidth * 9 / 10;
-                String str = "";
-                int i = 0;
+                float rowWidth = HudRenderer.screenWidth * 9 / 10;
+                String text = "";
+                int shown = 0;
                 // Row columns are rank, name, score and a flag. Rows whose name is "empty" are
                 // skipped, and a "*" flag frames the row with ► ◄. Each row ends with "^". At most
-                // nine shown rows are collected, because the break comes once i passes 8.
-                for (int i2 = 0; i2 < this.scoreRows.length; i2++) {
-                    if (!"empty".equalsIgnoreCase(this.scoreRows[i2][1])) {
-                        String entry = this.scoreRows[i2][0] + ". " + this.scoreRows[i2][1] + this.scoreRows[i2][2];
+                // nine shown rows are collected, because the break comes once shown passes 8.
+                for (int row = 0; row < this.scoreRows.length; row++) {
+                    if (!"empty".equalsIgnoreCase(this.scoreRows[row][1])) {
+                        String entry = this.scoreRows[row][0] + ". " + this.scoreRows[row][1] + this.scoreRows[row][2];
                         // number of filler dots between name and score
-                        int dotCount = (int) (f2 - TextUtil.width(entry, 0, entry.length())) / TextUtil.width(".", 0, 1);
-                        String str2 = "";
-                        for (int i3 = 0; i3 < dotCount - 1; i3++) {
-                            str2 = str2 + ".";
+                        int dotCount = (int) (rowWidth - TextUtil.width(entry, 0, entry.length())) / TextUtil.width(".", 0, 1);
+                        String dots = "";
+                        for (int dot = 0; dot < dotCount - 1; dot++) {
+                            dots = dots + ".";
                         }
-                        if (this.scoreRows[i2][3].equals("*")) {
-                            str = str + "►" + this.scoreRows[i2][0] + ". " + this.scoreRows[i2][1] + str2 + this.scoreRows[i2][2] + "◄" + "^";
+                        if (this.scoreRows[row][3].equals("*")) {
+                            text = text + "►" + this.scoreRows[row][0] + ". " + this.scoreRows[row][1] + dots + this.scoreRows[row][2] + "◄" + "^";
                         } else {
-                            str = str + this.scoreRows[i2][0] + ". " + this.scoreRows[i2][1] + str2 + this.scoreRows[i2][2] + "^";
+                            text = text + this.scoreRows[row][0] + ". " + this.scoreRows[row][1] + dots + this.scoreRows[row][2] + "^";
                         }
-                        i++;
-                        if (i > 8) {
+                        shown++;
+                        if (shown > 8) {
                             break;
                         }
                     }
                 }
-                messageText = str;
+                messageText = text;
                 this.resultSoftRight = 19;
                 setPage(12);
             } else {
@@ -468,25 +466,25 @@ public final class MenuScreen extends ListMenu {
                 HudRenderer.drawHeaderBand(graphics, 72, HudRenderer.screenHeight - this.bottomBarHeight - 144);
                 HudRenderer.drawTitleLine(graphics, 104, enteredName);
                 TextUtil.textStyle = 0;
-                int i = 104 + Layout.sizes[70] + 12;
-                int i2 = HudRenderer.screenHeight - i - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
+                int top = 104 + Layout.sizes[70] + 12;
+                int height = HudRenderer.screenHeight - top - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
                 graphics.setColor(HudRenderer.highlightColor);
                 // on-screen keyboard: 7 columns, 4 rows
-                for (int i6 = 0; i6 < keyboardChars.length(); i6++) {
-                    int i7 = i6 % 7;
-                    int i8 = i6 / 7;
+                for (int key = 0; key < keyboardChars.length(); key++) {
+                    int col = key % 7;
+                    int row = key / 7;
                     // Each key is centred in its cell. The x centre is col * (screenWidth / 7) +
                     // screenWidth / 14, and the y centre is top + row * (height / 4) + height / 8.
                     // For example, on a 240 px screen the columns are 34 px and the centres are
                     // 17, 51, and so on up to 221.
-                    int i9 = ((HudRenderer.screenWidth / 7) * i7) + (HudRenderer.screenWidth / 14);
-                    int i10 = i + ((i2 / 4) * i8) + (i2 / 8);
-                    graphics.setClip(i9 - 21, i10 - 21, 42, 42);
-                    if (i6 == selectedIndex) {
-                        HudRenderer.drawColorSwatch(graphics, i9 - 21, i10 - 21, 42, 42);
-                        TextUtil.drawChar(graphics, keyboardChars.charAt(i6), i9, i10, 5);
+                    int centerX = ((HudRenderer.screenWidth / 7) * col) + (HudRenderer.screenWidth / 14);
+                    int centerY = top + ((height / 4) * row) + (height / 8);
+                    graphics.setClip(centerX - 21, centerY - 21, 42, 42);
+                    if (key == selectedIndex) {
+                        HudRenderer.drawColorSwatch(graphics, centerX - 21, centerY - 21, 42, 42);
+                        TextUtil.drawChar(graphics, keyboardChars.charAt(key), centerX, centerY, 5);
                     } else {
-                        TextUtil.drawChar(graphics, keyboardChars.charAt(i6), i9, i10, 5);
+                        TextUtil.drawChar(graphics, keyboardChars.charAt(key), centerX, centerY, 5);
                     }
                 }
                 return;
@@ -612,48 +610,48 @@ public final class MenuScreen extends ListMenu {
         }
     }
 
-    public final void onPress(int i, int i2) {
+    public final void onPress(int x, int y) {
         if (this.pageIndex != 0) {
             if (this.pageIndex == 3) {
-                int i6 = 104 + Layout.sizes[70] + 12;
-                int i8 = HudRenderer.screenHeight - i6 - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
+                int top = 104 + Layout.sizes[70] + 12;
+                int height = HudRenderer.screenHeight - top - this.bottomBarHeight - 72 - Layout.sizes[68] - 12;
                 // Uses the same key geometry as the keyboard drawn in paintBackground, so the two
                 // must change together. Boxes are 42 px wide while columns are screenWidth / 7, so
                 // on narrow screens the boxes overlap, and the lowest index containing the point
                 // wins.
-                for (int i9 = 0; i9 < keyboardChars.length(); i9++) {
-                    if (LevelScreen2.inRect(i, i2, ((HudRenderer.screenWidth / 7) * (i9 % 7)) + (HudRenderer.screenWidth / 14) - 21, i6 + ((i8 / 4) * (i9 / 7)) + (i8 / 8) - 21, 42, 42)) {
-                        selectedIndex = i9;
+                for (int key = 0; key < keyboardChars.length(); key++) {
+                    if (LevelScreen2.inRect(x, y, ((HudRenderer.screenWidth / 7) * (key % 7)) + (HudRenderer.screenWidth / 14) - 21, top + ((height / 4) * (key / 7)) + (height / 8) - 21, 42, 42)) {
+                        selectedIndex = key;
                         // A hit selects the key and fakes fire key 4, so handleInput types or
                         // deletes that character on the next tick. Returning here keeps
                         // super.onPress from running a second time.
                         InputState.keyPressed[4] = true;
-                        super.onPress(i, i2);
+                        super.onPress(x, y);
                         return;
                     }
                 }
-                super.onPress(i, i2);
+                super.onPress(x, y);
                 return;
             }
             if (this.pageIndex == 10) {
-                Highscores.onPress(i, i2);
-            } else if (this.pageIndex == 14 && i2 > 72 && i2 < 72 + HudRenderer.screenHeight - Layout.sizes[84] - 144) {
-                if (i > HudRenderer.screenWidth / 2) {
+                Highscores.onPress(x, y);
+            } else if (this.pageIndex == 14 && y > 72 && y < 72 + HudRenderer.screenHeight - Layout.sizes[84] - 144) {
+                if (x > HudRenderer.screenWidth / 2) {
                     InputState.keyPressed[3] = true;
                 } else {
                     InputState.keyPressed[2] = true;
                 }
             }
         }
-        super.onPress(i, i2);
+        super.onPress(x, y);
     }
 
-    public final void onRelease(int i, int i2) {
+    public final void onRelease(int x, int y) {
         // On the highscores page the release goes only to Highscores; the parent is not told.
         if (this.pageIndex == 10) {
             Highscores.onRelease();
         } else {
-            super.onRelease(i, i2);
+            super.onRelease(x, y);
         }
     }
 
@@ -782,13 +780,13 @@ public final class MenuScreen extends ListMenu {
     }
 
     /**
-     * Handles activation of entry id i3 at cursor i in list mode i2. A true result makes
+     * Handles activation of entry id at cursor index in list mode. A true result makes
      * updateInput clear input and items when the first-run language list is shown.
      */
-    public final boolean canSelect(int i, int i2, int i3) {
-        switch (i2) {
+    public final boolean canSelect(int index, int mode, int id) {
+        switch (mode) {
             case 100:
-                switch (i3) {
+                switch (id) {
                     case -1:
                         setPage(4);
                         return true;
@@ -870,7 +868,7 @@ public final class MenuScreen extends ListMenu {
                         return false;
                 }
             case 101:
-                switch (i3) {
+                switch (id) {
                     case -4:
                         GameState.instance.unlockEnabled = !GameState.instance.unlockEnabled;
                         return false;
@@ -885,8 +883,8 @@ public final class MenuScreen extends ListMenu {
                     case 130:
                         int[] iArr = new int[Enter.languageCount];
                         setItems(iArr, 111);
-                        for (int i5 = 0; i5 < iArr.length; i5++) {
-                            setLabel(i5, Enter.languageNames[i5]);
+                        for (int language = 0; language < iArr.length; language++) {
+                            setLabel(language, Enter.languageNames[language]);
                         }
                         return false;
                     case 901:
@@ -896,7 +894,7 @@ public final class MenuScreen extends ListMenu {
                         return false;
                 }
             case 102:
-                switch (i3) {
+                switch (id) {
                     case -5:
                         Audio.stop();
                         if (SaveSlots.nextSlot() == -1) {
@@ -920,13 +918,13 @@ public final class MenuScreen extends ListMenu {
             case 111:
                 // The cursor is the language index, and -1 leaves the language unchanged. The
                 // first pick goes on to the sound prompt; later picks return to options.
-                int i6 = Enter.language;
-                if (i != -1) {
-                    Enter.language = i;
+                int previousLanguage = Enter.language;
+                if (index != -1) {
+                    Enter.language = index;
                     Audio.setEnabled(true);
                     Audio.reload();
                 }
-                if (i6 == -1) {
+                if (previousLanguage == -1) {
                     setPage(17);
                     return false;
                 }
@@ -1006,7 +1004,7 @@ public final class MenuScreen extends ListMenu {
      * index of their recipe list. Settings and profile are saved for every index, even unknown
      * ones.
      */
-    public static void shiftSelection(int i) {
+    public static void grantBonus(int i) {
         switch (i) {
             case 0:
                 GameState.instance.stock[14] = GameState.instance.stock[14] + 25;
@@ -1136,11 +1134,11 @@ public final class MenuScreen extends ListMenu {
         Achievements.switchTo(2, 8);
     }
 
-    public final void onDrag(int i, int i2) {
+    public final void onDrag(int x, int y) {
         // The parent sees the drag first, then highscores scroll by the y position.
-        super.onDrag(i, i2);
+        super.onDrag(x, y);
         if (this.pageIndex == 10) {
-            Highscores.onDrag(i2);
+            Highscores.onDrag(y);
         }
     }
 }

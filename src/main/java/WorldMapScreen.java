@@ -288,9 +288,9 @@ public final class WorldMapScreen extends ListMenu {
                         panelHeight = Layout.heights[184] + (panelInset << 1);
                         self.queueUnlock(11);
                     } else if (self.selectorIndex == 1) {
-                        self.shiftSelection(StoryData.extraIndexes[self.pageIndex]);
+                        self.shiftSelection(StoryData.errandStages[self.pageIndex]);
                     } else {
-                        self.shiftSelection(StoryData.storyTimes[self.pageIndex]);
+                        self.shiftSelection(StoryData.storyPointStages[self.pageIndex]);
                     }
                 } else if (InputState.pressed[6]) {
                     InputState.pressed[6] = false;
@@ -361,48 +361,46 @@ public final class WorldMapScreen extends ListMenu {
         } else if (InputState.pressed[6]) {
             InputState.pressed[6] = false;
             if (self.storyMode) {
-                ListMenu menu = self;
                 self.storyMode = false;
                 if (chapter == 0) {
-                    menu.queueUnlock(8);
+                    self.queueUnlock(8);
                 } else if (chapter == 1) {
                     tryRepeat(38, 1000);
                 } else if (chapter == 2 && !GameState.current.unlocked[40]) {
                     tryRepeat(40, 1000);
                 }
             } else {
-                WorldMapScreen self1 = self;
                 self.dialogActive = false;
                 // Closing the chapter dialog queues scene 5 with a chapter-specific option, which
                 // the check near the end of tick hands on.
-                switch (self1.pageIndex) {
+                switch (self.pageIndex) {
                     case 0:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 4;
+                        self.pendingScene = 5;
+                        self.pendingOption = 4;
                         break;
                     case 1:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 9;
+                        self.pendingScene = 5;
+                        self.pendingOption = 9;
                         break;
                     case 2:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 17;
+                        self.pendingScene = 5;
+                        self.pendingOption = 17;
                         break;
                     case 3:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 27;
+                        self.pendingScene = 5;
+                        self.pendingOption = 27;
                         break;
                     case 4:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 36;
+                        self.pendingScene = 5;
+                        self.pendingOption = 36;
                         break;
                     case 5:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 46;
+                        self.pendingScene = 5;
+                        self.pendingOption = 46;
                         break;
                     case 6:
-                        self1.pendingScene = 5;
-                        self1.pendingOption = 54;
+                        self.pendingScene = 5;
+                        self.pendingOption = 54;
                         break;
                 }
             }
@@ -1162,21 +1160,20 @@ public final class WorldMapScreen extends ListMenu {
         g.fillRect(0, panelY, HudRenderer.screenWidth, panelHeight);
         HudRenderer.drawTiledRow(g, 0, panelY + panelHeight, HudRenderer.screenWidth, 68);
 		// Local copy, so the loop steps through slot positions without moving the strip.
-		int scrollX_copy = scrollX;
+		int slotX = scrollX;
 
         for (int idx = 0; idx < stageCount + 1; idx++) {
             // Slots are clipped to the strip between the arrows. The clip is set again before the
             // tile so it does not depend on what drawScrollText leaves.
             g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
-			int stageIdx = idx;
             if (idx == selectedStage) {
                 g.setColor(HudRenderer.highlightColor);
-                g.fillRect(scrollX_copy, panelY + panelInset, Layout.widths[184], panelHeight - (panelInset << 1));
-                drawScrollText(g, stageIconIds[(stageIdx << 1) + 1], (panelY - 27), 0);
+                g.fillRect(slotX, panelY + panelInset, Layout.widths[184], panelHeight - (panelInset << 1));
+                drawScrollText(g, stageIconIds[(idx << 1) + 1], (panelY - 27), 0);
             }
             g.setClip(viewLeft, 0, viewRight - viewLeft, HudRenderer.screenHeight);
-			HudRenderer.drawTile(g, scrollX_copy, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[stageIdx << 1]);
-            scrollX_copy += stageSlotWidth;
+			HudRenderer.drawTile(g, slotX, (panelY + (panelHeight - Layout.heights[184]) / 2), stageIconIds[idx << 1]);
+            slotX += stageSlotWidth;
         }
 
         g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
@@ -1224,7 +1221,7 @@ public final class WorldMapScreen extends ListMenu {
             if(stageRow != 6 || GameState.current.flags[18] != 2) {
 				HudRenderer.drawTile(g, mapX + StoryData.extraRows[stageRow][0], mapY + StoryData.extraRows[stageRow][1], nodeTile);
                 if (stageRow > 1 && stageRow == pageIndex) {
-					HudRenderer.drawTile(g, mapX + StoryData.hotspots[stageRow][0], mapY + StoryData.hotspots[stageRow][1], StoryData.blankIndexes[stageRow]);
+					HudRenderer.drawTile(g, mapX + StoryData.hotspots[stageRow][0], mapY + StoryData.hotspots[stageRow][1], StoryData.hotspotTiles[stageRow]);
                     if (selectorIndex == 1) {
 						drawCursor(g, 1, mapX + StoryData.extraRows[stageRow][2], mapY + StoryData.extraRows[stageRow][3]);
                     } else {
@@ -1347,13 +1344,13 @@ public final class WorldMapScreen extends ListMenu {
 
     
     /**
-     * Returns false for the entries handled here, and always for the action2 == 10 group; true
+     * Returns false for the entries handled here, and always for the mode == 10 group; true
      * otherwise.
      */
-    public final boolean canSelect(int entryType, int action2, int action3) {
+    public final boolean canSelect(int entryType, int mode, int id) {
         boolean result = true;
-        if (action2 == 1) {
-            switch (action3) {
+        if (mode == 1) {
+            switch (id) {
                 case 7:
                     Achievements.grant(10, 0);
                     result = false;
@@ -1384,8 +1381,8 @@ public final class WorldMapScreen extends ListMenu {
                 default:
                     break;
             }
-        } else if (action2 == 10) {
-            switch (action3) {
+        } else if (mode == 10) {
+            switch (id) {
                 case -1:
                     GameState.current.saveProgress();
 					setItems(defaultIds, 1);

@@ -33,7 +33,7 @@ public final class BuildingScreen extends ListMenu {
     private Image townImage;
 
     // selected building in the 3x3 town grid
-    private int cursor2 = 0;
+    private int townCursor = 0;
     private int cellGap = 6 + 6;
 
     private static int[] spriteIds;
@@ -49,7 +49,7 @@ public final class BuildingScreen extends ListMenu {
 
     private int[] pageLines;
 
-    private int pageIndex2;
+    private int textPage;
 
     private boolean overlayActive;
 
@@ -78,7 +78,7 @@ public final class BuildingScreen extends ListMenu {
 
     private static long timestamp;
 
-    private static int[] keyCodes;
+    private static int[] buildingNameIds;
 
     private int contentY = 0;
     private int contentH = 0;
@@ -148,7 +148,7 @@ public final class BuildingScreen extends ListMenu {
         int[] extraFrames = {17002000, 17003000, 17004000, 17005000, 17006000, 17007000, 17008000};
         // One entry per grid cell, passed to drawScrollText for the selected cell on the grid
         // page.
-        keyCodes = new int[]{65, 73, 66, 67, 68, 69, 70, 71, 72};
+        buildingNameIds = new int[]{65, 73, 66, 67, 68, 69, 70, 71, 72};
     }
 
     public BuildingScreen() {
@@ -267,14 +267,13 @@ public final class BuildingScreen extends ListMenu {
         }
 
         if (p == 11) {
-            int item = 0;
             amount = 0;
         }
 
         // text pages: load the list and start at the first one
         if (p == 12) {
             pageLines = Resources.loadPages();
-            pageIndex2 = 0;
+            textPage = 0;
         }
 
         if (p == 0) {
@@ -364,34 +363,34 @@ public final class BuildingScreen extends ListMenu {
                 case 0:
                     if (InputState.keys[2]) {
                         InputState.keys[2] = false;
-                        --this.cursor2;
+                        --this.townCursor;
                         // Left and right wrap across rows: (cursor - 1 + 9) % 9 turns 0 into 8,
                         // and 2 + 1 moves to 3 on the next row.
-                        this.cursor2 += 9;
-                        this.cursor2 %= 9;
+                        this.townCursor += 9;
+                        this.townCursor %= 9;
                         return;
                     }
 
                     if (InputState.keys[3]) {
                         InputState.keys[3] = false;
-                        ++this.cursor2;
-                        this.cursor2 %= 9;
+                        ++this.townCursor;
+                        this.townCursor %= 9;
                         return;
                     }
 
                     if (InputState.keys[0]) {
                         InputState.keys[0] = false;
                         // Adding 6 is one row up modulo 9, so 1 becomes 7 in the bottom row.
-                        this.cursor2 += 6;
-                        this.cursor2 %= 9;
+                        this.townCursor += 6;
+                        this.townCursor %= 9;
                         return;
                     }
 
                     if (InputState.keys[1]) {
                         InputState.keys[1] = false;
                         // Adding 3 is one row down modulo 9, so 7 becomes 1.
-                        this.cursor2 += 3;
-                        this.cursor2 %= 9;
+                        this.townCursor += 3;
+                        this.townCursor %= 9;
                         return;
                     }
 
@@ -401,7 +400,7 @@ public final class BuildingScreen extends ListMenu {
                             this.setItems(ListMenu.extendedIds, 2);
                             // Menu item 1 stays only for a built building below its last recipe
                             // level; otherwise it is removed.
-                            if (GameState.current.buildingLevels[this.cursor2] >= 0 && GameState.current.buildingLevels[this.cursor2] < recipes[this.cursor2].length - 1) {
+                            if (GameState.current.buildingLevels[this.townCursor] >= 0 && GameState.current.buildingLevels[this.townCursor] < recipes[this.townCursor].length - 1) {
                                 return;
                             }
 
@@ -413,7 +412,7 @@ public final class BuildingScreen extends ListMenu {
 
                     InputState.keys[4] = false;
                     InputState.keys[7] = false;
-                    this.setPage(this.cursor2 + 1);
+                    this.setPage(this.townCursor + 1);
                     return;
                 case 1:
                 case 3:
@@ -676,22 +675,22 @@ public final class BuildingScreen extends ListMenu {
                 case 12:
                     if (InputState.keys[2]) {
                         InputState.keys[2] = false;
-                        if (pageIndex2 > 0) {
-                            --pageIndex2;
+                        if (textPage > 0) {
+                            --textPage;
                         } else {
                             // pageLines holds a header pair, then one pair per page, so there are
                             // length/2 - 1 pages. For example, length 8 gives pages 0..2, and left
                             // from page 0 wraps to page 2.
-                            pageIndex2 = (pageLines).length / 2 - 2;
+                            textPage = (pageLines).length / 2 - 2;
                         }
                         return;
                     }
 
                     if (InputState.keys[3]) {
                         InputState.keys[3] = false;
-                        ++pageIndex2;
+                        ++textPage;
                         // Right wraps modulo the page count, and stays on 0 when there are no pages.
-                        pageIndex2 %= Math.max(1, (pageLines).length / 2 - 1);
+                        textPage %= Math.max(1, (pageLines).length / 2 - 1);
                         return;
                     }
 
@@ -761,7 +760,7 @@ public final class BuildingScreen extends ListMenu {
                 HudRenderer.drawBottomBar(g);
                 HudRenderer.drawRightMenu(g, 8);
                 HudRenderer.drawStripAt(g, topMargin + 8 * 4);
-                drawScrollText(g, keyCodes[cursor2], topMargin + 8 * 4 + Layout.tileHeights[70] / 2 + 1, 4);
+                drawScrollText(g, buildingNameIds[townCursor], topMargin + 8 * 4 + Layout.tileHeights[70] / 2 + 1, 4);
 
                 pot = townImage.getHeight();
                 strideWidth = townImage.getWidth();
@@ -774,7 +773,7 @@ public final class BuildingScreen extends ListMenu {
                         HudRenderer.drawTiledArea(g, cl + 2, rt + 2, sph - 4, pot - 4, 67);
                     }
 
-                    if (select == cursor2) {
+                    if (select == townCursor) {
                         HudRenderer.drawTile(g, cl, rt, 49);
                         HudRenderer.drawTile(g, cl + sph - Layout.tileWidths[50], rt, 50);
                         HudRenderer.drawTile(g, cl + sph - Layout.tileWidths[50], rt + pot - Layout.tileHeights[48], 48);
@@ -948,11 +947,11 @@ public final class BuildingScreen extends ListMenu {
                 for (int index = 0; index < 9; index++) {
                     if (LevelScreen2.inRect(x, y, (index % 3 - 1) * (cellW + cellGap) + centerX - (cellW >> 1),
                             (index / 3 - 1) * (height + cellGap) + centerY - (height >> 1), cellW, height)) {
-                        if (index == cursor2) {
+                        if (index == townCursor) {
                             setPage(index + 1);
                             return;
                         }
-                        cursor2 = index;
+                        townCursor = index;
                         return;
                     }
                 }
@@ -1173,16 +1172,16 @@ public final class BuildingScreen extends ListMenu {
         // title + count for what is being produced
         if (neededItems > 0) {
             msg = TextUtil.getText(15) + " ◄ ";
-            String msg2 = " x" + craftCount + " ►";
+            String countLabel = " x" + craftCount + " ►";
             // The last pair names the product shown in the header.
             int chip = HudRenderer.iconIndices[recipes[pageIndex - 1][lvl][recipes[pageIndex - 1][lvl].length - 2]];
             int msgWidth = TextUtil.stringWidth(msg, 0, msg.length());
-            int msg2Width = TextUtil.stringWidth(msg2, 0, msg2.length());
-            int labelStart = msgWidth + Layout.tileWidths[chip] + msg2Width;
+            int countLabelWidth = TextUtil.stringWidth(countLabel, 0, countLabel.length());
+            int labelStart = msgWidth + Layout.tileWidths[chip] + countLabelWidth;
             int dw = HudRenderer.screenWidth - labelStart >> 1;
             TextUtil.drawString(g, msg, dw, y + 16, 4);
             HudRenderer.drawTile(g, dw + msgWidth, y + (32 - Layout.tileHeights[chip]) / 2, chip);
-            TextUtil.drawString(g, msg2, dw + labelStart - msg2Width, y + 16, 4);
+            TextUtil.drawString(g, countLabel, dw + labelStart - countLabelWidth, y + 16, 4);
             y += 44;
             int w = HudRenderer.screenWidth - 20 - Layout.tileWidths[75];
             HudRenderer.drawTiledRow(g, 10 + Layout.tileWidths[75] / 2, y, w, 73);
@@ -1328,14 +1327,14 @@ public final class BuildingScreen extends ListMenu {
         // More than the header pair means there are pages to show; otherwise text 826 is shown
         // alone.
         if (pageLines.length > 2) {
-            TextUtil.drawString(g, TextUtil.getText(17) + " " + (pageIndex2 + 1) + "/" + (pageLines.length / 2 - 1), HudRenderer.screenWidth / 2, lt, 1);
+            TextUtil.drawString(g, TextUtil.getText(17) + " " + (textPage + 1) + "/" + (pageLines.length / 2 - 1), HudRenderer.screenWidth / 2, lt, 1);
             lt += 8 * 4;
             chip = Layout.tileWidths[45] + 16;
-            short[] wordWraps = TextUtil.wrap(pageLines[(pageIndex2 << 1) + 2], HudRenderer.screenWidth - (chip << 1));
+            short[] wordWraps = TextUtil.wrap(pageLines[(textPage << 1) + 2], HudRenderer.screenWidth - (chip << 1));
             TextUtil.drawWrapped(g, wordWraps, 0, new int[]{0, lt, HudRenderer.screenWidth, lt + wordWraps.length * TextUtil.lineHeight()}, 5);
             HudRenderer.drawTile(g, 4, lt + (wordWraps.length * TextUtil.lineHeight() - Layout.tileHeights[45]) / 2, 45);
             HudRenderer.drawTile(g, HudRenderer.screenWidth - 4 - Layout.tileWidths[46], lt + (wordWraps.length * TextUtil.lineHeight() - Layout.tileHeights[46]) / 2, 46);
-            int[] newArray = Resources.getPageRewards(pageLines[(pageIndex2 << 1) + 2]);
+            int[] newArray = Resources.getPageRewards(pageLines[(textPage << 1) + 2]);
             if (newArray == null) return;
             // Rewards are (amount, item) pairs, and if any odd slot exceeds 13 the reward list is
             // skipped.
@@ -1368,7 +1367,7 @@ public final class BuildingScreen extends ListMenu {
                     handled = false;
                     break;
                 case 12:
-                    startBuild(cursor2);
+                    startBuild(townCursor);
                     break;
                 case 17:
                     setPage(12);
