@@ -18,7 +18,7 @@ public final class Achievements {
             case 6:
                 return new WeightBalanceScreen();
             case 7:
-                return new LevelScreen2(page);
+                return new HiddenObjectScreen(page);
             case 8:
                 return new PuzzleScreen(page);
             case 9:

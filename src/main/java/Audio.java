@@ -69,6 +69,6 @@ public final class Audio {
     public static String loadIcon(String label) {
         return System.currentTimeMillis() / 500 % 2 == 0 ? label : "";
     }
-    /** Held direction keys move by a growing repeatStep instead of by hold time (LevelScreen2). */
+    /** Held direction keys move by a growing repeatStep instead of by hold time (HiddenObjectScreen). */
     public static boolean acceleratedScroll = false;
 }

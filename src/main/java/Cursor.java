@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The marker shown for a moment over a screen point: with hintMode, rings closing in on a hinted
- * object; otherwise sparks where an object was found or a piece or letter put right. LevelScreen2
+ * object; otherwise sparks where an object was found or a piece or letter put right. HiddenObjectScreen
  * moves it with showAt, PuzzleScreen and WordScrambleScreen with moveTo. GameCanvas paints it over
  * the screen.
  */

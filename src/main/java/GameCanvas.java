@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (s.pendingAction != -1) s.handleMessage();
         else if (s.items != null) s.updateInput();
         else s.tick();
-        // A direction key that is no longer held is dropped once its frame has seen it (the cursors of LevelScreen2
+        // A direction key that is no longer held is dropped once its frame has seen it (the cursors of HiddenObjectScreen
         // and PuzzleScreen move while it is held).
         for (int k = 0; k < 4; k++) if (!InputState.toggles[k]) InputState.keys[k] = false;
     }

@@ -52,10 +52,10 @@ public final class GameState extends SaveSlot {
     public int[] marketStock = new int[32];
     public static int[][] stockSupply = {{20, 20, 15, 15, 10, 10, 10, 0, 8, 8, 6, 6, 4, 2, 5, 3, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0}};
 
-    /** Mode seen: [0] hidden objects (LevelScreen2), [1] weight balance, [2] jigsaw, [3] word scramble; hints used in all. */
+    /** Mode seen: [0] hidden objects (HiddenObjectScreen), [1] weight balance, [2] jigsaw, [3] word scramble; hints used in all. */
     public boolean[] seenFlags = new boolean[4];
     public int hintsUsed;
-    /** Conditions met in a level (LevelScreen2 sets these). */
+    /** Conditions met in a level (HiddenObjectScreen sets these). */
     public boolean fastFinder, fewMisses, noHintsUsed;
     /** Achievements earned; checkAchievements earns each whose condition now holds and returns the newly earned. */
     public boolean[] achieved = new boolean[43];

@@ -12,7 +12,7 @@ public final class InputState {
     }
 
     public static void reset() { clear(); }
-    /** Held direction keys (LevelScreen2, PuzzleScreen): when the key went down, and the step of accelerated repeat. */
+    /** Held direction keys (HiddenObjectScreen, PuzzleScreen): when the key went down, and the step of accelerated repeat. */
     public static long pressTime;
     public static int repeatStep = 3;
 

@@ -65,6 +65,6 @@ public class Layout {
             e.printStackTrace();
         }
     }
-    /** Hidden-object levels (LevelScreen2): y offset of the objects on picture set 0..3. */
+    /** Hidden-object levels (HiddenObjectScreen): y offset of the objects on picture set 0..3. */
     public static final int[] backgroundOffsets = {0, 0, 0, 0};
 }

@@ -586,7 +586,7 @@ public final class LevelScreen extends ListMenu {
          // gives 67 px each.
          int btnW = (HudRenderer.screenWidth - 8) / 7;
          for (int i = 0; i < 7; ++i) {
-            if (LevelScreen2.inRect(x, y, 4 + i * btnW, btnY, btnW, 64)) dp=i;
+            if (HiddenObjectScreen.inRect(x, y, 4 + i * btnW, btnY, btnW, 64)) dp=i;
          }
 			if (dp==-1) {
             // A tap above the row, or below it but above the bottom bar, closes the panel. A tap

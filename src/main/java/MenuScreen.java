@@ -622,7 +622,7 @@ public final class MenuScreen extends ListMenu {
                 // on narrow screens the boxes overlap, and the lowest index containing the point
                 // wins.
                 for (int i9 = 0; i9 < keyboardChars.length(); i9++) {
-                    if (LevelScreen2.inRect(i, i2, ((HudRenderer.screenWidth / 7) * (i9 % 7)) + (HudRenderer.screenWidth / 14) - 21, i6 + ((i8 / 4) * (i9 / 7)) + (i8 / 8) - 21, 42, 42)) {
+                    if (HiddenObjectScreen.inRect(i, i2, ((HudRenderer.screenWidth / 7) * (i9 % 7)) + (HudRenderer.screenWidth / 14) - 21, i6 + ((i8 / 4) * (i9 / 7)) + (i8 / 8) - 21, 42, 42)) {
                         selectedIndex = i9;
                         // A hit selects the key and fakes fire key 4, so handleInput types or
                         // deletes that character on the next tick. Returning here keeps

@@ -354,7 +354,7 @@ public final class WordScrambleScreen extends ListMenu
 		// The hit box uses the bare sprite size, so the one-pixel gap between cells is not
 		// hittable. A hit sets key 4 so that handleInput treats the tap as a select-or-swap press.
 		for (int i = WordScrambleScreen.scrambled.length() - 1; i >= 0; i--)
-			if (LevelScreen2.inRect(x, y, cellX(i), WordScrambleScreen.cellY(i), Layout.imageWidths[223], Layout.imageHeights[223]))
+			if (HiddenObjectScreen.inRect(x, y, cellX(i), WordScrambleScreen.cellY(i), Layout.imageWidths[223], Layout.imageHeights[223]))
 			{
 				WordScrambleScreen.selected = i;
 				InputState.keys[4] = true;

@@ -21,7 +21,7 @@ class StoryScreenTest extends GameTestBase {
         assertEquals(0, GameState.current.storyState[1]);
         tap(180, 300);
         assertEquals(1, GameState.current.storyState[1]);
-        assertTrue(screen() instanceof LevelScreen2);
+        assertTrue(screen() instanceof HiddenObjectScreen);
         assertEquals(0, screen().pageIndex);
     }
 

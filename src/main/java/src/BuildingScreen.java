@@ -946,7 +946,7 @@ public final class BuildingScreen extends ListMenu {
                 int height = townImage.getHeight();
                 int cellW = townImage.getWidth() / 9;
                 for (int index = 0; index < 9; index++) {
-                    if (LevelScreen2.inRect(x, y, (index % 3 - 1) * (cellW + cellGap) + centerX - (cellW >> 1),
+                    if (HiddenObjectScreen.inRect(x, y, (index % 3 - 1) * (cellW + cellGap) + centerX - (cellW >> 1),
                             (index / 3 - 1) * (height + cellGap) + centerY - (height >> 1), cellW, height)) {
                         if (index == cursor2) {
                             setPage(index + 1);
@@ -1020,7 +1020,7 @@ public final class BuildingScreen extends ListMenu {
                 // Each row is hit-tested in the same 46-pixel slot drawListPage uses, shifted up
                 // by rowInset.
                 for (int row = scrollOffset; row < listIndices.length && row < scrollOffset + visibleRows; row++) {
-                    if (LevelScreen2.inRect(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46)) {
+                    if (HiddenObjectScreen.inRect(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46)) {
                         // A press selects the row and records it, with its y, as the drag origin.
                         if (selectedRow == row) {
                             touchedRow = row;
@@ -1105,7 +1105,7 @@ public final class BuildingScreen extends ListMenu {
             for (int row = scrollOffset; row < listIndices.length && row < scrollOffset + visibleRows; row++) {
                 // touchedRow is set by the press and cleared by a drag of a whole row, so a press
                 // and release on one row without scrolling opens the trade page.
-                if (LevelScreen2.inRect(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46) && selectedRow == row) {
+                if (HiddenObjectScreen.inRect(x, y, 0, listTop + listHeaderH + (row + 1 - scrollOffset) * 46 - rowInset, HudRenderer.screenWidth, 46) && selectedRow == row) {
                     // a second tap on the same row opens the trade page
                     if (touchedRow == row) {
                         setPage(11);

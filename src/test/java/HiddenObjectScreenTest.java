@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /** Hidden-object levels: finding by tap and by cursor and fire, the miss block, hints, help and the timer, skip, score and the end. */
-class LevelScreen2Test extends GameTestBase {
+class HiddenObjectScreenTest extends GameTestBase {
     /** Screen centre of object i of group g while the picture is where it starts (its objects' offset is 0). */
     static int[] at(int page, int g, int i) {
         int[] o = StoryData.reservedGrid[page][g];

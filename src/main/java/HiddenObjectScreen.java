@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * objectCount are static, so the page created or set most recently decides them for every
  * instance.
  */
-public final class LevelScreen2 extends ListMenu {
+public final class HiddenObjectScreen extends ListMenu {
     private int baseY = 0;
     private final Vector messages = this.pending;
     private Vector recentTaps = new Vector(4);
@@ -163,7 +163,7 @@ public final class LevelScreen2 extends ListMenu {
         }
     }
 
-    public LevelScreen2(final int pageIndex) {
+    public HiddenObjectScreen(final int pageIndex) {
         levelObjects = StoryData.reservedGrid[pageIndex];
         levelNames = StoryData.reserved[pageIndex];
         this.pageIndex = pageIndex;
