@@ -57,14 +57,13 @@ public final class PuzzleScreen extends ListMenu {
      */
     private void snapPieces() {
         int i;
-        float dist;
         this.moveCount = 0;
         i = 0;
         while (i < this.piecePlaced.length) {
             // A loose piece locks only when its rotation equals the origin's exactly and its
             // squared distance is under 9, so less than 3 pixels away. Example: offset (2, 2)
             // gives 8 and snaps; (3, 0) gives 9 and does not.
-            if (!this.piecePlaced[i] && this.pieceCurrent[i][2] == this.pieceOrigins[i][2] && (dist = (float) (((this.pieceCurrent[i][0] - this.pieceOrigins[i][0]) * (this.pieceCurrent[i][0] - this.pieceOrigins[i][0])) + ((this.pieceCurrent[i][1] - this.pieceOrigins[i][1]) * (this.pieceCurrent[i][1] - this.pieceOrigins[i][1])))) < 9.0f) {
+            if (!this.piecePlaced[i] && this.pieceCurrent[i][2] == this.pieceOrigins[i][2] && (((this.pieceCurrent[i][0] - this.pieceOrigins[i][0]) * (this.pieceCurrent[i][0] - this.pieceOrigins[i][0])) + ((this.pieceCurrent[i][1] - this.pieceOrigins[i][1]) * (this.pieceCurrent[i][1] - this.pieceOrigins[i][1]))) < 9.0f) {
                 this.piecePlaced[i] = true;
                 this.pieceCurrent[i][0] = this.pieceOrigins[i][0];
                 this.pieceCurrent[i][1] = this.pieceOrigins[i][1];
@@ -122,10 +121,7 @@ public final class PuzzleScreen extends ListMenu {
         try {
             this.background = Image.createImage("/puzzlebg.jpg");
         } catch (Exception e) {
-
-            Exception exception = e;
-
-            exception.printStackTrace();
+            e.printStackTrace();
         }
         this.piecePlaced = new boolean[this.pieceCurrent.length];
 
@@ -304,10 +300,7 @@ public final class PuzzleScreen extends ListMenu {
                 col++;
             }
         } catch (Exception e) {
-
-            Exception exception = e;
-
-            exception.printStackTrace();
+            e.printStackTrace();
         }
         // The full image is dropped even when loading stopped partway. In that case pieceImages
         // may hold nulls or the piece arrays stay empty; paintBackground checks only the array and
@@ -403,12 +396,11 @@ public final class PuzzleScreen extends ListMenu {
             pending.removeAllElements();
 
             short[] contentLines = MenuScreen.textLines;
-            int iconX = 128;
             HudRenderer.dimScreen(g);
             HudRenderer.drawRightMenu(g, 16);
             HudRenderer.drawHeaderBand(g, 128, (HudRenderer.screenHeight - Layout.heights[84]) - 256);
 
-            int summaryTitleY = iconX + (Layout.heights[71] + 12);
+            int summaryTitleY = 128 + (Layout.heights[71] + 12);
 
             HudRenderer.drawTitleStrip(g, summaryTitleY, 222);
 
@@ -457,62 +449,46 @@ public final class PuzzleScreen extends ListMenu {
         // step) and inside the play band. A held piece moves by the same step but is not clamped
         // here, unlike in onDrag.
         if (InputState.keys[3]) {
-            int[] iArr = this.touchOffset;
-            if (iArr[0] < HudRenderer.screenWidth - step) {
-                iArr = this.touchOffset;
-                iArr[0] = iArr[0] + step;
+            if (this.touchOffset[0] < HudRenderer.screenWidth - step) {
+                this.touchOffset[0] += step;
                 if (this.selectedPiece != -1) {
-                    iArr = this.pieceCurrent[this.selectedPiece];
-                    iArr[0] = iArr[0] + step;
+                    this.pieceCurrent[this.selectedPiece][0] += step;
                 }
                 snapPieces();
             }
         } else if (InputState.keys[2]) {
-            int[] iArr2 = this.touchOffset;
-            if (iArr2[0] > step) {
-                iArr2 = this.touchOffset;
-                iArr2[0] = iArr2[0] - step;
+            if (this.touchOffset[0] > step) {
+                this.touchOffset[0] -= step;
                 if (this.selectedPiece != -1) {
-                    iArr2 = this.pieceCurrent[this.selectedPiece];
-                    iArr2[0] = iArr2[0] - step;
+                    this.pieceCurrent[this.selectedPiece][0] -= step;
                 }
                 snapPieces();
             }
         } else if (InputState.keys[0]) {
-            int[] iArr3 = this.touchOffset;
-            if (iArr3[1] > this.topMargin + step) {
-                iArr3 = this.touchOffset;
-                iArr3[1] = iArr3[1] - step;
+            if (this.touchOffset[1] > this.topMargin + step) {
+                this.touchOffset[1] -= step;
                 if (this.selectedPiece != -1) {
-                    iArr3 = this.pieceCurrent[this.selectedPiece];
-                    iArr3[1] = iArr3[1] - step;
+                    this.pieceCurrent[this.selectedPiece][1] -= step;
                 }
                 snapPieces();
             }
         } else if (InputState.keys[1]) {
-            int[] iArr4 = this.touchOffset;
-            if (iArr4[1] < (HudRenderer.screenHeight - this.bottomMargin) - step) {
-                iArr4 = this.touchOffset;
-                iArr4[1] = iArr4[1] + step;
+            if (this.touchOffset[1] < (HudRenderer.screenHeight - this.bottomMargin) - step) {
+                this.touchOffset[1] += step;
                 if (this.selectedPiece != -1) {
-                    iArr4 = this.pieceCurrent[this.selectedPiece];
-                    iArr4[1] = iArr4[1] + step;
+                    this.pieceCurrent[this.selectedPiece][1] += step;
                 }
                 snapPieces();
             }
         } else {
-            boolean[] zArr;
             if (InputState.keys[4] || InputState.keys[7]) {
-                zArr = InputState.keys;
-                zArr[4] = false;
-                zArr = InputState.keys;
-                zArr[7] = false;
+                InputState.keys[4] = false;
+                InputState.keys[7] = false;
                 rotateOrSelectPiece();
             } else if (InputState.keys[6]) {
                 // Back first drops a held piece. Only when nothing is held does it open the menu,
                 // which shows hint and solve counts and stops the timer.
-                zArr = InputState.keys;
-                zArr[6] = false;
+                InputState.keys[6] = false;
                 if (this.selectedPiece != -1) {
                     this.selectedPiece = -1;
                 } else {
@@ -621,12 +597,10 @@ public final class PuzzleScreen extends ListMenu {
             return;
         }
         if (this.selectedPiece != -1) {
-            int[] iArr = this.pieceCurrent[this.selectedPiece];
             // The piece follows the drag delta from the last touch point, so it keeps its offset
             // from the finger.
-            iArr[0] = iArr[0] - (this.touchOffset[0] - px);
-            int[] iArr2 = this.pieceCurrent[this.selectedPiece];
-            iArr2[1] = iArr2[1] - (this.touchOffset[1] - py);
+            this.pieceCurrent[this.selectedPiece][0] -= this.touchOffset[0] - px;
+            this.pieceCurrent[this.selectedPiece][1] -= this.touchOffset[1] - py;
 
             // The dragged center is kept within the screen width and between Layout.heights[74]
             // and screenHeight - Layout.heights[84], the same band as topMargin and bottomMargin.
@@ -773,12 +747,12 @@ public final class PuzzleScreen extends ListMenu {
         MenuScreen.messageText = new StringBuffer().append(str).append(TextUtil.getString(232)).append(" ").append(this.score).toString();
         MenuScreen.textLines = TextUtil.wrapText(MenuScreen.messageText, HudRenderer.screenWidth);
         GameState.current.score += this.score;
-        boolean[] zArr = GameState.current.checkAchievements();
+        boolean[] unlocked = GameState.current.checkAchievements();
         // Only the first 43 entries are scanned. Any true one raises the static pauseLimit to
         // 4000, which delays the summary and the confirm input, and this class never lowers it
         // again.
         for (int i = 0; i < 43; i++) {
-            if (zArr[i]) {
+            if (unlocked[i]) {
                 ListMenu.pauseLimit = 4000;
                 break;
             }
