@@ -166,10 +166,10 @@ public final class LevelScreen extends ListMenu {
 
 		game.level.buttons.setEnabled(1,false);
 		game.level.buttons.setEnabled(2,false);
-		int x=game.level.countGoal();
-		Integer wtf=(Integer) game. loader.stats.get(new Integer(28));
-		if (wtf.intValue()!=x) 
-			game.loader.stats.put(new Integer(28),new Integer(x));
+		int goal=game.level.countGoal();
+		Integer storedGoal=(Integer) game. loader.stats.get(new Integer(28));
+		if (storedGoal.intValue()!=goal) 
+			game.loader.stats.put(new Integer(28),new Integer(goal));
 		game.level.targetScore=game.level.countGoal();
 		GameFlow.start();
 
@@ -373,13 +373,10 @@ public final class LevelScreen extends ListMenu {
             needsCommit = false;
 			}
          status = GameFlow.getStatus();
-         GameContext game1 = game;
-         float playSpeed = speed;
-         GameContext game2 = game1;
          // The timer drains by 0.0015 × speed per tick and is clamped at 0.001, so it never
          // reaches zero; at speed 1, a full timer lasts about 666 ticks.
-         game1.timerFraction -= 0.0015F * playSpeed;
-         if (game2.timerFraction < 0.001F) game2.timerFraction = 0.001F;
+         game.timerFraction -= 0.0015F * speed;
+         if (game.timerFraction < 0.001F) game.timerFraction = 0.001F;
          game.level.advance(1.0F);
          }
          // Hints 26–28 are queued only while not yet shown and tips are on.
@@ -424,11 +421,11 @@ public final class LevelScreen extends ListMenu {
 		}
 
       // a longer pause before the summary when any flag is set
-      boolean[] bLvlTmp = GameState.state.checkAchievements();
+      boolean[] unlocked = GameState.state.checkAchievements();
       // Any of the 43 flags raises pauseLimit to 4000 ms. Otherwise pauseLimit keeps whatever
       // value it already had.
       for (int i = 0; i < 43; ++i) {
-         if (bLvlTmp[i]) {
+         if (unlocked[i]) {
             ListMenu.pauseLimit = 4000;
             return;
 		}
@@ -538,11 +535,11 @@ public final class LevelScreen extends ListMenu {
 
 			DialogScreen.paint(g,0xffffffff,16);
 		} else if (levelComplete==true && startTime+ pauseLimit<System.currentTimeMillis()) {
-         String what
+         String summary
             = "" + TextUtil.getString(223) + " " + status
             + "^";
-         what=what+TextUtil.getString(31+pageIndex)+" "+game.level.score+"^";
-         short[] wrapped = TextUtil.wrap(what+TextUtil.getString(38)+" "+bonusTime,
+         summary=summary+TextUtil.getString(31+pageIndex)+" "+game.level.score+"^";
+         short[] wrapped = TextUtil.wrap(summary+TextUtil.getString(38)+" "+bonusTime,
             HudRenderer.screenWidth);
 			HudRenderer.drawMainBackground(g);
 			HudRenderer.drawRightMenu(g, 16);
@@ -581,14 +578,14 @@ public final class LevelScreen extends ListMenu {
 		if (game.level.panelOpen) {
 			Level l=game.level;
          int btnY = 440 + ImageSizes.heights[72];
-			int dp=-1;
+			int slot=-1;
          // Seven equal buttons span the screen minus 8 px, starting 4 px in; e.g. a 480 px screen
          // gives 67 px each.
          int btnW = (HudRenderer.screenWidth - 8) / 7;
          for (int i = 0; i < 7; ++i) {
-            if (HiddenObjectScreen.inRect(x, y, 4 + i * btnW, btnY, btnW, 64)) dp=i;
+            if (HiddenObjectScreen.inRect(x, y, 4 + i * btnW, btnY, btnW, 64)) slot=i;
          }
-			if (dp==-1) {
+			if (slot==-1) {
             // A tap above the row, or below it but above the bottom bar, closes the panel. A tap
             // on the bar itself does nothing.
             if (y<btnY || y>btnY + 64 && y< HudRenderer.screenHeight-HudRenderer.barHeight) 
@@ -596,15 +593,15 @@ public final class LevelScreen extends ListMenu {
 				return;
 			}
 			// Tapping the already selected slot confirms it; tapping another slot only selects it.
-			if (dp==l.selectedSlot) InputState.keys[4]=true; else l.selectedSlot = dp;
+			if (slot==l.selectedSlot) InputState.keys[4]=true; else l.selectedSlot = slot;
 			return;
 		} else if (game.level.selectedSlot != -1) {
 			// clicking at the board placing mode
          x -= game.level.originX;
          y -= game.level.originY;
-         Point wtf=game.level.boardMap.toGrid(new Point(x,y));
-			if (game.level.canPlaceAt(wtf)) {
-				game.level.cursor=wtf;
+         Point cell=game.level.boardMap.toGrid(new Point(x,y));
+			if (game.level.canPlaceAt(cell)) {
+				game.level.cursor=cell;
 				InputState.keys[4]=true;
 			}
 			return;
@@ -632,13 +629,13 @@ public final class LevelScreen extends ListMenu {
 	}
 
 	/**
-	 * Returns false when the menu was swapped out (id 113) and for every h == 10 item, so the
+	 * Returns false when the menu was swapped out (id 113) and for every menu == 10 item, so the
 	 * caller does not treat those as closing selections.
 	 */
-	public final boolean canSelect(int i, int h,int l) {
+	public final boolean canSelect(int item, int menu,int action) {
       boolean handled = true;
-      if (h == 4) {
-         switch (l) {
+      if (menu == 4) {
+         switch (action) {
          case -1:
             GameFlow.goBack();
             break;
@@ -689,8 +686,8 @@ public final class LevelScreen extends ListMenu {
             default:
                 break;
 			}
-         } else if (h == 10) {
-         switch (l) {
+         } else if (menu == 10) {
+         switch (action) {
          case -4:
             GameState.state.unlockEnabled = !GameState.state.unlockEnabled;
 				GameState.state.save();
@@ -726,8 +723,8 @@ public final class LevelScreen extends ListMenu {
 				}
 			}
 			return 0;
-		} catch (Exception xception) {
-			xception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return 0;
 	}
