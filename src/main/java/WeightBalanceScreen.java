@@ -37,7 +37,7 @@ public final class WeightBalanceScreen extends ListMenu {
     private int[] targetSums;
     private boolean isFinished;
     private long endTime;
-    private String playerTitle;
+    private String timeText;
     private boolean showMenu;
     private long lastUseTime = 0;
     private Image background;
@@ -288,38 +288,38 @@ public final class WeightBalanceScreen extends ListMenu {
     }
 
     /**
-     * z true always draws a button in the bottom row; z false draws the weight on the pan, and
+     * button true always draws a button in the bottom row; button false draws the weight on the pan, and
      * only when it is selected.
      */
-    private void drawBit(Graphics graphics, int i, int i2, int i3, boolean z) {
-        if (this.bitStates[i3] != z || z) {
-            int i4;
-            int i5;
+    private void drawBit(Graphics graphics, int x, int y, int weight, boolean button) {
+        if (this.bitStates[weight] != button || button) {
+            int tile;
+            int labelDrop;
             // Weights come in four size groups whose tile ids are four apart: 7 uses 5, 5 and 6
             // use 9, 3 and 4 use 13, and 0 to 2 use 17.
-            if (i3 == 7) {
-                i4 = 5;
-                i5 = 0;
-            } else if (i3 > 4) {
-                i4 = 9;
-                i5 = 6 - i3;
-            } else if (i3 > 2) {
-                i4 = 13;
-                i5 = 4 - i3;
+            if (weight == 7) {
+                tile = 5;
+                labelDrop = 0;
+            } else if (weight > 4) {
+                tile = 9;
+                labelDrop = 6 - weight;
+            } else if (weight > 2) {
+                tile = 13;
+                labelDrop = 4 - weight;
             } else {
-                i4 = 17;
-                i5 = 2 - i3;
+                tile = 17;
+                labelDrop = 2 - weight;
             }
             // A selected button uses the next tile; the label tile is always two after the body
             // tile.
-            i4 = this.bitStates[i3] == z ? i4 + 1 : i4;
+            tile = this.bitStates[weight] == button ? tile + 1 : tile;
             // The label sinks 4 pixels per step below its group's largest index, e.g. weight 0
             // sits 8 pixels lower than weight 2.
-            i5 <<= 2;
-            int i6 = Layout.widths[i4] / 2;
-            short s = Layout.heights[i4];
-            HudRenderer.drawTile(graphics, i - i6, i2 - s, i4);
-            HudRenderer.drawTile(graphics, i - (Layout.widths[i4 + 2] / 2), (i2 - s) + i5 - Layout.heights[i4 + 2], i4 + 2);
+            labelDrop <<= 2;
+            int halfWidth = Layout.widths[tile] / 2;
+            short height = Layout.heights[tile];
+            HudRenderer.drawTile(graphics, x - halfWidth, y - height, tile);
+            HudRenderer.drawTile(graphics, x - (Layout.widths[tile + 2] / 2), (y - height) + labelDrop - Layout.heights[tile + 2], tile + 2);
         }
     }
 
@@ -370,11 +370,11 @@ public final class WeightBalanceScreen extends ListMenu {
         }
     }
 
-    public final boolean canSelect(int i, int i2, int i3) {
+    public final boolean canSelect(int item, int menu, int action) {
         boolean added = true;
         // Returns false for choice 113 and for every choice in list 10.
-        if (i2 == 3) {
-            switch (i3) {
+        if (menu == 3) {
+            switch (action) {
                 case -1:
                     GameFlow.resumeTimer();
                     break;
@@ -440,8 +440,8 @@ public final class WeightBalanceScreen extends ListMenu {
                 default:
                     break;
             }
-        } else if (i2 == 10) {
-            switch (i3) {
+        } else if (menu == 10) {
+            switch (action) {
                 case -4:
                     GameState.current.unlockEnabled = !GameState.current.unlockEnabled;
                     break;
@@ -471,7 +471,7 @@ public final class WeightBalanceScreen extends ListMenu {
         return added;
     }
 
-    public final void onPress(int i, int i2) {
+    public final void onPress(int x, int y) {
         // During a hint, any tap only cancels it.
         if (this.isRunning) {
             resetBits();
@@ -479,18 +479,18 @@ public final class WeightBalanceScreen extends ListMenu {
         }
         if (this.showHelp) {
             // In help, only a tap on the right half of the bottom bar closes it, acting as key 6.
-            if (i2 > HudRenderer.screenHeight - HudRenderer.barHeight && i >= HudRenderer.screenWidth / 2) {
+            if (y > HudRenderer.screenHeight - HudRenderer.barHeight && x >= HudRenderer.screenWidth / 2) {
                 InputState.keys[6] = true;
             }
         } else if (this.isFinished && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
             InputState.keys[6] = true;
-        } else if (!this.showMenu && !this.showHelp && pending.isEmpty() && items == null && i2 > buttonY && i2 < buttonY + buttonHeight) {
+        } else if (!this.showMenu && !this.showHelp && pending.isEmpty() && items == null && y > buttonY && y < buttonY + buttonHeight) {
             // Column from x, e.g. x 100 on a 240-pixel screen gives 800 / 240 = 3; key 4 toggles
             // that weight on the next input pass.
-            this.cursorIndex = (i << 3) / HudRenderer.screenWidth;
+            this.cursorIndex = (x << 3) / HudRenderer.screenWidth;
             InputState.keys[4] = true;
         } else {
-            super.onPress(i, i2);
+            super.onPress(x, y);
         }
     }
 
@@ -506,7 +506,7 @@ public final class WeightBalanceScreen extends ListMenu {
             GameState.current.noHintsUsed = true;
             GameState.current.checkAchievements();
         }
-        this.playerTitle = GameFlow.formatTime();
+        this.timeText = GameFlow.formatTime();
         this.reward = 0;
         // Bonus of 10 per target, less one target per 10000 elapsed units. With 9 targets and
         // 35000 elapsed the bonus is 60, and the base of 180 makes 240.
@@ -524,7 +524,7 @@ public final class WeightBalanceScreen extends ListMenu {
             }
         }
         // Result text: time, number of targets and reward, separated by '^'.
-        String text = new StringBuffer().append("").append(TextUtil.get(223)).append(" ").append(this.playerTitle).append("^").toString();
+        String text = new StringBuffer().append("").append(TextUtil.get(223)).append(" ").append(this.timeText).append("^").toString();
         text = new StringBuffer().append(text).append(TextUtil.get(231)).append(" ").append(levelTargets[this.pageIndex].length).append("^").toString();
         MenuScreen.messageText = text = new StringBuffer().append(text).append(TextUtil.get(232)).append(" ").append(this.reward).toString();
         MenuScreen.textLines = TextUtil.wrap(text, HudRenderer.screenWidth);
