@@ -22,11 +22,11 @@ public final class WordScrambleScreen extends ListMenu
 	private boolean solved;
 
 	private long startTime;
-	private String resultText;
+	private String timeText;
 	private boolean menuOpen;
 
 	private long lastCheck;
-	private boolean inMiniGame;
+	private boolean showingHelp;
 
 	private int wrongCount;
 	private int score;
@@ -51,7 +51,7 @@ public final class WordScrambleScreen extends ListMenu
 		// gap between cells.
 		WordScrambleScreen.cellHeight = Layout.imageHeights[223] + 1;
 		WordScrambleScreen.cellWidth = Layout.imageWidths[223] + 1;
-		try {this.background = Image.createImage("/wordsbg.jpg");} catch (Exception _ex) {_ex.printStackTrace();}
+		try {this.background = Image.createImage("/wordsbg.jpg");} catch (Exception e) {e.printStackTrace();}
 		switch (page) {
 		case 0: phrase = TextUtil.getString(292); break;
 		case 1: phrase = TextUtil.getString(293); break;
@@ -81,11 +81,11 @@ public final class WordScrambleScreen extends ListMenu
 		// equal the target, and the checkSolved call below then finishes the puzzle at once.
 		for (int i = 0; i < WordScrambleScreen.scrambled.length(); i++)
 		{
-			int i1 = RandomUtil.randomBelow(WordScrambleScreen.target.length());
-			int i2 = RandomUtil.randomBelow(WordScrambleScreen.target.length());
-			char t = WordScrambleScreen.scrambled.charAt(i1);
-			WordScrambleScreen.scrambled.setCharAt(i1, WordScrambleScreen.scrambled.charAt(i2));
-			WordScrambleScreen.scrambled.setCharAt(i2, t);
+			int first = RandomUtil.randomBelow(WordScrambleScreen.target.length());
+			int second = RandomUtil.randomBelow(WordScrambleScreen.target.length());
+			char t = WordScrambleScreen.scrambled.charAt(first);
+			WordScrambleScreen.scrambled.setCharAt(first, WordScrambleScreen.scrambled.charAt(second));
+			WordScrambleScreen.scrambled.setCharAt(second, t);
 		}
 		if (!GameState.instance.seenFlags[3]) GameState.instance.seenFlags[3] = true;
 		checkSolved();
@@ -120,7 +120,7 @@ public final class WordScrambleScreen extends ListMenu
 	{
 		// Once solved, the timer stays paused and key 6 closes the screen only after pauseLimit
 		// has passed since solving.
-		if (this.solved || !this.inMiniGame)
+		if (this.solved || !this.showingHelp)
 		{
 			if (this.solved)
 			{
@@ -180,9 +180,9 @@ public final class WordScrambleScreen extends ListMenu
 			// Sprite 224 marks a cell that already holds its target letter, and 223 marks one that
 			// does not. Sprite 225 below marks the selected cell and the first cell of a pending
 			// swap.
-			int f = WordScrambleScreen.scrambled.charAt(i) == WordScrambleScreen.target.charAt(i) ? 224 : 223;
+			int tile = WordScrambleScreen.scrambled.charAt(i) == WordScrambleScreen.target.charAt(i) ? 224 : 223;
 			g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
-			HudRenderer.drawTile(g, x, y, f);
+			HudRenderer.drawTile(g, x, y, tile);
 			TextUtil.drawChar(g, WordScrambleScreen.scrambled.charAt(i), x + WordScrambleScreen.cellWidth / 2, y + WordScrambleScreen.cellHeight / 2, 5);
 			if (i == WordScrambleScreen.selected)
 			{
@@ -197,7 +197,7 @@ public final class WordScrambleScreen extends ListMenu
 		}
 		g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
 		if (!this.solved) HudRenderer.drawRightMenu(g, 8);
-		if (this.inMiniGame) {
+		if (this.showingHelp) {
 			DialogScreen.paint(g, -1, 16);
 		}
 		else if ((this.solved) && (this.startTime + ListMenu.pauseLimit < System.currentTimeMillis()))
@@ -205,15 +205,13 @@ public final class WordScrambleScreen extends ListMenu
 			// Result panel
 			pending.removeAllElements();
 			short[] lines = MenuScreen.textLines;
-			int Left = 128;
 			int Top = 128;
-			int Height = 222;
 
 			HudRenderer.dimScreen(g);
 			HudRenderer.drawRightMenu(g, 16);
-			HudRenderer.drawHeaderBand(g, Left, HudRenderer.screenHeight - Layout.imageHeights[84] - 256);
+			HudRenderer.drawHeaderBand(g, 128, HudRenderer.screenHeight - Layout.imageHeights[84] - 256);
 			Top = Top + (Layout.imageHeights[71] + 12);
-			HudRenderer.drawTitleStrip(g, Top, Height);
+			HudRenderer.drawTitleStrip(g, Top, 222);
 			Top = Top + (Layout.imageHeights[70] + 12);
 			TextUtil.textStyle = 0;
 			ListMenu.anchorY = TextUtil.drawText(g, MenuScreen.messageText, lines, ListMenu.anchorY, new int[] { 0, Top, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.imageHeights[84] - 128 - Layout.imageHeights[68] - 12 }, 5);
@@ -224,11 +222,11 @@ public final class WordScrambleScreen extends ListMenu
 
 	private void handleInput()
 	{
-		if (this.inMiniGame)
+		if (this.showingHelp)
 		{
 			if (InputState.keys[6]) {
 				InputState.keys[6] = false;
-				this.inMiniGame = false;
+				this.showingHelp = false;
 				ListMenu.anchorY = 0;
 				InputState.clear();
 				GameFlow.resumeTimer();
@@ -349,7 +347,7 @@ public final class WordScrambleScreen extends ListMenu
 			InputState.keys[6] = true;
 		else
 			super.onPress(x, y);
-		if ((this.solved) || (this.inMiniGame))
+		if ((this.solved) || (this.showingHelp))
 			return;
 		// The hit box uses the bare sprite size, so the one-pixel gap between cells is not
 		// hittable. A hit sets key 4 so that handleInput treats the tap as a select-or-swap press.
@@ -376,7 +374,7 @@ public final class WordScrambleScreen extends ListMenu
 				removeItem(1);
 				return false;
 			case 114: 
-				this.inMiniGame = true;
+				this.showingHelp = true;
 				ListMenu.anchorY = 0;
 				GameFlow.pauseTimer();
 				MenuScreen.messageText = TextUtil.getString(925);
@@ -501,26 +499,26 @@ public final class WordScrambleScreen extends ListMenu
 	{
 		if (!this.usedHint) GameState.instance.noHintsUsed = true;
 		Audio.play(1);
-		this.resultText = GameFlow.formatTime();
+		this.timeText = GameFlow.formatTime();
 		this.score = 0;
 		// Bonuses for speed and for few swaps, plus a base per letter
 		if (WordScrambleScreen.target.length() - (int)GameFlow.elapsedTime() / 10000 > 0) this.score = (this.score + 10 * (WordScrambleScreen.target.length() - (int)GameFlow.elapsedTime() / 10000));
 		if ((WordScrambleScreen.target.length() << 1) - this.swapCount > 0) this.score = (this.score + 20 * ((WordScrambleScreen.target.length() << 1) - this.swapCount));
 	        this.score = (this.score + WordScrambleScreen.target.length() * 20);
 		GameState.instance.score += this.score;
-		boolean[] bools = GameState.instance.checkAchievements();
+		boolean[] unlocked = GameState.instance.checkAchievements();
 		// Any new achievement among the first 43 lengthens the delay before the result panel to
 		// 4000.
 		for (int i = 0; i < 43; i++)
 		{
-			if (bools[i])
+			if (unlocked[i])
 			{
 				ListMenu.pauseLimit = 4000;
 				break;
 			}
 		}
 		// The result lines are joined with '^'.
-		String msg = new StringBuffer().append("").append(TextUtil.getString(223)).append(" ").append(this.resultText).append("^").toString();
+		String msg = new StringBuffer().append("").append(TextUtil.getString(223)).append(" ").append(this.timeText).append("^").toString();
 		msg = new StringBuffer().append(msg).append(TextUtil.getString(910)).append(" ").append(WordScrambleScreen.target.length()).append("^").toString();
 		msg = new StringBuffer().append(msg).append(TextUtil.getString(228)).append(" ").append(this.swapCount).append("^").toString();
 		MenuScreen.messageText = msg = new StringBuffer().append(msg).append(TextUtil.getString(232)).append(" ").append(this.score).toString();
@@ -530,7 +528,7 @@ public final class WordScrambleScreen extends ListMenu
 	public final void onActivate()
 	{
 		// The pause menu opens only when no other overlay is showing and the puzzle is unsolved.
-		if ((this.inMiniGame) || (this.menuOpen) || (this.solved) || (items != null))
+		if ((this.showingHelp) || (this.menuOpen) || (this.solved) || (items != null))
 			return;
 		GameFlow.pauseTimer();
 		InputState.clear();
