@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 public final class HiddenObjectScreen extends ListMenu {
     private int baseY = 0;
     private final Vector messages = this.pending;
-    private Vector recentTaps = new Vector(4);
-    private Vector hitTimes = new Vector(3);
+    private Vector findTimes = new Vector(4);
+    private Vector missTimes = new Vector(3);
     private int currentGroup;
     private int groupTargets;
     private int groupFound;
@@ -33,7 +33,7 @@ public final class HiddenObjectScreen extends ListMenu {
     private static int[] foundMask;
     private boolean finished;
     private long finishTime;
-    private String scoreText;
+    private String timeText;
     private boolean paused;
     private long lastTick = 0L;
     private int touchX;
@@ -425,15 +425,15 @@ public final class HiddenObjectScreen extends ListMenu {
                 this.queueUnlock(2);
                 final long elapsed = GameFlow.elapsedTime();
                 // Four finds within 30 seconds
-                if (this.recentTaps.size() == 4) {
-                    if (elapsed - ((Long) this.recentTaps.elementAt(0)).longValue() <= 30000L) {
+                if (this.findTimes.size() == 4) {
+                    if (elapsed - ((Long) this.findTimes.elementAt(0)).longValue() <= 30000L) {
                         GameState.current.fastFinder = true;
                         GameState.current.checkAchievements();
                     }
                     // Drops the oldest time so the list never holds more than four.
-                    this.recentTaps.removeElementAt(0);
+                    this.findTimes.removeElementAt(0);
                 }
-                this.recentTaps.addElement(new Long(elapsed));
+                this.findTimes.addElement(new Long(elapsed));
                 // A find cancels any running hint animation. The break means one tap finds at most
                 // one object.
                 this.pendingX = -1;
@@ -448,19 +448,19 @@ public final class HiddenObjectScreen extends ListMenu {
             ++this.wrongTaps;
             final long currentTimeMillis = System.currentTimeMillis();
             // Four misses within three seconds block tapping for a moment
-            if (this.hitTimes.size() < 3) {
-                // hitTimes keeps the times of up to three earlier misses.
-                this.hitTimes.addElement(new Long(currentTimeMillis));
+            if (this.missTimes.size() < 3) {
+                // missTimes keeps the times of up to three earlier misses.
+                this.missTimes.addElement(new Long(currentTimeMillis));
             }
             else {
-                final long oldest = ((Long) this.hitTimes.elementAt(0)).longValue();
-                this.hitTimes.removeElementAt(0);
+                final long oldest = ((Long) this.missTimes.elementAt(0)).longValue();
+                this.missTimes.removeElementAt(0);
                 // With misses at 0, 1000, 2000 and 2900 ms, 2900 - 0 < 3000, so taps are blocked
                 // until 4400.
                 if (currentTimeMillis - oldest < 3000L) {
                     this.penaltyUntil = currentTimeMillis + 1500L;
                 }
-                this.hitTimes.addElement(new Long(currentTimeMillis));
+                this.missTimes.addElement(new Long(currentTimeMillis));
             }
         }
         else {
@@ -596,7 +596,7 @@ public final class HiddenObjectScreen extends ListMenu {
      * every action in menu 10.
      */
     public final boolean canSelect(final int item, final int menu, final int action) {
-        boolean b = true;
+        boolean handled = true;
         if (menu == 3) {
             switch (action) {
                 case -1: {
@@ -633,7 +633,7 @@ public final class HiddenObjectScreen extends ListMenu {
                 case 113: {
                     this.setItems(ListMenu.negativeIds, 10);
                     this.removeItem(1);
-                    b = false;
+                    handled = false;
                     break;
                 }
                 // The help dialog fills the space between the bars, with the timer stopped until
@@ -701,9 +701,9 @@ public final class HiddenObjectScreen extends ListMenu {
                 default:
                     break;
             }
-            b = false;
+            handled = false;
         }
-        return b;
+        return handled;
     }
 
     public final int[] getOptions() {
@@ -819,9 +819,9 @@ public final class HiddenObjectScreen extends ListMenu {
                 break;
             }
         }
-        this.scoreText = GameFlow.formatTime();
+        this.timeText = GameFlow.formatTime();
         // Result text lists time, targets, misses and score, with '^' between entries.
-        final String text = "" + TextUtil.getString(223) + " " + this.scoreText + "^";
+        final String text = "" + TextUtil.getString(223) + " " + this.timeText + "^";
         final String text2 = text + TextUtil.getString(224) + " " + this.totalObjects + "^";
         final String text3 = text2 + TextUtil.getString(225) + " " + this.wrongTaps + "^";
         MenuScreen.messageText = text3 + TextUtil.getString(232) + " " + this.scoreGain;
