@@ -433,7 +433,7 @@ public final class LevelScreen extends ListMenu {
 	}
 
 	public final void paintBackground(Graphics g) {
-      int blockWidth = 218;
+      int iconRight = 218;
       g.drawImage(background, 0, bgY, 20);
       game.level.paintBackground(g);
       HudRenderer.drawTiledRow(g, 0, 0, HudRenderer.screenWidth,
@@ -477,30 +477,30 @@ public final class LevelScreen extends ListMenu {
       // 218.
       switch (game.topIcon) {
       case 16:
-         blockWidth = 218;
+         iconRight = 218;
          break;
       case 17:
-         blockWidth = 221;
+         iconRight = 221;
          break;
       case 18:
-         blockWidth = 215;
+         iconRight = 215;
          break;
       case 19:
-         blockWidth = 219;
+         iconRight = 219;
          break;
       case 20:
-         blockWidth = 220;
+         iconRight = 220;
          break;
       case 21:
-         blockWidth = 217;
+         iconRight = 217;
          break;
       case 22:
-         blockWidth = 216;
+         iconRight = 216;
          break;
       case 23:
       case 24:
       case 25:
-         blockWidth = 174
+         iconRight = 174
             + game.topIcon - 23;
          break;
       default:
@@ -514,7 +514,7 @@ public final class LevelScreen extends ListMenu {
          - ImageSizes.widths[173] / 2,
          ImageSizes.widths[173] / 2
          + (ImageSizes.heights[173] - ImageSizes.widths[173])
-         + ImageSizes.heights[73], blockWidth, 5);
+         + ImageSizes.heights[73], iconRight, 5);
       HudRenderer.drawAlignedTile(g, (HudRenderer.screenWidth << 1) / 3
          + ImageSizes.widths[75] / 2, ImageSizes.heights[74] / 2,
          211, 4);
