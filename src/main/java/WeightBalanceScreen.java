@@ -62,7 +62,7 @@ public final class WeightBalanceScreen extends ListMenu {
             GameFlow.pauseTimer();
             // The result screen ignores key 6 until pauseLimit ms after endTime, so a key held
             // from play does not close it at once.
-            if (InputState.keys[6] && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
+            if (InputState.keys[6] && this.endTime + ListMenu.pauseLimit < System.currentTimeMillis()) {
                 InputState.keys[6] = false;
                 Dialog.show(-1, 6, this.pageIndex);
             }
@@ -83,7 +83,7 @@ public final class WeightBalanceScreen extends ListMenu {
         }
         if (!this.isFinished && !this.showMenu) {
             handleInput();
-            if (System.currentTimeMillis() - this.animStartTime < ((long) this.animDuration)) {
+            if (System.currentTimeMillis() - this.animStartTime < this.animDuration) {
                 // Linear ease from previousOffset to targetDelta, e.g. 0 to 30 over 1000 ms gives
                 // 15 at 500 ms.
                 this.currentOffset = this.previousOffset + (((this.targetDelta - this.previousOffset) * ((int) (System.currentTimeMillis() - this.animStartTime))) / this.animDuration);
@@ -271,7 +271,7 @@ public final class WeightBalanceScreen extends ListMenu {
         }
         if (this.showHelp) {
             DialogScreen.paint(graphics, -1, 16);
-        } else if (this.isFinished && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
+        } else if (this.isFinished && this.endTime + ListMenu.pauseLimit < System.currentTimeMillis()) {
             pending.removeAllElements();
             short[] lines = MenuScreen.textLines;
             HudRenderer.dimScreen(graphics);
@@ -482,7 +482,7 @@ public final class WeightBalanceScreen extends ListMenu {
             if (y > HudRenderer.screenHeight - HudRenderer.barHeight && x >= HudRenderer.screenWidth / 2) {
                 InputState.keys[6] = true;
             }
-        } else if (this.isFinished && this.endTime + ((long) ListMenu.pauseLimit) < System.currentTimeMillis()) {
+        } else if (this.isFinished && this.endTime + ListMenu.pauseLimit < System.currentTimeMillis()) {
             InputState.keys[6] = true;
         } else if (!this.showMenu && !this.showHelp && pending.isEmpty() && items == null && y > buttonY && y < buttonY + buttonHeight) {
             // Column from x, e.g. x 100 on a 240-pixel screen gives 800 / 240 = 3; key 4 toggles
