@@ -620,7 +620,7 @@ public final class MenuScreen extends ListMenu {
                 // on narrow screens the boxes overlap, and the lowest index containing the point
                 // wins.
                 for (int key = 0; key < keyboardChars.length(); key++) {
-                    if (LevelScreen2.inRect(x, y, ((HudRenderer.screenWidth / 7) * (key % 7)) + (HudRenderer.screenWidth / 14) - 21, top + ((height / 4) * (key / 7)) + (height / 8) - 21, 42, 42)) {
+                    if (HiddenObjectScreen.inRect(x, y, ((HudRenderer.screenWidth / 7) * (key % 7)) + (HudRenderer.screenWidth / 14) - 21, top + ((height / 4) * (key / 7)) + (height / 8) - 21, 42, 42)) {
                         selectedIndex = key;
                         // A hit selects the key and fakes fire key 4, so handleInput types or
                         // deletes that character on the next tick. Returning here keeps
