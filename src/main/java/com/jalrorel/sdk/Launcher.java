@@ -259,7 +259,7 @@ public class Launcher implements Runnable {
             }
 
             if (!phaseDone) {
-                // While the phase runs, getLocalizedText(1) returns loopUrl. The earlier override
+                // While the phase runs, urlFor(1) returns loopUrl. The earlier override
                 // is restored afterwards.
                 overrideUrl = loopUrl;
                 runPhase();
@@ -585,7 +585,7 @@ public class Launcher implements Runnable {
         return body;
     }
 
-    static String getLocalizedText(int index) {
+    static String urlFor(int index) {
         if (index == 1 && overrideUrl != null)
             return overrideUrl;
         return urls[index];
