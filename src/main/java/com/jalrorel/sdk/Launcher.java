@@ -676,12 +676,12 @@ public class Launcher implements Runnable {
             }
 
         }
-        String text2 = applyTokenReplacements(text);
+        text = applyTokenReplacements(text);
 
         // With a watcher, waits about 4.5 s at most (nine 500 ms pauses) while it is busy, then
         // shows it with the text as caption.
         if (progressWatcher == null) {
-            showMessage(text2, null, rightLabel);
+            showMessage(text, null, rightLabel);
         } else {
             if (progressWatcher.isBusy()) {
                 setSoftEnabled(-2, false);
@@ -703,7 +703,7 @@ public class Launcher implements Runnable {
             setSoftEnabled(-1, true);
             setSoftLabel(-1, rightLabel);
             setSoftLabel(-2, null);
-            showImage(progressWatcher, text2);
+            showImage(progressWatcher, text);
         }
     }
 
