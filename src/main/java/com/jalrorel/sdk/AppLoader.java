@@ -1155,10 +1155,10 @@ public class AppLoader implements Runnable {
     }
 
     static void openUrl(String u) {
-        platformRequest2(u, true);
+        requestPlatform(u, true);
     }
 
-    static void platformRequest2(String u, boolean finish) {
+    static void requestPlatform(String u, boolean finish) {
         try {
             // A true result means the MIDlet must exit before the platform can handle the request.
             if (((MIDlet) midlet).platformRequest(u)) {
