@@ -700,20 +700,20 @@ public class AppLoader implements Runnable {
         }
     }
 
-    static String lookupString(String keys, String key, boolean f) {
-        String l = null;
-        String s = null;
+    static String lookupString(String keyB64, String defaultText, boolean checkProperty) {
+        String key = null;
+        String value = null;
 
-        if (keys != null) {
-            l = localize(keys);
-            if (f)
-                s = getPropertyOr(l, s);
+        if (keyB64 != null) {
+            key = localize(keyB64);
+            if (checkProperty)
+                value = getPropertyOr(key, value);
         }
 
-        if (s == null)
-            s = localize(key);
+        if (value == null)
+            value = localize(defaultText);
 
-        return s;
+        return value;
     }
 
     /**
