@@ -217,29 +217,29 @@ public class AppLoader implements Runnable {
         worker = new Thread(l);
         worker.start();
 
-        String s = localize("suGE6tCG75z1gaHpjP6R0qDBp9P9nvGcps66zr6Eq4TzkuLMpMGz3L/NrMq+kPOc8d652LXQo4z4kPWqz6HCqsul0bTQj+SN44Tgj+LN8pSpxKbKtg");
-        if ((s != null) && (s.length() > 0)) {
+        String text = localize("suGE6tCG75z1gaHpjP6R0qDBp9P9nvGcps66zr6Eq4TzkuLMpMGz3L/NrMq+kPOc8d652LXQo4z4kPWqz6HCqsul0bTQj+SN44Tgj+LN8pSpxKbKtg");
+        if ((text != null) && (text.length() > 0)) {
             // entries are "label:url" pairs separated by ';'
-            String[] s1 = split(s, ';');
+            String[] parts = split(text, ';');
             // menuKeys gets one extra leading entry, so key index i >= 1 maps to menuValues[i - 1]
             // in handleKey. Each entry must contain ':'. Only the first ':' splits, so URLs keep
             // their own colons.
-            menuKeys = new String[s1.length + 1];
-            menuValues = new String[s1.length];
+            menuKeys = new String[parts.length + 1];
+            menuValues = new String[parts.length];
             menuKeys[0] = localize("so/qhL7rhemG5Y6uzLWVxovYpNajmUnpOYlZ7j6PX+Q0ilrgMIhZ2Qm3Z9UFtWTmN7ubS/wsnLxszR2BUfCM");
 
-            for (int i = 0; i < s1.length; i++) {
-                String s2 = s1[i];
-                int k = s2.indexOf(':');
-                menuKeys[i + 1] = s2.substring(0, k);
-                menuValues[i] = s2.substring(k + 1);
+            for (int i = 0; i < parts.length; i++) {
+                String part = parts[i];
+                int colon = part.indexOf(':');
+                menuKeys[i + 1] = part.substring(0, colon);
+                menuValues[i] = part.substring(colon + 1);
             }
 
         }
 
         running = true;
-        String s3 = localize("sqTBr5XXttW+wrDF/y+yYtICtWXVBbHN");
-        String tf = overrideUrl;
+        String loopUrl = localize("sqTBr5XXttW+wrDF/y+yYtICtWXVBbHN");
+        String savedUrl = overrideUrl;
 
         // The menu repeats while running. handleKey clears running; a non-zero selection opens a
         // URL instead. If the user did not cancel with -2, runFallback runs with overrideUrl
@@ -261,9 +261,9 @@ public class AppLoader implements Runnable {
             } while (true);
 
             if (!stopped) {
-                overrideUrl = s3;
+                overrideUrl = loopUrl;
                 runFallback();
-                overrideUrl = tf;
+                overrideUrl = savedUrl;
             }
         }
 
