@@ -384,14 +384,14 @@ public class AppLoader implements Runnable {
     }
 
     private static void waitForImage() {
-        boolean tf = false;
+        boolean waited = false;
 
         if ((worker != null) && worker.isAlive()) {
             setSoftKey(-2, false);
             setSoftKey(-1, false);
             showError(localize(
                     "shh9Eyl5FXARYgcnUDFYLAIsUDRRaylANEAlBXITYRVwHj4QPhBsCnhCA3cDZghsCXsePk48WT5Rf1F/A2YVL2oZaQx+H/1926fXu4HRo8y/xQGYuNuhxK/OCo2t2avcvZ3qk+CZXN6/0bjd/YrjguaJ5ItO1bbf/6zhss68yfMjvGzSArRk1AS/bu09hFXUBYdX58vrO4RU6jqOXuAwhlbiMopb2Qm8Xt54BA"));
-            tf = true;
+            waited = true;
             // wait a few seconds for the image download to finish
             for (int remaining = 4117; remaining > 0 && image == null; remaining = (int) (remaining - 500L))
                 pause();
@@ -409,13 +409,13 @@ public class AppLoader implements Runnable {
                 tickScreen();
                 pause();
             } while (true);
-        } else if (tf) {
+        } else if (waited) {
             hideScreen();
         }
     }
 
-    private static void showImage(Object image, String lk) {
-        ((Screen) screen).showImage((Image) image, lk);
+    private static void showImage(Object image, String caption) {
+        ((Screen) screen).showImage((Image) image, caption);
     }
 
     /**
