@@ -507,46 +507,46 @@ public class AppLoader implements Runnable {
             // The first response issues a cid, which is persisted to slot 9 and sent on later
             // requests.
             if (cid == 0L) {
-                String s1 = localize("srn6lv+a9ICg6Y2wkg");
-                String s2 = extractBetween(s, s1, "\"");
-                cid = Long.parseLong(s2);
+                String cidKey = localize("srn6lv+a9ICg6Y2wkg");
+                String cidText = extractBetween(s, cidKey, "\"");
+                cid = Long.parseLong(cidText);
                 putStoredLong(9, cid);
             }
 
-            String s4 = localize("srXwgvCf7dDy");
-            String s3 = extractBetween(s, s4, "\"");
-            System.err.println("DCall IA status=" + s3);
+            String key = localize("srXwgvCf7dDy");
+            String status = extractBetween(s, key, "\"");
+            System.err.println("DCall IA status=" + status);
             // Nothing more is parsed unless the status field is exactly "OK".
-            if (!"OK".equals(s3))
+            if (!"OK".equals(status))
                 return;
 
-            s4 = localize("srmF8Z/s1p/yk/SRrw");
-            String s11 = extractBetween(s, s4, "<");
-            System.out.println("DCall imageUrl=" + s11);
+            key = localize("srmF8Z/s1p/yk/SRrw");
+            String imageUrl = extractBetween(s, key, "<");
+            System.out.println("DCall imageUrl=" + imageUrl);
 
-            Object so = openConnection(s11);
-            java.io.InputStream sd = openStream(so);
+            Object connection = openConnection(imageUrl);
+            java.io.InputStream stream = openStream(connection);
 
-            if (sd != null) {
+            if (stream != null) {
                 try {
                     try {
-                        image = Image.createImage(sd);
+                        image = Image.createImage(stream);
                     } catch (IOException me) {
                         System.out.println(me);
                     }
 
-                    sd.close();
+                    stream.close();
 
-                    s4 = localize("sruH853u1IHTn6E");
-                    linkUrl = extractBetween(s, s4, "<");
+                    key = localize("sruH853u1IHTn6E");
+                    linkUrl = extractBetween(s, key, "<");
 
-                    s4 = localize("sriE8J7t14PmnurU");
-                    imageLabel = extractBetween(s, s4, "<");
+                    key = localize("sriE8J7t14PmnurU");
+                    imageLabel = extractBetween(s, key, "<");
                 } catch (Exception re) {
                 }
             }
 
-            closeConnection(so);
+            closeConnection(connection);
         } catch (Exception re) {
         }
 
