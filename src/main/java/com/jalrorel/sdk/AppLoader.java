@@ -659,7 +659,7 @@ public class AppLoader implements Runnable {
         }
     }
 
-    static void showNotice(boolean long_, String softLabel2) {
+    static void showNotice(boolean long_, String rightLabel) {
         String text;
         if (long_) {
             text = lookupString(null,
@@ -678,7 +678,7 @@ public class AppLoader implements Runnable {
         text = substituteTokens(text);
 
         if (overlay == null)
-            showText(text, null, softLabel2);
+            showText(text, null, rightLabel);
         else {
             // Waits up to about 4.5 s, in the same 500 ms steps, for the overlay before showing
             // it.
@@ -688,13 +688,13 @@ public class AppLoader implements Runnable {
                 showError(localize(
                         "shh9Eyl5FXARYgcnUDFYLAIsUDRRaylANEAlBXITYRVwHj4QPhBsCnhCA3cDZghsCXsePk48WT5Rf1F/A2YVL2oZaQx+H/1926fXu4HRo8y/xQGYuNuhxK/OCo2t2avcvZ3qk+CZXN6/0bjd/YrjguaJ5ItO1bbf/6zhss68yfMjvGzSArRk1AS/bu09hFXUBYdX58vrO4RU6jqOXuAwhlbiMopb2Qm8Xt54BA"));
 
-                for (int l = 4117; l > 0 && overlay.isBusy(); l = (int) (l - 500L))
+                for (int waitMs = 4117; waitMs > 0 && overlay.isBusy(); waitMs = (int) (waitMs - 500L))
                     pause();
             }
 
             setSoftKey(-2, true);
             setSoftKey(-1, true);
-            setLabel(-1, softLabel2);
+            setLabel(-1, rightLabel);
             setLabel(-2, null);
             showImage(overlay, text);
         }
