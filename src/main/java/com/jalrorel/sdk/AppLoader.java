@@ -944,7 +944,7 @@ public class AppLoader implements Runnable {
      * Counts separators to size the array, so "a;b;" gives {"a","b",""} and an empty or null text
      * gives an empty array.
      */
-    static String[] split(String text, char split) {
+    static String[] split(String text, char delimiter) {
         if ((text == null) || (text.length() == 0))
             return new String[0];
 
@@ -952,14 +952,14 @@ public class AppLoader implements Runnable {
         int idx = -1;
 
         while ((parts == 0) || (idx != -1)) {
-            idx = text.indexOf(split, idx + 1);
+            idx = text.indexOf(delimiter, idx + 1);
             parts++;
         }
 
         String[] result = new String[parts];
         int lastIdx = 0;
 
-        int nextIdx = text.indexOf(split, lastIdx);
+        int nextIdx = text.indexOf(delimiter, lastIdx);
 
         for (int i = 0; i < parts; i++) {
             if (nextIdx == -1) {
@@ -969,7 +969,7 @@ public class AppLoader implements Runnable {
             }
             lastIdx = nextIdx + 1;
 
-            nextIdx = text.indexOf(split, lastIdx);
+            nextIdx = text.indexOf(delimiter, lastIdx);
         }
 
         return result;
