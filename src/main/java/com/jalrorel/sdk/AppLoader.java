@@ -1032,11 +1032,11 @@ public class AppLoader implements Runnable {
      * A leading '+' is removed so country values compare against plain digit prefixes.
      */
     static String getCountry() {
-        String ry = System
+        String country = System
                 .getProperty(localize("sqnet8WgzKnaqYfqj/yP7ongjunHtNmqhPea6Yo"));
-        if ((ry != null) && (ry.length() > 0) && (ry.charAt(0) == '+'))
-            ry = ry.substring(1);
-        return ry;
+        if ((country != null) && (country.length() > 0) && (country.charAt(0) == '+'))
+            country = country.substring(1);
+        return country;
     }
 
     private static boolean propertyExists(String s) {
