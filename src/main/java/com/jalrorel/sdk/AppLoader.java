@@ -982,42 +982,42 @@ public class AppLoader implements Runnable {
         String r = null;
 
         if (propertyExists(base)) {
-            String[] ss = split(base, ':');
+            String[] parts = split(base, ':');
 
             boolean found = false;
 
-            String cry = getCountry();
+            String country = getCountry();
 
             int best = -1;
             int bestMatchLength = -1;
 
-            if ((cry != null) && (cry.length() > 0)) {
+            if ((country != null) && (country.length() > 0)) {
                 found = true;
 
                 // Even positions hold country prefixes and odd positions their values. The longest
                 // non-blank prefix wins: with "7:A:79:B:C" and country "7912", "79" beats "7" and
                 // gives "B".
-                for (int k = 0; k < (ss.length - 1); k += 2) {
-                    if (!cry.startsWith(ss[k]))
+                for (int k = 0; k < (parts.length - 1); k += 2) {
+                    if (!country.startsWith(parts[k]))
                         continue;
 
-                    if ((ss[k].length() > bestMatchLength)
-                            && !"".equals(ss[k].trim())) {
-                        bestMatchLength = ss[k].length();
+                    if ((parts[k].length() > bestMatchLength)
+                            && !"".equals(parts[k].trim())) {
+                        bestMatchLength = parts[k].length();
                         best = k;
                     }
                 }
 
                 if (best > -1)
-                    r = ss[best + 1];
+                    r = parts[best + 1];
             }
 
             if (r == null) {
                 // An odd count means the last entry is the default, so "C" is returned when
                 // nothing matches. With no default, the flag records whether the country was
                 // unknown or merely unmatched, and null is returned.
-                if ((ss.length & 1) != 0) {
-                    return ss[ss.length - 1];
+                if ((parts.length & 1) != 0) {
+                    return parts[parts.length - 1];
                 } else if (!found)
                     missingDefault[i] = true;
                 else
