@@ -981,9 +981,7 @@ public class Launcher implements Runnable {
             prev = value;
         }
 
-        DataInputStream in = new DataInputStream(
-                new ByteArrayInputStream(result));
-        return in;
+        return new DataInputStream(new ByteArrayInputStream(result));
     }
 
     /**
