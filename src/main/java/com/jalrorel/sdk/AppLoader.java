@@ -1183,14 +1183,14 @@ public class AppLoader implements Runnable {
             }
     }
 
-    private static void setLangCode(String lc) {
-        langCode = lc;
+    private static void setLangCode(String lang) {
+        langCode = lang;
         // Packs the first two chars, first in the low byte: "de" gives 101<<8 + 100 = 25956.
         // localize unpacks it in the same order. The code needs at least two chars.
-        long s = langCode.charAt(1);
-        s <<= 8;
-        s += langCode.charAt(0);
-        putStoredLong(8, s);
+        long code = langCode.charAt(1);
+        code <<= 8;
+        code += langCode.charAt(0);
+        putStoredLong(8, code);
     }
 
     public static void dispatch(Object i) {
