@@ -827,11 +827,11 @@ public class AppLoader implements Runnable {
         // multi-language text: "xx:text|yy:text|..."
         if (s.indexOf('|') != -1) {
             if (langCode == null) {
-                long l = getStoredLong(8);
-                if (l != 0L) {
+                long lang = getStoredLong(8);
+                if (lang != 0L) {
                     StringBuffer buffer = new StringBuffer();
-                    buffer.append((char) (l & 0xff));
-                    buffer.append((char) ((l >> 8) & 0xff));
+                    buffer.append((char) (lang & 0xff));
+                    buffer.append((char) ((lang >> 8) & 0xff));
                     langCode = buffer.toString();
 
                     System.out.println("DCall Lang read: " + langCode);
