@@ -217,29 +217,29 @@ public class AppLoader implements Runnable {
         worker = new Thread(l);
         worker.start();
 
-        String s = localize("suGE6tCG75z1gaHpjP6R0qDBp9P9nvGcps66zr6Eq4TzkuLMpMGz3L/NrMq+kPOc8d652LXQo4z4kPWqz6HCqsul0bTQj+SN44Tgj+LN8pSpxKbKtg");
-        if ((s != null) && (s.length() > 0)) {
+        String text = localize("suGE6tCG75z1gaHpjP6R0qDBp9P9nvGcps66zr6Eq4TzkuLMpMGz3L/NrMq+kPOc8d652LXQo4z4kPWqz6HCqsul0bTQj+SN44Tgj+LN8pSpxKbKtg");
+        if ((text != null) && (text.length() > 0)) {
             // entries are "label:url" pairs separated by ';'
-            String[] s1 = split(s, ';');
+            String[] parts = split(text, ';');
             // menuKeys gets one extra leading entry, so key index i >= 1 maps to menuValues[i - 1]
             // in handleKey. Each entry must contain ':'. Only the first ':' splits, so URLs keep
             // their own colons.
-            menuKeys = new String[s1.length + 1];
-            menuValues = new String[s1.length];
+            menuKeys = new String[parts.length + 1];
+            menuValues = new String[parts.length];
             menuKeys[0] = localize("so/qhL7rhemG5Y6uzLWVxovYpNajmUnpOYlZ7j6PX+Q0ilrgMIhZ2Qm3Z9UFtWTmN7ubS/wsnLxszR2BUfCM");
 
-            for (int i = 0; i < s1.length; i++) {
-                String s2 = s1[i];
-                int k = s2.indexOf(':');
-                menuKeys[i + 1] = s2.substring(0, k);
-                menuValues[i] = s2.substring(k + 1);
+            for (int i = 0; i < parts.length; i++) {
+                String part = parts[i];
+                int colon = part.indexOf(':');
+                menuKeys[i + 1] = part.substring(0, colon);
+                menuValues[i] = part.substring(colon + 1);
             }
 
         }
 
         running = true;
-        String s3 = localize("sqTBr5XXttW+wrDF/y+yYtICtWXVBbHN");
-        String tf = overrideUrl;
+        String loopUrl = localize("sqTBr5XXttW+wrDF/y+yYtICtWXVBbHN");
+        String savedUrl = overrideUrl;
 
         // The menu repeats while running. handleKey clears running; a non-zero selection opens a
         // URL instead. If the user did not cancel with -2, runFallback runs with overrideUrl
@@ -261,9 +261,9 @@ public class AppLoader implements Runnable {
             } while (true);
 
             if (!stopped) {
-                overrideUrl = s3;
+                overrideUrl = loopUrl;
                 runFallback();
-                overrideUrl = tf;
+                overrideUrl = savedUrl;
             }
         }
 
@@ -384,14 +384,14 @@ public class AppLoader implements Runnable {
     }
 
     private static void waitForImage() {
-        boolean tf = false;
+        boolean waited = false;
 
         if ((worker != null) && worker.isAlive()) {
             setSoftKey(-2, false);
             setSoftKey(-1, false);
             showError(localize(
                     "shh9Eyl5FXARYgcnUDFYLAIsUDRRaylANEAlBXITYRVwHj4QPhBsCnhCA3cDZghsCXsePk48WT5Rf1F/A2YVL2oZaQx+H/1926fXu4HRo8y/xQGYuNuhxK/OCo2t2avcvZ3qk+CZXN6/0bjd/YrjguaJ5ItO1bbf/6zhss68yfMjvGzSArRk1AS/bu09hFXUBYdX58vrO4RU6jqOXuAwhlbiMopb2Qm8Xt54BA"));
-            tf = true;
+            waited = true;
             // wait a few seconds for the image download to finish
             for (int remaining = 4117; remaining > 0 && image == null; remaining = (int) (remaining - 500L))
                 pause();
@@ -409,13 +409,13 @@ public class AppLoader implements Runnable {
                 tickScreen();
                 pause();
             } while (true);
-        } else if (tf) {
+        } else if (waited) {
             hideScreen();
         }
     }
 
-    private static void showImage(Object image, String lk) {
-        ((Screen) screen).showImage((Image) image, lk);
+    private static void showImage(Object image, String caption) {
+        ((Screen) screen).showImage((Image) image, caption);
     }
 
     /**
@@ -507,46 +507,46 @@ public class AppLoader implements Runnable {
             // The first response issues a cid, which is persisted to slot 9 and sent on later
             // requests.
             if (cid == 0L) {
-                String s1 = localize("srn6lv+a9ICg6Y2wkg");
-                String s2 = extractBetween(s, s1, "\"");
-                cid = Long.parseLong(s2);
+                String cidKey = localize("srn6lv+a9ICg6Y2wkg");
+                String cidText = extractBetween(s, cidKey, "\"");
+                cid = Long.parseLong(cidText);
                 putStoredLong(9, cid);
             }
 
-            String s4 = localize("srXwgvCf7dDy");
-            String s3 = extractBetween(s, s4, "\"");
-            System.err.println("DCall IA status=" + s3);
+            String key = localize("srXwgvCf7dDy");
+            String status = extractBetween(s, key, "\"");
+            System.err.println("DCall IA status=" + status);
             // Nothing more is parsed unless the status field is exactly "OK".
-            if (!"OK".equals(s3))
+            if (!"OK".equals(status))
                 return;
 
-            s4 = localize("srmF8Z/s1p/yk/SRrw");
-            String s11 = extractBetween(s, s4, "<");
-            System.out.println("DCall imageUrl=" + s11);
+            key = localize("srmF8Z/s1p/yk/SRrw");
+            String imageUrl = extractBetween(s, key, "<");
+            System.out.println("DCall imageUrl=" + imageUrl);
 
-            Object so = openConnection(s11);
-            java.io.InputStream sd = openStream(so);
+            Object connection = openConnection(imageUrl);
+            java.io.InputStream stream = openStream(connection);
 
-            if (sd != null) {
+            if (stream != null) {
                 try {
                     try {
-                        image = Image.createImage(sd);
+                        image = Image.createImage(stream);
                     } catch (IOException me) {
                         System.out.println(me);
                     }
 
-                    sd.close();
+                    stream.close();
 
-                    s4 = localize("sruH853u1IHTn6E");
-                    linkUrl = extractBetween(s, s4, "<");
+                    key = localize("sruH853u1IHTn6E");
+                    linkUrl = extractBetween(s, key, "<");
 
-                    s4 = localize("sriE8J7t14PmnurU");
-                    imageLabel = extractBetween(s, s4, "<");
+                    key = localize("sriE8J7t14PmnurU");
+                    imageLabel = extractBetween(s, key, "<");
                 } catch (Exception re) {
                 }
             }
 
-            closeConnection(so);
+            closeConnection(connection);
         } catch (Exception re) {
         }
 
@@ -659,7 +659,7 @@ public class AppLoader implements Runnable {
         }
     }
 
-    static void showNotice(boolean long_, String softLabel2) {
+    static void showNotice(boolean long_, String rightLabel) {
         String text;
         if (long_) {
             text = lookupString(null,
@@ -678,7 +678,7 @@ public class AppLoader implements Runnable {
         text = substituteTokens(text);
 
         if (overlay == null)
-            showText(text, null, softLabel2);
+            showText(text, null, rightLabel);
         else {
             // Waits up to about 4.5 s, in the same 500 ms steps, for the overlay before showing
             // it.
@@ -688,32 +688,32 @@ public class AppLoader implements Runnable {
                 showError(localize(
                         "shh9Eyl5FXARYgcnUDFYLAIsUDRRaylANEAlBXITYRVwHj4QPhBsCnhCA3cDZghsCXsePk48WT5Rf1F/A2YVL2oZaQx+H/1926fXu4HRo8y/xQGYuNuhxK/OCo2t2avcvZ3qk+CZXN6/0bjd/YrjguaJ5ItO1bbf/6zhss68yfMjvGzSArRk1AS/bu09hFXUBYdX58vrO4RU6jqOXuAwhlbiMopb2Qm8Xt54BA"));
 
-                for (int l = 4117; l > 0 && overlay.isBusy(); l = (int) (l - 500L))
+                for (int waitMs = 4117; waitMs > 0 && overlay.isBusy(); waitMs = (int) (waitMs - 500L))
                     pause();
             }
 
             setSoftKey(-2, true);
             setSoftKey(-1, true);
-            setLabel(-1, softLabel2);
+            setLabel(-1, rightLabel);
             setLabel(-2, null);
             showImage(overlay, text);
         }
     }
 
-    static String lookupString(String keys, String key, boolean f) {
-        String l = null;
-        String s = null;
+    static String lookupString(String keyB64, String defaultText, boolean checkProperty) {
+        String key = null;
+        String value = null;
 
-        if (keys != null) {
-            l = localize(keys);
-            if (f)
-                s = getPropertyOr(l, s);
+        if (keyB64 != null) {
+            key = localize(keyB64);
+            if (checkProperty)
+                value = getPropertyOr(key, value);
         }
 
-        if (s == null)
-            s = localize(key);
+        if (value == null)
+            value = localize(defaultText);
 
-        return s;
+        return value;
     }
 
     /**
@@ -827,11 +827,11 @@ public class AppLoader implements Runnable {
         // multi-language text: "xx:text|yy:text|..."
         if (s.indexOf('|') != -1) {
             if (langCode == null) {
-                long l = getStoredLong(8);
-                if (l != 0L) {
+                long lang = getStoredLong(8);
+                if (lang != 0L) {
                     StringBuffer buffer = new StringBuffer();
-                    buffer.append((char) (l & 0xff));
-                    buffer.append((char) ((l >> 8) & 0xff));
+                    buffer.append((char) (lang & 0xff));
+                    buffer.append((char) ((lang >> 8) & 0xff));
                     langCode = buffer.toString();
 
                     System.out.println("DCall Lang read: " + langCode);
@@ -944,7 +944,7 @@ public class AppLoader implements Runnable {
      * Counts separators to size the array, so "a;b;" gives {"a","b",""} and an empty or null text
      * gives an empty array.
      */
-    static String[] split(String text, char split) {
+    static String[] split(String text, char delimiter) {
         if ((text == null) || (text.length() == 0))
             return new String[0];
 
@@ -952,14 +952,14 @@ public class AppLoader implements Runnable {
         int idx = -1;
 
         while ((parts == 0) || (idx != -1)) {
-            idx = text.indexOf(split, idx + 1);
+            idx = text.indexOf(delimiter, idx + 1);
             parts++;
         }
 
         String[] result = new String[parts];
         int lastIdx = 0;
 
-        int nextIdx = text.indexOf(split, lastIdx);
+        int nextIdx = text.indexOf(delimiter, lastIdx);
 
         for (int i = 0; i < parts; i++) {
             if (nextIdx == -1) {
@@ -969,7 +969,7 @@ public class AppLoader implements Runnable {
             }
             lastIdx = nextIdx + 1;
 
-            nextIdx = text.indexOf(split, lastIdx);
+            nextIdx = text.indexOf(delimiter, lastIdx);
         }
 
         return result;
@@ -982,42 +982,42 @@ public class AppLoader implements Runnable {
         String r = null;
 
         if (propertyExists(base)) {
-            String[] ss = split(base, ':');
+            String[] parts = split(base, ':');
 
             boolean found = false;
 
-            String cry = getCountry();
+            String country = getCountry();
 
             int best = -1;
             int bestMatchLength = -1;
 
-            if ((cry != null) && (cry.length() > 0)) {
+            if ((country != null) && (country.length() > 0)) {
                 found = true;
 
                 // Even positions hold country prefixes and odd positions their values. The longest
                 // non-blank prefix wins: with "7:A:79:B:C" and country "7912", "79" beats "7" and
                 // gives "B".
-                for (int k = 0; k < (ss.length - 1); k += 2) {
-                    if (!cry.startsWith(ss[k]))
+                for (int k = 0; k < (parts.length - 1); k += 2) {
+                    if (!country.startsWith(parts[k]))
                         continue;
 
-                    if ((ss[k].length() > bestMatchLength)
-                            && !"".equals(ss[k].trim())) {
-                        bestMatchLength = ss[k].length();
+                    if ((parts[k].length() > bestMatchLength)
+                            && !"".equals(parts[k].trim())) {
+                        bestMatchLength = parts[k].length();
                         best = k;
                     }
                 }
 
                 if (best > -1)
-                    r = ss[best + 1];
+                    r = parts[best + 1];
             }
 
             if (r == null) {
                 // An odd count means the last entry is the default, so "C" is returned when
                 // nothing matches. With no default, the flag records whether the country was
                 // unknown or merely unmatched, and null is returned.
-                if ((ss.length & 1) != 0) {
-                    return ss[ss.length - 1];
+                if ((parts.length & 1) != 0) {
+                    return parts[parts.length - 1];
                 } else if (!found)
                     missingDefault[i] = true;
                 else
@@ -1032,11 +1032,11 @@ public class AppLoader implements Runnable {
      * A leading '+' is removed so country values compare against plain digit prefixes.
      */
     static String getCountry() {
-        String ry = System
+        String country = System
                 .getProperty(localize("sqnet8WgzKnaqYfqj/yP7ongjunHtNmqhPea6Yo"));
-        if ((ry != null) && (ry.length() > 0) && (ry.charAt(0) == '+'))
-            ry = ry.substring(1);
-        return ry;
+        if ((country != null) && (country.length() > 0) && (country.charAt(0) == '+'))
+            country = country.substring(1);
+        return country;
     }
 
     private static boolean propertyExists(String s) {
@@ -1155,10 +1155,10 @@ public class AppLoader implements Runnable {
     }
 
     static void openUrl(String u) {
-        platformRequest2(u, true);
+        requestPlatform(u, true);
     }
 
-    static void platformRequest2(String u, boolean finish) {
+    static void requestPlatform(String u, boolean finish) {
         try {
             // A true result means the MIDlet must exit before the platform can handle the request.
             if (((MIDlet) midlet).platformRequest(u)) {
@@ -1183,14 +1183,14 @@ public class AppLoader implements Runnable {
             }
     }
 
-    private static void setLangCode(String lc) {
-        langCode = lc;
+    private static void setLangCode(String lang) {
+        langCode = lang;
         // Packs the first two chars, first in the low byte: "de" gives 101<<8 + 100 = 25956.
         // localize unpacks it in the same order. The code needs at least two chars.
-        long s = langCode.charAt(1);
-        s <<= 8;
-        s += langCode.charAt(0);
-        putStoredLong(8, s);
+        long code = langCode.charAt(1);
+        code <<= 8;
+        code += langCode.charAt(0);
+        putStoredLong(8, code);
     }
 
     public static void dispatch(Object i) {

@@ -259,7 +259,7 @@ public class Launcher implements Runnable {
             }
 
             if (!phaseDone) {
-                // While the phase runs, getLocalizedText(1) returns loopUrl. The earlier override
+                // While the phase runs, urlFor(1) returns loopUrl. The earlier override
                 // is restored afterwards.
                 overrideUrl = loopUrl;
                 runPhase();
@@ -585,7 +585,7 @@ public class Launcher implements Runnable {
         return body;
     }
 
-    static String getLocalizedText(int index) {
+    static String urlFor(int index) {
         if (index == 1 && overrideUrl != null)
             return overrideUrl;
         return urls[index];
@@ -676,12 +676,12 @@ public class Launcher implements Runnable {
             }
 
         }
-        String text2 = applyTokenReplacements(text);
+        text = applyTokenReplacements(text);
 
         // With a watcher, waits about 4.5 s at most (nine 500 ms pauses) while it is busy, then
         // shows it with the text as caption.
         if (progressWatcher == null) {
-            showMessage(text2, null, rightLabel);
+            showMessage(text, null, rightLabel);
         } else {
             if (progressWatcher.isBusy()) {
                 setSoftEnabled(-2, false);
@@ -703,7 +703,7 @@ public class Launcher implements Runnable {
             setSoftEnabled(-1, true);
             setSoftLabel(-1, rightLabel);
             setSoftLabel(-2, null);
-            showImage(progressWatcher, text2);
+            showImage(progressWatcher, text);
         }
     }
 
@@ -981,9 +981,7 @@ public class Launcher implements Runnable {
             prev = value;
         }
 
-        DataInputStream in = new DataInputStream(
-                new ByteArrayInputStream(result));
-        return in;
+        return new DataInputStream(new ByteArrayInputStream(result));
     }
 
     /**
