@@ -39,11 +39,11 @@ public final class MenuScreen extends ListMenu {
     private static String[] linkArgs = null;
     private static String linkText = null;
 
-    public final void setPage(int i) {
+    public final void setPage(int page) {
         InputState.clear();
         // Page 17 asks whether sound is on, and its keys set Audio.soundEnabled, so music is not
         // started there.
-        if (i != 17 && !Audio.musicStarted) {
+        if (page != 17 && !Audio.musicStarted) {
             Audio.play(0, -1);
         }
         WorldMapScreen.scrollX = 0;
@@ -60,8 +60,8 @@ public final class MenuScreen extends ListMenu {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        super.setPage(i);
-        switch (i) {
+        super.setPage(page);
+        switch (page) {
             case 0:
                 setItems(ListMenu.mainIds, 100);
                 if (!Audio.continueAvailable) {
@@ -184,9 +184,9 @@ public final class MenuScreen extends ListMenu {
                 loading = true;
                 break;
             case 16:
-                int[] iArr = new int[Enter.languageCount];
-                setItems(iArr, 111);
-                for (int language = 0; language < iArr.length; language++) {
+                int[] ids = new int[Enter.languageCount];
+                setItems(ids, 111);
+                for (int language = 0; language < ids.length; language++) {
                     setLabel(language, Enter.languageNames[language]);
                 }
                 break;
@@ -197,13 +197,13 @@ public final class MenuScreen extends ListMenu {
         }
         // Two cursorTable entries per page hold the left and right soft key. For example, page 4
         // reads entries 8 and 9. Pages outside modeTable keep the previous mode and soft keys.
-        if (modeTable.length > i) {
-            displayMode = modeTable[i];
-            softLeft = cursorTable[i << 1];
-            softRight = cursorTable[(i << 1) + 1];
-            if (i == 12) {
+        if (modeTable.length > page) {
+            displayMode = modeTable[page];
+            softLeft = cursorTable[page << 1];
+            softRight = cursorTable[(page << 1) + 1];
+            if (page == 12) {
                 softRight = this.resultSoftRight;
-            } else if (i == 8) {
+            } else if (page == 8) {
                 if (Audio.updateAvailable) {
                     softLeft = 124;
                 }
@@ -211,7 +211,7 @@ public final class MenuScreen extends ListMenu {
                 if (externalLink && hasLinkCredentials) {
                     softLeft = 2;
                 }
-            } else if (i == 3) {
+            } else if (page == 3) {
                 enteredName = "";
                 // enteredName has just been set to "", so this always disables the left soft key
                 // when the page opens.
@@ -223,7 +223,7 @@ public final class MenuScreen extends ListMenu {
             }
         }
         // Set last; tick and the input handlers switch on it.
-        this.pageIndex = i;
+        this.pageIndex = page;
     }
 
     public final void tick() {
@@ -660,7 +660,7 @@ public final class MenuScreen extends ListMenu {
     }
 
     public final void paintList(Graphics graphics) {
-        int i;
+        int topY;
         graphics.drawImage(this.background, HudRenderer.screenWidth >> 1, 0, 17);
         if (items == null) {
             return;
@@ -670,28 +670,28 @@ public final class MenuScreen extends ListMenu {
         // The main list is centred vertically in the area below the 192 px header. For example,
         // with a 640 px screen, 60 px rows and 5 rows: 192 + (448 - 300) / 2 = 266.
         if (mode == 100) {
-            i = 192 + (((HudRenderer.screenHeight - 192) - (rowHeight * min)) >> 1);
+            topY = 192 + (((HudRenderer.screenHeight - 192) - (rowHeight * min)) >> 1);
         } else if (mode == 111 && Enter.language == -1) {
             HudRenderer.drawHeaderBand(graphics, 72, listHeight);
-            i = (HudRenderer.screenHeight - (rowHeight * min)) >> 1;
+            topY = (HudRenderer.screenHeight - (rowHeight * min)) >> 1;
         } else {
             HudRenderer.drawMenuBars(graphics, -1, 19);
             HudRenderer.drawHeaderBand(graphics, 72, listHeight);
-            i = (HudRenderer.screenHeight - (rowHeight * min)) >> 1;
+            topY = (HudRenderer.screenHeight - (rowHeight * min)) >> 1;
         }
-        int i3 = topIndex;
-        int i2 = 0;
+        int entry = topIndex;
+        int row = 0;
         // removed entries are skipped without taking a row
-        while (i2 < min) {
-            if (!removed[i3]) {
-                String label = TextUtil.get(items[i3]);
-                if (labels[i3] != null) {
-                    label = labels[i3];
+        while (row < min) {
+            if (!removed[entry]) {
+                String label = TextUtil.get(items[entry]);
+                if (labels[entry] != null) {
+                    label = labels[entry];
                 }
-                HudRenderer.drawTitleBar(graphics, (HudRenderer.screenWidth - 260) / 2, i + i2 * rowHeight, 260, label, i3 == cursor);
-                i2++;
+                HudRenderer.drawTitleBar(graphics, (HudRenderer.screenWidth - 260) / 2, topY + row * rowHeight, 260, label, entry == cursor);
+                row++;
             }
-            i3++;
+            entry++;
         }
         if (count > pageSize) {
             if (mode == 100) {
@@ -699,20 +699,20 @@ public final class MenuScreen extends ListMenu {
             } else {
                 TextUtil.textStyle = 0;
             }
-            int i4 = 0;
-            // i4 is topIndex's position among visible entries. It decides whether more rows lie
-            // above (▲) or below (▼).
-            for (int i5 = 0; i5 < visible.length; i5++) {
-                if (visible[i5] == topIndex) {
-                    i4 = i5;
+            int topPosition = 0;
+            // topPosition is topIndex's position among visible entries. It decides whether more
+            // rows lie above (▲) or below (▼).
+            for (int i = 0; i < visible.length; i++) {
+                if (visible[i] == topIndex) {
+                    topPosition = i;
                     break;
                 }
             }
-            if (i4 > 0) {
-                TextUtil.drawString(graphics, "▲", HudRenderer.screenWidth / 2, i, 9);
+            if (topPosition > 0) {
+                TextUtil.drawString(graphics, "▲", HudRenderer.screenWidth / 2, topY, 9);
             }
-            if (i4 + pageSize < count) {
-                TextUtil.drawString(graphics, "▼", HudRenderer.screenWidth / 2, (i + ((i2 - 1) * rowHeight)) + Layout.sizes[51], 1);
+            if (topPosition + pageSize < count) {
+                TextUtil.drawString(graphics, "▼", HudRenderer.screenWidth / 2, (topY + ((row - 1) * rowHeight)) + Layout.sizes[51], 1);
             }
         }
     }
@@ -755,12 +755,12 @@ public final class MenuScreen extends ListMenu {
         }
     }
 
-    public final void setItems(int[] iArr, int i) {
-        this.mode = i;
-        this.items = iArr;
-        count = iArr.length;
+    public final void setItems(int[] ids, int menuMode) {
+        this.mode = menuMode;
+        this.items = ids;
+        count = ids.length;
         topIndex = 0;
-        if (i != 100) {
+        if (menuMode != 100) {
             // Number of rows that fit below the 192 px header with a 24 px margin. Non-main lists
             // also lose the bottom bar. For example, 640 - 60 - 24 - 192 = 364 gives 6 rows of 60
             // px.
@@ -768,12 +768,12 @@ public final class MenuScreen extends ListMenu {
         } else {
             pageSize = (HudRenderer.screenHeight - 24 - 192) / rowHeight;
         }
-        removed = new boolean[iArr.length];
-        visible = new int[iArr.length];
-        for (int i2 = 0; i2 < iArr.length; i2++) {
-            visible[i2] = i2;
+        removed = new boolean[ids.length];
+        visible = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            visible[i] = i;
         }
-        labels = new String[iArr.length];
+        labels = new String[ids.length];
         // The cursor starts before the first entry and is stepped forward once.
         cursor = -1;
         moveCursor(1);
@@ -881,9 +881,9 @@ public final class MenuScreen extends ListMenu {
                         setPage(0);
                         return false;
                     case 130:
-                        int[] iArr = new int[Enter.languageCount];
-                        setItems(iArr, 111);
-                        for (int language = 0; language < iArr.length; language++) {
+                        int[] ids = new int[Enter.languageCount];
+                        setItems(ids, 111);
+                        for (int language = 0; language < ids.length; language++) {
                             setLabel(language, Enter.languageNames[language]);
                         }
                         return false;
@@ -1109,27 +1109,25 @@ public final class MenuScreen extends ListMenu {
     }
 
     /**
-     * Sets up page 8 as an external link. Credentials count only when both str2 and str3 are
-     * non-null. Clearing updateAvailable makes page 8 use the link keys. A null str keeps the
-     * earlier linkText.
+     * Sets up page 8 as an external link. Credentials count only when both user and password
+     * are non-null. Clearing updateAvailable makes page 8 use the link keys. A null text keeps
+     * the earlier linkText.
      */
-    public static void openLink(String str, String str2, String str3, String str4) {
+    public static void openLink(String text, String user, String password, String url) {
         externalLink = true;
         linkArgs = null;
-        boolean z = false;
         hasLinkCredentials = false;
         linkArgs = new String[4];
-        linkArgs[0] = str;
-        linkArgs[1] = str2;
-        linkArgs[2] = str3;
-        linkArgs[3] = str4;
-        if (!(str2 == null || str3 == null)) {
-            z = true;
+        linkArgs[0] = text;
+        linkArgs[1] = user;
+        linkArgs[2] = password;
+        linkArgs[3] = url;
+        if (!(user == null || password == null)) {
+            hasLinkCredentials = true;
         }
-        hasLinkCredentials = z;
         Audio.updateAvailable = false;
-        if (str != null) {
-            linkText = str;
+        if (text != null) {
+            linkText = text;
         }
         Achievements.switchTo(2, 8);
     }
