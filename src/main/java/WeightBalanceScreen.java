@@ -163,26 +163,26 @@ public final class WeightBalanceScreen extends ListMenu {
      * clamped to [-30, 30]: target 45 with 32 and 8 gives -5, and with 128 alone gives 30.
      */
     private void shiftSelection(int index) {
-        int i = 0;
+        int sum = 0;
         if (index != -1) {
             this.bitStates[index] = !this.bitStates[index];
         }
-        for (int i2 = 0; i2 < this.bitStates.length; i2++) {
-            if (this.bitStates[i2]) {
-                i += this.bitWeights[i2];
+        for (int i = 0; i < this.bitStates.length; i++) {
+            if (this.bitStates[i]) {
+                sum += this.bitWeights[i];
             }
         }
         // Starting from the drawn offset keeps a change made mid-swing smooth.
         this.previousOffset = this.currentOffset;
-        if (i == targetSums[this.levelIndex]) {
+        if (sum == targetSums[this.levelIndex]) {
             this.targetDelta = 0;
-        } else if (i > targetSums[this.levelIndex]) {
-            this.targetDelta = i - targetSums[this.levelIndex];
+        } else if (sum > targetSums[this.levelIndex]) {
+            this.targetDelta = sum - targetSums[this.levelIndex];
             if (this.targetDelta > 30) {
                 this.targetDelta = 30;
             }
-        } else if (i < targetSums[this.levelIndex]) {
-            this.targetDelta = -(-i + targetSums[this.levelIndex]);
+        } else if (sum < targetSums[this.levelIndex]) {
+            this.targetDelta = -(-sum + targetSums[this.levelIndex]);
             if (this.targetDelta < -30) {
                 this.targetDelta = -30;
             }
@@ -232,8 +232,8 @@ public final class WeightBalanceScreen extends ListMenu {
         int rowStep = -Layout.heights[1] / 5;
         int[] weightY = new int[]{panY + this.currentOffset, panY + this.currentOffset, panY + this.currentOffset, panY + this.currentOffset + rowStep, panY + this.currentOffset + rowStep, panY + this.currentOffset + (rowStep << 1), panY + this.currentOffset + (rowStep << 1), panY + this.currentOffset + (rowStep << 1)};
         // Drawn from 7 down so lower rows overlap the rows above them.
-        for (int i6 = 7; i6 >= 0; i6--) {
-            drawBit(graphics, weightX[i6], weightY[i6] + 28, i6, false);
+        for (int weight = 7; weight >= 0; weight--) {
+            drawBit(graphics, weightX[weight], weightY[weight] + 28, weight, false);
         }
         int leftX = HudRenderer.screenWidth / 4;
         int leftTop = (panY - this.currentOffset) + Layout.heights[1];
@@ -249,16 +249,16 @@ public final class WeightBalanceScreen extends ListMenu {
         HudRenderer.drawTile(graphics, rightX - (Layout.widths[0] / 2), rightTop, 0);
         // Top bar: targets left in the first three quarters, the timer in the last quarter, and
         // tile 75 at both edges and at the split.
-        int i7 = (HudRenderer.screenWidth * 3) / 4;
-        HudRenderer.drawTiledRow(graphics, 0, 0, i7, 73);
-        HudRenderer.drawTiledRow(graphics, i7, 0, HudRenderer.screenWidth - i7, 74);
+        int splitX = (HudRenderer.screenWidth * 3) / 4;
+        HudRenderer.drawTiledRow(graphics, 0, 0, splitX, 73);
+        HudRenderer.drawTiledRow(graphics, splitX, 0, HudRenderer.screenWidth - splitX, 74);
         HudRenderer.drawTile(graphics, -Layout.widths[75] / 2, 0, 75);
-        HudRenderer.drawTile(graphics, i7 - (Layout.widths[75] / 2), 0, 75);
+        HudRenderer.drawTile(graphics, splitX - (Layout.widths[75] / 2), 0, 75);
         HudRenderer.drawTile(graphics, HudRenderer.screenWidth - (Layout.widths[75] / 2), 0, 75);
         TextUtil.textStyle = TextUtil.headerStyle;
         // Counts the current target, e.g. 9 on the first target of page 0 and 1 on the last.
-        TextUtil.draw(graphics, new StringBuffer().append(TextUtil.get(911)).append(" ").append(levelTargets[this.pageIndex].length - this.levelIndex).toString(), i7 / 2, Layout.heights[74] / 2, 5);
-        TextUtil.draw(graphics, GameFlow.formatTime(), (i7 + ((HudRenderer.screenWidth - i7) / 2)), Layout.heights[74] / 2, 5);
+        TextUtil.draw(graphics, new StringBuffer().append(TextUtil.get(911)).append(" ").append(levelTargets[this.pageIndex].length - this.levelIndex).toString(), splitX / 2, Layout.heights[74] / 2, 5);
+        TextUtil.draw(graphics, GameFlow.formatTime(), (splitX + ((HudRenderer.screenWidth - splitX) / 2)), Layout.heights[74] / 2, 5);
         TextUtil.textStyle = 0;
         HudRenderer.drawTopBar(graphics);
         TextUtil.textStyle = 0;
