@@ -8,7 +8,7 @@ public final class DataWriter extends DataOutputStream {
    }
 
    /**
-    * 写入文本
+    * Writes the text; null is written as an empty text.
     */
    public final void writeText(String text) throws IOException {
       if (text == null) {
