@@ -205,16 +205,16 @@ public final class WordScrambleScreen extends ListMenu
 			// Result panel
 			pending.removeAllElements();
 			short[] lines = MenuScreen.textLines;
-			int Top = 128;
+			int top = 128;
 
 			HudRenderer.dimScreen(g);
 			HudRenderer.drawRightMenu(g, 16);
 			HudRenderer.drawHeaderBand(g, 128, HudRenderer.screenHeight - Layout.imageHeights[84] - 256);
-			Top = Top + (Layout.imageHeights[71] + 12);
-			HudRenderer.drawTitleStrip(g, Top, 222);
-			Top = Top + (Layout.imageHeights[70] + 12);
+			top = top + (Layout.imageHeights[71] + 12);
+			HudRenderer.drawTitleStrip(g, top, 222);
+			top = top + (Layout.imageHeights[70] + 12);
 			TextUtil.textStyle = 0;
-			ListMenu.anchorY = TextUtil.drawText(g, MenuScreen.messageText, lines, ListMenu.anchorY, new int[] { 0, Top, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.imageHeights[84] - 128 - Layout.imageHeights[68] - 12 }, 5);
+			ListMenu.anchorY = TextUtil.drawText(g, MenuScreen.messageText, lines, ListMenu.anchorY, new int[] { 0, top, HudRenderer.screenWidth, HudRenderer.screenHeight - Layout.imageHeights[84] - 128 - Layout.imageHeights[68] - 12 }, 5);
 		}
 		else if (this.menuOpen)
 			paintTitle(g);
@@ -380,12 +380,12 @@ public final class WordScrambleScreen extends ListMenu
 				MenuScreen.messageText = TextUtil.getString(925);
 				MenuScreen.textLines = TextUtil.wrapString(925, HudRenderer.screenWidth);
 
-				int Top = 72 + Layout.imageHeights[71] + 12;
-				int Bottom = HudRenderer.screenHeight - Layout.imageHeights[84] - 72 - Layout.imageHeights[68] - 12;
+				int top = 72 + Layout.imageHeights[71] + 12;
+				int bottom = HudRenderer.screenHeight - Layout.imageHeights[84] - 72 - Layout.imageHeights[68] - 12;
 
 				// The help text fills the area between the header and the bottom bar, and the
 				// timer stays paused until the dialog is closed.
-				DialogScreen.open(0, Top, HudRenderer.screenWidth, Bottom - Top, MenuScreen.messageText, 1, 114);
+				DialogScreen.open(0, top, HudRenderer.screenWidth, bottom - top, MenuScreen.messageText, 1, 114);
 				break;
 			case 117: 
 				this.menuOpen = true;
